@@ -1,0 +1,31 @@
+package kd.tsc.tso.business.domain.offer.service.paramconfig;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * The offer settings (tso_offerparamconfig, one record).
+ */
+public class OfferParamConfigService {
+
+    private static final OfferParamConfigService INSTANCE = new OfferParamConfigService();
+
+    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("tso_offerparamconfig");
+
+    private OfferParamConfigService() {
+    }
+
+    public static OfferParamConfigService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Whether a letter is invalidated in the given case: "refuseoffer" (refused), "noreplayouttime"
+     * (not replied by the last reply date), "outvalidtime" (not replied within its validity).
+     */
+    public boolean getInvalidConfig(String key) {
+        DynamicObject config = helper.queryOne((QFilter[]) null);
+        return config != null && config.getBoolean(key);
+    }
+}

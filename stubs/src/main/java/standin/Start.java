@@ -1,0 +1,183 @@
+package standin;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.schedule.executor.AbstractTask;
+
+/**
+ * Stand-in only: does the host's part. It creates the database, loads a data file, then runs a
+ * steps file, one step a line, and prints after each what a user would see: the rows that changed
+ * and what was sent.
+ * <pre>
+ *   task CLASS                     runs a scheduled task
+ *   show ENTITY [FIELD=VALUE...]   prints the rows that match
+ * </pre>
+ * Usage: {@code standin.Start DATAFILE STEPSFILE}.
+ */
+public final class Start {
+
+    private final PrintStream out;
+    private Map<String, Map<Object, String>> snapshot;
+
+    public Start(PrintStream out) {
+        this.out = out;
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length != 2) {
+            System.err.println("usage: standin.Start DATAFILE STEPSFILE");
+            System.exit(2);
+        }
+        PrintStream out = new PrintStream(System.out, true, StandardCharsets.UTF_8);
+        Start start = new Start(out);
+        start.load(Files.readString(Paths.get(args[0])));
+        for (String line : Files.readAllLines(Paths.get(args[1]), StandardCharsets.UTF_8)) {
+            start.step(line);
+        }
+    }
+
+    /** A new database with the preset data and the given data. */
+    public void load(String json) {
+        Database.reset();
+        DataLoader.load(json);
+        Outbox.take();
+        snapshot = snapshot();
+    }
+
+    /** Runs one step and prints what it changed and sent. */
+    public void step(String line) {
+        String[] words = line.trim().split("\\s+");
+        if (words[0].isEmpty() || words[0].startsWith("#")) {
+            return;
+        }
+        out.println("> " + line.trim());
+        try {
+            switch (words[0]) {
+                case "task":
+                    runTask(words[1]);
+                    break;
+                case "show":
+                    show(words);
+                    break;
+                default:
+                    out.println("unknown step: " + words[0]);
+            }
+        } catch (RuntimeException | ReflectiveOperationException e) {
+            out.println("error: " + e);
+        }
+        printChanges();
+        Outbox.take().forEach(m -> out.println("sent " + m));
+    }
+
+    private void runTask(String className) throws ReflectiveOperationException {
+        AbstractTask task = (AbstractTask) Class.forName(className).getDeclaredConstructor().newInstance();
+        task.execute(RequestContext.get(), new HashMap<>());
+        out.println("task done: " + className);
+    }
+
+    private void show(String[] words) {
+        List<QFilter> filters = new ArrayList<>();
+        for (int i = 2; i < words.length; i++) {
+            String[] kv = words[i].split("=", 2);
+            filters.add(new QFilter(kv[0], "=", kv[1]));
+        }
+        List<DynamicObject> rows = Orm.load(words[1], filters.toArray(new QFilter[0]), null);
+        rows.forEach(row -> out.println(words[1] + " " + row.getPkValue() + ": " + render(row)));
+        out.println("(" + rows.size() + " rows)");
+    }
+
+    private void printChanges() {
+        Map<String, Map<Object, String>> now = snapshot();
+        now.forEach((entity, rows) -> {
+            Map<Object, String> before = snapshot.getOrDefault(entity, new HashMap<>());
+            rows.forEach((id, row) -> {
+                if (!before.containsKey(id)) {
+                    out.println("added " + entity + " " + id + ": " + row);
+                } else if (!before.get(id).equals(row)) {
+                    out.println("changed " + entity + " " + id + ": " + diff(before.get(id), row));
+                }
+            });
+            before.keySet().stream().filter(id -> !rows.containsKey(id))
+                    .forEach(id -> out.println("removed " + entity + " " + id));
+        });
+        snapshot = now;
+    }
+
+    private static String diff(String before, String after) {
+        Map<String, String> a = fields(before);
+        Map<String, String> b = fields(after);
+        List<String> parts = new ArrayList<>();
+        b.forEach((k, v) -> {
+            if (!Objects.equals(a.get(k), v)) {
+                parts.add(k + " " + a.getOrDefault(k, "-") + " -> " + v);
+            }
+        });
+        a.keySet().stream().filter(k -> !b.containsKey(k)).forEach(k -> parts.add(k + " " + a.get(k) + " -> -"));
+        return String.join(", ", parts);
+    }
+
+    private static Map<String, String> fields(String row) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String part : row.split("; ")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                map.put(part.substring(0, eq), part.substring(eq + 1));
+            }
+        }
+        return map;
+    }
+
+    /** Every table's rows, rendered, under the entity with the most fields on that table. */
+    private static Map<String, Map<Object, String>> snapshot() {
+        Map<String, EntityMeta> byTable = new LinkedHashMap<>();
+        for (EntityMeta meta : EntityMeta.all().values()) {
+            EntityMeta other = meta.getTable() == null ? null : byTable.get(meta.getTable());
+            if (meta.getTable() != null && (other == null || meta.fields().size() > other.fields().size())) {
+                byTable.put(meta.getTable(), meta);
+            }
+        }
+        Map<String, Map<Object, String>> all = new LinkedHashMap<>();
+        for (EntityMeta meta : byTable.values()) {
+            Map<Object, String> rows = new LinkedHashMap<>();
+            Orm.load(meta.getName(), null, null).forEach(row -> rows.put(row.getPkValue(), render(row)));
+            all.put(meta.getName(), rows);
+        }
+        return all;
+    }
+
+    /** The row's non-empty values; a reference as its id with its name. */
+    static String render(DynamicObject row) {
+        List<String> parts = new ArrayList<>();
+        for (EntityMeta.Field f : row.getDataEntityType().fields()) {
+            Object v = row.values().get(f.name);
+            if (v == null || "".equals(v)) {
+                continue;
+            }
+            if (f.isRef()) {
+                DynamicObject ref = row.getDynamicObject(f.name);
+                EntityMeta refMeta = EntityMeta.get(f.refEntity);
+                v = ref == null ? row.get(f.name + "_id") + "(missing)"
+                        : ref.getPkValue() + (refMeta.field("name") == null ? "" : "(" + ref.getString("name") + ")");
+            } else if (v instanceof Date) {
+                v = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+            }
+            parts.add(f.name + "=" + v);
+        }
+        return String.join("; ", parts);
+    }
+}
