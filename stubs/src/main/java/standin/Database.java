@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.mvc.SessionManager;
+
 /**
  * Stand-in only: the one in-process H2 database of a run. It creates the tables from the
  * metadata, loads the preset data and keeps the transactions that {@code kd.bos.db.tx.TX} opens.
@@ -58,6 +60,10 @@ public final class Database {
             throw new IllegalStateException(e);
         }
         DataLoader.loadPreset();
+        FormView.OPENED.clear();
+        SessionManager.getCurrent().clear();
+        Screen.take();
+        Outbox.take();
     }
 
     private static void createTables() throws SQLException {

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
@@ -14,6 +15,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,6 +25,11 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
 /**
  * Stand-in only: the metadata of one entity or form, read from {@code metadata/<id>.json} on the
  * classpath. It gives the table, the fields with their columns and types, and for forms the
@@ -31,13 +38,16 @@ import java.util.stream.Stream;
 public final class EntityMeta {
 
     /** One field: its key, column, type (text, int, long, decimal, date, boolean, ref) and referenced entity. */
-    public static final class Field {
+    public static final class Field implements IDataEntityProperty {
         public final String name;
         public final String column;
         public final String type;
         public final String refEntity;
 
-        Field(String name, Object spec) {
+        private final int ordinal;
+        private final String displayName;
+
+        Field(String name, Object spec, int ordinal) {
             JSONObject obj = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
             String t = spec instanceof String ? (String) spec : obj.getString("type");
             t = t == null ? "text" : t;
@@ -47,6 +57,43 @@ public final class EntityMeta {
             String col = obj.getString("column");
             this.name = name;
             this.column = col != null ? col : "F" + name.toUpperCase() + (isRef() ? "ID" : "");
+            this.ordinal = ordinal;
+            this.displayName = obj.getString("name") != null ? obj.getString("name") : name;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public int getOrdinal() {
+            return ordinal;
+        }
+
+        @Override
+        public Class<?> getPropertyType() {
+            switch (type) {
+                case "int":
+                    return Integer.class;
+                case "long":
+                    return Long.class;
+                case "decimal":
+                    return BigDecimal.class;
+                case "date":
+                    return Date.class;
+                case "boolean":
+                    return Boolean.class;
+                case "ref":
+                    return DynamicObject.class;
+                default:
+                    return String.class;
+            }
+        }
+
+        @Override
+        public LocaleString getDisplayName() {
+            return new LocaleString(displayName);
         }
 
         public boolean isRef() {
@@ -67,7 +114,7 @@ public final class EntityMeta {
         this.table = json.getString("table");
         JSONObject fs = json.getJSONObject("fields");
         if (fs != null) {
-            fs.forEach((key, spec) -> fields.put(key, new Field(key, spec)));
+            fs.forEach((key, spec) -> fields.put(key, new Field(key, spec, fields.size())));
         }
     }
 
@@ -87,8 +134,17 @@ public final class EntityMeta {
         return fields.get(key);
     }
 
+    public DataEntityPropertyCollection getProperties() {
+        return new DataEntityPropertyCollection(new ArrayList<>(fields.values()));
+    }
+
     public JSONObject json() {
         return json;
+    }
+
+    /** The metadata of a form that has none on the classpath: no fields, plug-ins or operations. */
+    static EntityMeta empty(String name) {
+        return new EntityMeta(name, new JSONObject());
     }
 
     public static EntityMeta get(String name) {

@@ -1,7 +1,5 @@
 package standin;
 
-import com.alibaba.fastjson.JSON;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +15,7 @@ public final class Outbox {
     }
 
     public static void send(String channel, Object content) {
-        SENT.add(channel + " " + JSON.toJSONString(content));
+        SENT.add(channel + " " + Screen.json(content));
     }
 
     /** What was sent since the last call. */

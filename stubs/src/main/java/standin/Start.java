@@ -1,12 +1,18 @@
 package standin;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -14,8 +20,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
 
@@ -24,15 +35,25 @@ import kd.bos.schedule.executor.AbstractTask;
  * steps file, one step a line, and prints after each what a user would see: the rows that changed
  * and what was sent.
  * <pre>
+ *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [PARAM=VALUE...]   opens a form
+ *   select ID[,ID...]              selects rows of the open list
+ *   set FIELD VALUE                sets a field of the top form
+ *   click KEY                      clicks a control of the top form
+ *   op KEY                         runs an operation of the top form
+ *   answer Yes|No                  answers the newest confirm box
+ *   return JSON                    closes the top form, returning that data
+ *   close                          closes the top form
  *   task CLASS                     runs a scheduled task
  *   show ENTITY [FIELD=VALUE...]   prints the rows that match
  * </pre>
+ * A custom parameter's value is a number when it is all digits, else text.
  * Usage: {@code standin.Start DATAFILE STEPSFILE}.
  */
 public final class Start {
 
     private final PrintStream out;
     private Map<String, Map<Object, String>> snapshot;
+    private Map<String, String> controls = new HashMap<>();
 
     public Start(PrintStream out) {
         this.out = out;
@@ -55,8 +76,8 @@ public final class Start {
     public void load(String json) {
         Database.reset();
         DataLoader.load(json);
-        Outbox.take();
         snapshot = snapshot();
+        controls = new HashMap<>();
     }
 
     /** Runs one step and prints what it changed and sent. */
@@ -68,6 +89,36 @@ public final class Start {
         out.println("> " + line.trim());
         try {
             switch (words[0]) {
+                case "open":
+                    open(words);
+                    break;
+                case "select":
+                    List<Object> pks = new ArrayList<>();
+                    for (String id : words[1].split(",")) {
+                        pks.add(Long.parseLong(id));
+                    }
+                    top().select(pks);
+                    break;
+                case "set":
+                    set(words[1], line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "");
+                    break;
+                case "click":
+                    top().click(words[1]);
+                    break;
+                case "op":
+                    top().invokeOperation(words[1]);
+                    break;
+                case "answer":
+                    answer(MessageBoxResult.valueOf(words[1]));
+                    break;
+                case "return":
+                    FormView view = top();
+                    view.returnDataToParent(JSON.parse(line.trim().substring("return".length()).trim()));
+                    view.close();
+                    break;
+                case "close":
+                    top().close();
+                    break;
                 case "task":
                     runTask(words[1]);
                     break;
@@ -78,10 +129,121 @@ public final class Start {
                     out.println("unknown step: " + words[0]);
             }
         } catch (RuntimeException | ReflectiveOperationException e) {
+            Screen.take().forEach(out::println);
             out.println("error: " + e);
         }
+        Screen.take().forEach(out::println);
+        printControls();
         printChanges();
         Outbox.take().forEach(m -> out.println("sent " + m));
+    }
+
+    private void open(String[] words) {
+        EntityMeta form = EntityMeta.find(words[1]);
+        String type = form == null ? null : form.json().getString("type");
+        FormShowParameter p = "list".equals(type) ? new ListShowParameter()
+                : "bill".equals(type) || Arrays.stream(words).anyMatch(w -> w.startsWith("pk=")) ? new BillShowParameter()
+                : new FormShowParameter();
+        p.setFormId(words[1]);
+        for (int i = 2; i < words.length; i++) {
+            String[] kv = words[i].split("=", 2);
+            if ("pk".equals(kv[0])) {
+                ((BillShowParameter) p).setPkId(Long.parseLong(kv[1]));
+            } else if ("status".equals(kv[0])) {
+                p.setStatus(OperationStatus.valueOf(kv[1]));
+            } else {
+                p.setCustomParam(kv[0], kv[1].matches("-?\\d+") ? (Object) Long.parseLong(kv[1]) : kv[1]);
+            }
+        }
+        FormView view = FormView.open(p, null);
+        if (view != null) {
+            Screen.show(view, "opened (" + p.getStatus() + "): " + render(view.getModel().getDataEntity()));
+        }
+    }
+
+    private void set(String field, String text) {
+        FormView view = top();
+        EntityMeta.Field f = (EntityMeta.Field) view.getModel().getProperty(field);
+        Object value = text;
+        if (f != null && !text.isEmpty()) {
+            switch (f.type) {
+                case "date":
+                    value = DataLoader.parseDate(text);
+                    break;
+                case "ref":
+                case "long":
+                    value = Long.parseLong(text);
+                    break;
+                case "int":
+                    value = Integer.parseInt(text);
+                    break;
+                case "decimal":
+                    value = new BigDecimal(text);
+                    break;
+                case "boolean":
+                    value = Boolean.parseBoolean(text) || "1".equals(text);
+                    break;
+                default:
+                    break;
+            }
+        } else if (f != null && !"text".equals(f.type)) {
+            value = null;
+        }
+        Map<String, Object> state = view.getControl(field).getState();
+        if (value instanceof Date && (outside(value, state.get("minDate"), 1) || outside(value, state.get("maxDate"), -1))) {
+            out.println("refused: " + text + " is outside the range the date control allows");
+            return;
+        }
+        view.getModel().setValue(field, value);
+    }
+
+    /** Whether the date's day lies before (sign 1) or after (sign -1) the bound's day, as a date picker refuses it. */
+    private static boolean outside(Object date, Object bound, int sign) {
+        if (!(bound instanceof Date)) {
+            return false;
+        }
+        LocalDate day = ((Date) date).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        LocalDate limit = ((Date) bound).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        return sign * day.compareTo(limit) < 0;
+    }
+
+    private void answer(MessageBoxResult result) {
+        for (int i = FormView.OPENED.size() - 1; i >= 0; i--) {
+            if (FormView.OPENED.get(i).hasConfirm()) {
+                FormView.OPENED.get(i).answer(result);
+                return;
+            }
+        }
+        out.println("no confirm box is open");
+    }
+
+    /** The form opened last that is still open. */
+    private static FormView top() {
+        for (int i = FormView.OPENED.size() - 1; i >= 0; i--) {
+            if (!FormView.OPENED.get(i).isClosed()) {
+                return FormView.OPENED.get(i);
+            }
+        }
+        throw new IllegalStateException("no form is open");
+    }
+
+    private void printControls() {
+        Map<String, String> now = new LinkedHashMap<>();
+        for (FormView view : FormView.OPENED) {
+            if (!view.isClosed()) {
+                view.getControls().forEach((key, c) -> {
+                    if (!c.getState().isEmpty()) {
+                        now.put("[" + view.getFormShowParameter().getFormId() + "] control " + key, Screen.json(c.getState()));
+                    }
+                });
+            }
+        }
+        now.forEach((k, v) -> {
+            if (!v.equals(controls.get(k))) {
+                out.println(k + ": " + v);
+            }
+        });
+        controls = now;
     }
 
     private void runTask(String className) throws ReflectiveOperationException {

@@ -120,6 +120,7 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
                 // 过期状态的数据
                 if (!delayReplyHelper.verifyLetterDataStatus(offerInfo)) {
                     // 不满足状态条件
+                    args.setCancel(true);
                     this.getView().showErrorNotification(OfferDelayedReplyMultiLangConstants.dataStatusError());
                     return;
                 }

@@ -68,11 +68,11 @@ public class OfferDelaySendPlugin extends AbstractOfferDynamicFramePlugin {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         String delaySendDesc = this.getModel().getDataEntity(true).getString("delaydesc");
-        // An empty delay description cancels the operation. The second validator below still runs
-        // afterwards with the same args.
+        // An empty delay description cancels the operation; the second validator does not run then.
         if (HRStringUtils.isEmpty(delaySendDesc)) {
             args.setCancel(true);
             getView().showTipNotification(OfferDelaySendMultiLanConstants.noDelaySendReasonError());
+            return;
         }
 
         // 二次校验(offer/入职单据--延迟发送Offer校验)

@@ -25,7 +25,23 @@ public class OfferParamConfigService {
      * (not replied by the last reply date), "outvalidtime" (not replied within its validity).
      */
     public boolean getInvalidConfig(String key) {
-        DynamicObject config = helper.queryOne((QFilter[]) null);
+        DynamicObject config = config();
         return config != null && config.getBoolean(key);
+    }
+
+    /** How many days from today the latest reply date may be set. */
+    public int getLastReplyTimeConfig() {
+        DynamicObject config = config();
+        return config == null ? 0 : config.getInt("lastreplydays");
+    }
+
+    /** Whether an invalid letter may take effect again. */
+    public boolean getOfferLetterCanTurnValidConfig() {
+        DynamicObject config = config();
+        return config != null && config.getBoolean("canturnvalid");
+    }
+
+    private DynamicObject config() {
+        return helper.queryOne((QFilter[]) null);
     }
 }

@@ -104,6 +104,7 @@ public class OfferReplaceReplyService {
           "OfferReplaceReplyService_2",
           "tsc-tso-business",
           new Object[0])));
+      verifyResult.setResultType(0, offerIdList.size());
       return verifyResult;
     }
 

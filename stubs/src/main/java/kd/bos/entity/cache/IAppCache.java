@@ -1,0 +1,9 @@
+package kd.bos.entity.cache;
+
+/**
+ * Host platform stand-in: one region of the application cache.
+ */
+public interface IAppCache {
+
+    void put(String key, Object value);
+}

@@ -1,0 +1,21 @@
+package kd.bos.list;
+
+import java.util.ArrayList;
+import java.util.List;
+import kd.bos.orm.query.QFilter;
+
+/**
+ * Host platform stand-in: the filters of a list.
+ */
+public class ListFilterParameter {
+
+    private List<QFilter> qFilters = new ArrayList<>();
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
+    }
+}

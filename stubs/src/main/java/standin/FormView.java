@@ -1,0 +1,475 @@
+package standin;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.EventObject;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.Donothing;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.ConfirmTypes;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IClientViewProxy;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.form.MessageBoxOptions;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.events.BeforeClickEvent;
+import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.operate.AbstractOperate;
+import kd.bos.form.operate.Copy;
+import kd.bos.form.operate.EntityOperate;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.operate.Modify;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.IListView;
+import kd.bos.mvc.SessionManager;
+
+/**
+ * Stand-in only: an open form. It runs the plug-ins named in the form's metadata in the host's
+ * order as a user opens and works the form, and records what the user sees.
+ */
+public final class FormView implements IListView {
+
+    /** A confirm box waiting for its answer. */
+    private static final class Confirm {
+        final String message;
+        final ConfirmCallBackListener listener;
+
+        Confirm(String message, ConfirmCallBackListener listener) {
+            this.message = message;
+            this.listener = listener;
+        }
+    }
+
+    private final FormShowParameter parameter;
+    private final EntityMeta form;
+    private final FormView parent;
+    private final List<IFormPlugin> plugins = new ArrayList<>();
+    private final FormModel model;
+    private final Map<String, Control> controls = new LinkedHashMap<>();
+    private final Map<String, String> cache = new HashMap<>();
+    private final Deque<Confirm> confirms = new ArrayDeque<>();
+    private final List<String> notifications = new ArrayList<>();
+    private final List<FormView> shown = new ArrayList<>();
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private Object returnData;
+    private boolean closed;
+
+    /** Every view opened in this run, in order. */
+    static final List<FormView> OPENED = new ArrayList<>();
+
+    private FormView(FormShowParameter parameter, EntityMeta form, FormView parent) {
+        this.parameter = parameter;
+        this.form = form;
+        this.parent = parent;
+        String entity = form.json().getString("entity");
+        this.model = new FormModel(entity == null ? form : EntityMeta.get(entity), plugins);
+    }
+
+    /**
+     * Opens a form as the host does: creates its plug-ins, then setView, registerListener,
+     * preOpenForm (a cancel stops the open), afterCreateNewData for new data or afterLoadData for
+     * the record of the show parameter's primary key, beforeBindData, afterBindData. Null when cancelled.
+     */
+    public static FormView open(FormShowParameter parameter, FormView parent) {
+        EntityMeta form = EntityMeta.find(parameter.getFormId());
+        FormView view = new FormView(parameter, form == null ? EntityMeta.empty(parameter.getFormId()) : form, parent);
+        if (parent != null) {
+            parameter.setParentPageId(parent.getPageId());
+            parameter.setParentFormId(parent.getFormShowParameter().getFormId());
+        }
+        for (Object name : view.form.json().getJSONArray("plugins") == null ? List.of() : view.form.json().getJSONArray("plugins")) {
+            try {
+                view.plugins.add((IFormPlugin) Class.forName(name.toString()).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create plug-in " + name, e);
+            }
+        }
+        SessionManager.getCurrent().put(view);
+        OPENED.add(view);
+        view.plugins.forEach(p -> p.setView(view));
+        EventObject event = new EventObject(view);
+        view.plugins.forEach(p -> p.registerListener(event));
+        PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
+        view.plugins.forEach(p -> p.preOpenForm(preOpen));
+        if (preOpen.isCancel()) {
+            SessionManager.getCurrent().remove(view.getPageId());
+            Screen.show(view, "open cancelled" + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
+            return null;
+        }
+        Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
+        DynamicObject data = pk == null || view.model.entity().getTable() == null ? null : Orm.loadById(view.model.entity().getName(), pk);
+        view.model.beginInit();
+        if (data != null) {
+            view.model.setData(data);
+            view.plugins.forEach(p -> p.afterLoadData(event));
+        } else {
+            view.model.createNewData();
+            view.plugins.forEach(p -> p.afterCreateNewData(event));
+        }
+        view.model.endInit();
+        view.model.setDataChanged(false);
+        view.plugins.forEach(p -> p.beforeBindData(event));
+        view.plugins.forEach(p -> p.afterBindData(event));
+        return view;
+    }
+
+    // ---- what the user does
+
+    /** The user clicks a control: beforeClick, click to its listeners, then its bound operation. */
+    public void click(String key) {
+        Control control = getControl(key);
+        BeforeClickEvent before = new BeforeClickEvent(control);
+        for (IFormPlugin p : plugins) {
+            if (p instanceof ClickListener) {
+                ((ClickListener) p).beforeClick(before);
+            }
+        }
+        if (before.isCancel()) {
+            return;
+        }
+        EventObject click = new EventObject(control);
+        new ArrayList<>(control.getClickListeners()).forEach(l -> l.click(click));
+        JSONObject spec = form.json().getJSONObject("controls") == null ? null : form.json().getJSONObject("controls").getJSONObject(key);
+        if (spec != null && spec.getString("operation") != null) {
+            invokeOperation(spec.getString("operation"));
+        }
+    }
+
+    /** The user answers the newest confirm box. */
+    public void answer(MessageBoxResult result) {
+        Confirm confirm = confirms.pop();
+        MessageBoxClosedEvent event = new MessageBoxClosedEvent(confirm.listener.getCallBackId(), result);
+        if (confirm.listener.getPlugin() != null) {
+            confirm.listener.getPlugin().confirmCallBack(event);
+        } else {
+            plugins.forEach(p -> p.confirmCallBack(event));
+        }
+    }
+
+    public void select(List<Object> pks) {
+        selectedRows.clear();
+        pks.forEach(pk -> selectedRows.add(new ListSelectedRow(pk)));
+    }
+
+    // ---- what the user sees
+
+    public List<String> getNotifications() {
+        return notifications;
+    }
+
+    public boolean hasConfirm() {
+        return !confirms.isEmpty();
+    }
+
+    public List<FormView> getShownForms() {
+        return shown;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public Map<String, Control> getControls() {
+        return controls;
+    }
+
+    // ---- IFormView
+
+    @Override
+    public FormShowParameter getFormShowParameter() {
+        return parameter;
+    }
+
+    @Override
+    public IFormView getParentView() {
+        return parent;
+    }
+
+    @Override
+    public IDataModel getModel() {
+        return model;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T extends Control> T getControl(String key) {
+        return (T) controls.computeIfAbsent(key, this::createControl);
+    }
+
+    private Control createControl(String key) {
+        JSONObject specs = form.json().getJSONObject("controls");
+        String type = specs == null || specs.getJSONObject(key) == null ? null : specs.getJSONObject(key).getString("type");
+        EntityMeta.Field field = model.entity().field(key);
+        if (type == null && field != null) {
+            type = "date".equals(field.type) ? "field.DateTimeEdit" : field.isRef() ? "field.BasedataEdit"
+                    : "decimal".equals(field.type) ? "field.AmountEdit" : "control.Control";
+        }
+        try {
+            Control c = (Control) Class.forName("kd.bos.form." + (type == null ? "control.Control" : type))
+                    .getDeclaredConstructor().newInstance();
+            c.setKey(key);
+            return c;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("unknown control type " + type, e);
+        }
+    }
+
+    @Override
+    public IPageCache getPageCache() {
+        return new IPageCache() {
+            @Override
+            public String get(String key) {
+                return cache.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                cache.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                cache.remove(key);
+            }
+        };
+    }
+
+    @Override
+    public String getPageId() {
+        return parameter.getPageId();
+    }
+
+    @Override
+    public String getEntityId() {
+        return model.entity().getName();
+    }
+
+    @Override
+    public IFormView getView(String pageId) {
+        return SessionManager.getCurrent().getView(pageId);
+    }
+
+    @Override
+    public <T> T getService(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{IClientViewProxy.class},
+                (proxy, method, args) -> {
+                    Screen.show(this, "client action " + args[0] + " " + Screen.json(args[1]));
+                    return null;
+                }));
+    }
+
+    @Override
+    public void showTipNotification(String message) {
+        notify("tip", message);
+    }
+
+    @Override
+    public void showErrorNotification(String message) {
+        notify("error", message);
+    }
+
+    @Override
+    public void showSuccessNotification(String message) {
+        notify("success", message);
+    }
+
+    private void notify(String kind, String message) {
+        notifications.add(kind + ": " + message);
+        Screen.show(this, kind + ": " + message);
+    }
+
+    @Override
+    public void showForm(FormShowParameter p) {
+        Screen.show(this, "shows form " + p.getFormId() + " (" + p.getOpenStyle().getShowType() + ", " + p.getStatus()
+                + (p instanceof BillShowParameter && ((BillShowParameter) p).getPkId() != null
+                ? ", pk " + ((BillShowParameter) p).getPkId() : "")
+                + (p.getCaption() == null ? "" : ", \"" + p.getCaption() + "\"")
+                + (p.getCustomParams().isEmpty() ? "" : ", " + Screen.json(p.getCustomParams())) + ")");
+        FormView child = open(p, this);
+        if (child != null) {
+            shown.add(child);
+        }
+    }
+
+    @Override
+    public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        confirms.push(new Confirm(message, listener));
+        Screen.show(this, "confirm (" + listener.getCallBackId() + "): " + message);
+    }
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes type,
+                            ConfirmCallBackListener listener) {
+        showConfirm(message + (detail == null || detail.isEmpty() ? "" : " " + detail), options, listener);
+    }
+
+    @Override
+    public void setVisible(Boolean visible, String... keys) {
+        Arrays.stream(keys).forEach(k -> getControl(k).getState().put("visible", visible));
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        Arrays.stream(keys).forEach(k -> getControl(k).getState().put("enable", enable));
+    }
+
+    @Override
+    public void setStatus(OperationStatus status) {
+        parameter.setStatus(status);
+        Screen.show(this, "status " + status);
+    }
+
+    @Override
+    public void returnDataToParent(Object data) {
+        returnData = data;
+        Screen.show(this, "returns " + Screen.json(data));
+    }
+
+    /** Closes the form unless a plug-in cancels in beforeClosed; the opener hears its close callback. */
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        BeforeClosedEvent before = new BeforeClosedEvent();
+        plugins.forEach(p -> p.beforeClosed(before));
+        if (before.isCancel()) {
+            return;
+        }
+        closed = true;
+        plugins.forEach(p -> p.pageRelease(new EventObject(this)));
+        SessionManager.getCurrent().remove(getPageId());
+        Screen.show(this, "closed");
+        CloseCallBack callBack = parameter.getCloseCallBack();
+        if (callBack != null && parent != null) {
+            callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(callBack.getActionId(), returnData));
+        }
+    }
+
+    @Override
+    public OperationResult invokeOperation(String operateKey) {
+        return invokeOperation(operateKey, OperateOption.create());
+    }
+
+    /**
+     * Runs an operation as the host does: beforeDoOperation on every plug-in, the operation itself
+     * unless one cancelled, then afterDoOperation with its result. The form's metadata gives the
+     * operation's type; a cancelled operation gives an unsuccessful result.
+     */
+    @Override
+    public OperationResult invokeOperation(String operateKey, OperateOption option) {
+        JSONObject ops = form.json().getJSONObject("operations");
+        JSONObject spec = ops == null || ops.getJSONObject(operateKey) == null ? new JSONObject() : ops.getJSONObject(operateKey);
+        String type = spec.getString("type") == null ? operateKey : spec.getString("type");
+        AbstractOperate operate = "donothing".equals(type) ? new Donothing() : "copy".equals(type) ? new Copy()
+                : "modify".equals(type) ? new Modify() : "close".equals(type) || "refresh".equals(type) ? new FormOperate()
+                : new EntityOperate();
+        operate.setOperateKey(operateKey);
+        operate.setOperateType(type);
+        operate.setOperateName(new LocaleString(spec.getString("name") == null ? operateKey : spec.getString("name")));
+        operate.setOption(option);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        for (IFormPlugin p : plugins) {
+            p.beforeDoOperation(before);
+        }
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            if (before.getCancelMessage() != null) {
+                showTipNotification(before.getCancelMessage());
+            }
+            result.setSuccess(false);
+            return result;
+        }
+        execute(type);
+        plugins.forEach(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
+        return result;
+    }
+
+    private void execute(String type) {
+        switch (type) {
+            case "close":
+                close();
+                break;
+            case "save":
+                Orm.save(model.getDataEntity());
+                model.setDataChanged(false);
+                break;
+            case "refresh":
+                Object pk = model.getDataEntity().getPkValue();
+                if (model.entity().getTable() != null && pk != null && Orm.loadById(model.entity().getName(), pk) != null) {
+                    model.setData(Orm.loadById(model.entity().getName(), pk));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void updateView() {
+        // the stand-in has no client to refresh
+    }
+
+    @Override
+    public void updateView(String key) {
+        // the stand-in has no client to refresh
+    }
+
+    @Override
+    public void updateControlMetadata(String key, Map<String, Object> metadata) {
+        getControl(key).getState().putAll(metadata);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
+        // actions are recorded when they are added
+    }
+
+    @Override
+    public void download(String url) {
+        Screen.show(this, "download " + url);
+    }
+
+    // ---- IListView
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows;
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return selectedRows.isEmpty() ? null : selectedRows.get(0);
+    }
+}
