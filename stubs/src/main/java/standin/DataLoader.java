@@ -15,6 +15,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
  * Stand-in only: loads rows into the database from JSON of the form
@@ -36,17 +37,27 @@ public final class DataLoader {
         JSONObject data = JSONObject.parseObject(json, Feature.OrderedField);
         for (Map.Entry<String, Object> entity : data.entrySet()) {
             for (Object row : (JSONArray) entity.getValue()) {
-                Orm.save(toObject(entity.getKey(), (JSONObject) row));
+                Orm.save(toObject(EntityMeta.get(entity.getKey()), (JSONObject) row));
             }
         }
     }
 
-    private static DynamicObject toObject(String entity, JSONObject row) {
-        DynamicObject obj = Orm.newObject(entity);
-        EntityMeta meta = obj.getDataEntityType();
+    private static DynamicObject toObject(EntityMeta meta, JSONObject row) {
+        DynamicObject obj = Orm.newObject(meta);
         for (Map.Entry<String, Object> e : row.entrySet()) {
             EntityMeta.Field f = meta.field(e.getKey());
             Object v = e.getValue();
+            if (f != null && f.isRows()) {
+                DynamicObjectCollection rows = obj.getDynamicObjectCollection(f.name);
+                for (Object r : (JSONArray) v) {
+                    JSONObject rowJson = r instanceof JSONObject ? (JSONObject) r : new JSONObject();
+                    if (!(r instanceof JSONObject)) {
+                        rowJson.put("fbasedataid", r);
+                    }
+                    rows.add(toObject(f.rows, rowJson));
+                }
+                continue;
+            }
             if (f != null && "date".equals(f.type) && v instanceof String) {
                 v = parseDate((String) v);
             } else if (f != null && "decimal".equals(f.type) && v != null) {

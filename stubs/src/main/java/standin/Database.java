@@ -69,13 +69,7 @@ public final class Database {
     private static void createTables() throws SQLException {
         Map<String, Map<String, String>> tables = new LinkedHashMap<>();
         for (EntityMeta meta : EntityMeta.all().values()) {
-            if (meta.getTable() == null) {
-                continue;
-            }
-            Map<String, String> cols = tables.computeIfAbsent(meta.getTable(), t -> new LinkedHashMap<>());
-            for (EntityMeta.Field f : meta.fields()) {
-                cols.putIfAbsent(f.column, sqlType(f.type));
-            }
+            addTable(tables, meta, false);
         }
         try (Statement st = shared.createStatement()) {
             st.execute("CREATE SEQUENCE T_STANDIN_ID START WITH 100000000");
@@ -83,6 +77,24 @@ public final class Database {
                 StringBuilder sql = new StringBuilder("CREATE TABLE " + t.getKey() + " (FID BIGINT PRIMARY KEY");
                 t.getValue().forEach((col, type) -> sql.append(", ").append(col).append(' ').append(type));
                 st.execute(sql.append(')').toString());
+            }
+        }
+    }
+
+    private static void addTable(Map<String, Map<String, String>> tables, EntityMeta meta, boolean rows) {
+        if (meta.getTable() == null) {
+            return;
+        }
+        Map<String, String> cols = tables.computeIfAbsent(meta.getTable(), t -> new LinkedHashMap<>());
+        if (rows) {
+            cols.putIfAbsent("FPARENTID", "BIGINT");
+            cols.putIfAbsent("FSEQ", "INT");
+        }
+        for (EntityMeta.Field f : meta.fields()) {
+            if (f.isRows()) {
+                addTable(tables, f.rows, true);
+            } else {
+                cols.putIfAbsent(f.column, sqlType(f.type));
             }
         }
     }

@@ -26,6 +26,7 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
@@ -43,11 +44,13 @@ public final class EntityMeta {
         public final String column;
         public final String type;
         public final String refEntity;
+        /** The rows' metadata of an entry ("entry") or a multi-reference ("mref:ENTITY"). */
+        public final EntityMeta rows;
 
         private final int ordinal;
         private final String displayName;
 
-        Field(String name, Object spec, int ordinal) {
+        Field(EntityMeta owner, String name, Object spec, int ordinal) {
             JSONObject obj = spec instanceof JSONObject ? (JSONObject) spec : new JSONObject();
             String t = spec instanceof String ? (String) spec : obj.getString("type");
             t = t == null ? "text" : t;
@@ -59,6 +62,25 @@ public final class EntityMeta {
             this.column = col != null ? col : "F" + name.toUpperCase() + (isRef() ? "ID" : "");
             this.ordinal = ordinal;
             this.displayName = obj.getString("name") != null ? obj.getString("name") : name;
+            if (isRows()) {
+                JSONObject rowSpec = "entry".equals(type) ? (JSONObject) obj.clone() : new JSONObject();
+                if ("mref".equals(type)) {
+                    JSONObject rowFields = new JSONObject();
+                    rowFields.put("fbasedataid", "ref:" + refEntity);
+                    rowSpec.put("fields", rowFields);
+                }
+                if (rowSpec.getString("table") == null && owner.table != null) {
+                    rowSpec.put("table", owner.table + "_" + name.toUpperCase());
+                }
+                this.rows = new EntityMeta(owner.name + "." + name, rowSpec);
+            } else {
+                this.rows = null;
+            }
+        }
+
+        /** Whether the field holds rows of its own table: an entry or a multi-reference. */
+        public boolean isRows() {
+            return "entry".equals(type) || "mref".equals(type);
         }
 
         @Override
@@ -86,6 +108,9 @@ public final class EntityMeta {
                     return Boolean.class;
                 case "ref":
                     return DynamicObject.class;
+                case "entry":
+                case "mref":
+                    return DynamicObjectCollection.class;
                 default:
                     return String.class;
             }
@@ -114,7 +139,7 @@ public final class EntityMeta {
         this.table = json.getString("table");
         JSONObject fs = json.getJSONObject("fields");
         if (fs != null) {
-            fs.forEach((key, spec) -> fields.put(key, new Field(key, spec, fields.size())));
+            fs.forEach((key, spec) -> fields.put(key, new Field(this, key, spec, fields.size())));
         }
     }
 

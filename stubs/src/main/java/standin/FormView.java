@@ -1,5 +1,6 @@
 package standin;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Proxy;
@@ -12,17 +13,24 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
+import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -48,7 +56,10 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.operate.Modify;
 import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
+import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
+import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 
 /**
  * Stand-in only: an open form. It runs the plug-ins named in the form's metadata in the host's
@@ -104,13 +115,7 @@ public final class FormView implements IListView {
             parameter.setParentPageId(parent.getPageId());
             parameter.setParentFormId(parent.getFormShowParameter().getFormId());
         }
-        for (Object name : view.form.json().getJSONArray("plugins") == null ? List.of() : view.form.json().getJSONArray("plugins")) {
-            try {
-                view.plugins.add((IFormPlugin) Class.forName(name.toString()).getDeclaredConstructor().newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create plug-in " + name, e);
-            }
-        }
+        view.plugins.addAll(create(view.form.json().getJSONArray("plugins")));
         SessionManager.getCurrent().put(view);
         OPENED.add(view);
         view.plugins.forEach(p -> p.setView(view));
@@ -411,29 +416,86 @@ public final class FormView implements IListView {
             result.setSuccess(false);
             return result;
         }
-        execute(type);
+        execute(operate, spec, result);
         plugins.forEach(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, operateKey, result)));
         return result;
     }
 
-    private void execute(String type) {
-        switch (type) {
-            case "close":
-                close();
-                break;
-            case "save":
-                Orm.save(model.getDataEntity());
-                model.setDataChanged(false);
-                break;
-            case "refresh":
-                Object pk = model.getDataEntity().getPkValue();
-                if (model.entity().getTable() != null && pk != null && Orm.loadById(model.entity().getName(), pk) != null) {
-                    model.setData(Orm.loadById(model.entity().getName(), pk));
-                }
-                break;
-            default:
-                break;
+    /**
+     * The operation itself: close and refresh act on the view; an entity operation runs its
+     * operation plug-ins and validators from the metadata (errors stop it), then saves or deletes
+     * in one transaction.
+     */
+    private void execute(AbstractOperate operate, JSONObject spec, OperationResult result) {
+        String type = operate.getOperateType();
+        if ("close".equals(type)) {
+            close();
+            return;
         }
+        if ("refresh".equals(type)) {
+            Object pk = model.getDataEntity().getPkValue();
+            DynamicObject fresh = model.entity().getTable() == null || pk == null ? null : Orm.loadById(model.entity().getName(), pk);
+            if (fresh != null) {
+                model.setData(fresh);
+            }
+            return;
+        }
+        if (!(operate instanceof EntityOperate)) {
+            return;
+        }
+        DynamicObject[] data = dataEntities();
+        List<HRDataBaseOp> ops = create(spec.getJSONArray("plugins"));
+        List<HRDataBaseValidator> validators = create(spec.getJSONArray("validators"));
+        ops.forEach(op -> op.onPreparePropertys(new PreparePropertysEventArgs()));
+        ops.forEach(op -> op.onAddValidators(new AddValidatorsEventArgs(validators)));
+        ExtendedDataEntity[] extended = Arrays.stream(data).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
+        for (HRDataBaseValidator validator : validators) {
+            validator.initialize(operate.getOperateKey(), extended);
+            validator.validate();
+            if (!validator.getValidateResult().getAllErrorInfo().isEmpty()) {
+                result.getValidateResult().getValidateErrors().add(validator.getValidateResult());
+                validator.getValidateResult().getAllErrorInfo().forEach(e -> showErrorNotification(e.getMessage()));
+            }
+        }
+        if (!result.getValidateResult().getValidateErrors().isEmpty()) {
+            result.setSuccess(false);
+            return;
+        }
+        try (TXHandle tx = TX.required()) {
+            ops.forEach(op -> op.beginOperationTransaction(new BeginOperationTransactionArgs(operate.getOperateKey(), data)));
+            for (DynamicObject obj : data) {
+                if ("save".equals(type)) {
+                    Orm.save(obj);
+                } else if ("delete".equals(type)) {
+                    Orm.delete(model.entity().getName(), obj.getPkValue());
+                }
+            }
+        }
+        if ("save".equals(type)) {
+            model.setDataChanged(false);
+        }
+    }
+
+    /** The objects an operation works on: a list's selected records, else the form's data. */
+    private DynamicObject[] dataEntities() {
+        if (parameter instanceof ListShowParameter) {
+            return selectedRows.stream().map(row -> Orm.loadById(model.entity().getName(), row.getPrimaryKeyValue()))
+                    .filter(Objects::nonNull).toArray(DynamicObject[]::new);
+        }
+        return new DynamicObject[]{model.getDataEntity()};
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> create(JSONArray classNames) {
+        List<T> created = new ArrayList<>();
+        for (Object name : classNames == null ? List.of() : classNames) {
+            try {
+                created.add((T) Class.forName(name.toString()).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create " + name, e);
+            }
+        }
+        return created;
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -22,11 +23,14 @@ public final class Orm {
     }
 
     public static DynamicObject newObject(String entity) {
-        EntityMeta meta = EntityMeta.get(entity);
+        return newObject(EntityMeta.get(entity));
+    }
+
+    public static DynamicObject newObject(EntityMeta meta) {
         DynamicObject obj = new DynamicObject(meta);
         obj.values().put("id", 0L);
         for (EntityMeta.Field f : meta.fields()) {
-            obj.values().put(f.name, defaultValue(f.type));
+            obj.values().put(f.name, f.isRows() ? new DynamicObjectCollection() : defaultValue(f.type));
         }
         return obj;
     }
@@ -101,7 +105,10 @@ public final class Orm {
         List<Object> params = new ArrayList<>();
         params.add(obj.getLong("id"));
         for (EntityMeta.Field f : meta.fields()) {
-            if (!obj.values().containsKey(f.name)) {
+            if (f.isRows() && obj.values().get(f.name) != null) {
+                saveRows(f.rows, obj.getLong("id"), (DynamicObjectCollection) obj.values().get(f.name));
+            }
+            if (!obj.values().containsKey(f.name) || f.isRows()) {
                 continue;
             }
             cols.append(", ").append(f.column);
@@ -110,6 +117,28 @@ public final class Orm {
         }
         Database.update("MERGE INTO " + meta.getTable() + " (" + cols + ") KEY (FID) VALUES (" + marks + ")",
                 params.toArray());
+    }
+
+    /** Replaces the rows of an entry or multi-reference of one object. */
+    private static void saveRows(EntityMeta rowMeta, long parentId, DynamicObjectCollection rows) {
+        Database.update("DELETE FROM " + rowMeta.getTable() + " WHERE FPARENTID = ?", parentId);
+        int seq = 0;
+        for (DynamicObject row : rows) {
+            if (row.getDataEntityType() == null) {
+                continue;
+            }
+            save(row);
+            Database.update("UPDATE " + rowMeta.getTable() + " SET FPARENTID = ?, FSEQ = ? WHERE FID = ?", parentId, seq++, row.getLong("id"));
+        }
+    }
+
+    /** The rows of an entry or multi-reference of one object, in order. */
+    public static DynamicObjectCollection loadRows(EntityMeta rowMeta, long parentId) {
+        DynamicObjectCollection rows = new DynamicObjectCollection();
+        for (Map<String, Object> row : Database.query("SELECT * FROM " + rowMeta.getTable() + " WHERE FPARENTID = ? ORDER BY FSEQ", parentId)) {
+            rows.add(toObject(rowMeta, row));
+        }
+        return rows;
     }
 
     public static void delete(String entity, Object pk) {
@@ -134,6 +163,9 @@ public final class Orm {
         obj.values().put("id", ((Number) row.get("FID")).longValue());
         for (EntityMeta.Field f : meta.fields()) {
             Object v = row.get(f.column.toUpperCase());
+            if (f.isRows()) {
+                continue;
+            }
             switch (f.type) {
                 case "ref":
                     v = v == null || ((Number) v).longValue() == 0 ? null : ((Number) v).longValue();

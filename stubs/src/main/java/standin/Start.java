@@ -326,11 +326,14 @@ public final class Start {
     static String render(DynamicObject row) {
         List<String> parts = new ArrayList<>();
         for (EntityMeta.Field f : row.getDataEntityType().fields()) {
-            Object v = row.values().get(f.name);
+            Object v = f.isRows() ? row.getDynamicObjectCollection(f.name) : row.values().get(f.name);
             if (v == null || "".equals(v)) {
                 continue;
             }
-            if (f.isRef()) {
+            if (f.isRows()) {
+                v = "mref".equals(f.type) ? ((List<?>) v).stream().map(r -> ((DynamicObject) r).getLong("fbasedataid.id"))
+                        .collect(java.util.stream.Collectors.toList()) : ((List<?>) v).size() + " rows";
+            } else if (f.isRef()) {
                 DynamicObject ref = row.getDynamicObject(f.name);
                 EntityMeta refMeta = EntityMeta.get(f.refEntity);
                 v = ref == null ? row.get(f.name + "_id") + "(missing)"

@@ -17,6 +17,7 @@ public class DynamicObject {
 
     private final EntityMeta type;
     private final Map<String, Object> values = new LinkedHashMap<>();
+    private final DataEntityState state = new DataEntityState();
 
     public DynamicObject(EntityMeta type) {
         this.type = type;
@@ -28,6 +29,10 @@ public class DynamicObject {
 
     public EntityMeta getDynamicObjectType() {
         return type;
+    }
+
+    public DataEntityState getDataEntityState() {
+        return state;
     }
 
     public Object getPkValue() {
@@ -52,6 +57,9 @@ public class DynamicObject {
         }
         if (f != null && f.isRef()) {
             return getDynamicObject(key);
+        }
+        if (f != null && f.isRows()) {
+            return getDynamicObjectCollection(key);
         }
         if (f == null && !"id".equals(key) && type != null && !values.containsKey(key)) {
             throw new IllegalArgumentException(type.getName() + " has no property " + key);
@@ -83,6 +91,21 @@ public class DynamicObject {
             return ref;
         }
         return (DynamicObject) v;
+    }
+
+    /** The rows of an entry or multi-reference, loaded from their table when first read. */
+    public DynamicObjectCollection getDynamicObjectCollection(String key) {
+        if (key.indexOf('.') > 0) {
+            Object v = get(key);
+            return v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v : new DynamicObjectCollection();
+        }
+        Object v = values.get(key);
+        if (v == null) {
+            EntityMeta.Field f = field(key);
+            v = f.rows.getTable() == null || getLong("id") == 0 ? new DynamicObjectCollection() : Orm.loadRows(f.rows, getLong("id"));
+            values.put(key, v);
+        }
+        return (DynamicObjectCollection) v;
     }
 
     public String getString(String key) {

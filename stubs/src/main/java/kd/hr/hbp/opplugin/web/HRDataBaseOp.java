@@ -1,0 +1,21 @@
+package kd.hr.hbp.opplugin.web;
+
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+
+/**
+ * Host platform stand-in: the base of operation plug-ins, named in an operation's metadata; the
+ * form runtime calls the hooks in this order before it saves or deletes.
+ */
+public class HRDataBaseOp {
+
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+    }
+
+    public void onAddValidators(AddValidatorsEventArgs e) {
+    }
+
+    public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+    }
+}
