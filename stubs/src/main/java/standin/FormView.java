@@ -463,7 +463,7 @@ public final class FormView implements IListView {
         }
         try (TXHandle tx = TX.required()) {
             ops.forEach(op -> op.beginOperationTransaction(new BeginOperationTransactionArgs(operate.getOperateKey(), data)));
-            for (DynamicObject obj : data) {
+            for (DynamicObject obj : model.entity().getTable() == null ? new DynamicObject[0] : data) {
                 if ("save".equals(type)) {
                     Orm.save(obj);
                 } else if ("delete".equals(type)) {
