@@ -100,7 +100,8 @@ public final class Start {
                     top().select(pks);
                     break;
                 case "set":
-                    set(words[1], line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "");
+                    String[] parts = line.trim().split("\\s+", 3);
+                    set(parts[1], parts.length > 2 ? parts[2] : "");
                     break;
                 case "click":
                     top().click(words[1]);
@@ -335,9 +336,7 @@ public final class Start {
                         .collect(java.util.stream.Collectors.toList()) : ((List<?>) v).size() + " rows";
             } else if (f.isRef()) {
                 DynamicObject ref = row.getDynamicObject(f.name);
-                EntityMeta refMeta = EntityMeta.get(f.refEntity);
-                v = ref == null ? row.get(f.name + "_id") + "(missing)"
-                        : ref.getPkValue() + (refMeta.field("name") == null ? "" : "(" + ref.getString("name") + ")");
+                v = ref == null ? row.get(f.name + "_id") + "(missing)" : Screen.describe(ref);
             } else if (v instanceof Date) {
                 v = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
             }

@@ -119,9 +119,6 @@ public class QFilter {
         if (value instanceof Object[]) {
             return Arrays.asList((Object[]) value);
         }
-        if (value instanceof long[]) {
-            return Arrays.stream((long[]) value).boxed().collect(java.util.stream.Collectors.toList());
-        }
         return java.util.Collections.singletonList(value);
     }
 
