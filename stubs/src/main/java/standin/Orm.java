@@ -30,7 +30,7 @@ public final class Orm {
         DynamicObject obj = new DynamicObject(meta);
         obj.values().put("id", 0L);
         for (EntityMeta.Field f : meta.fields()) {
-            obj.values().put(f.name, f.isRows() ? new DynamicObjectCollection() : defaultValue(f.type));
+            obj.values().put(f.name, f.isRows() ? new DynamicObjectCollection(f.rows) : defaultValue(f.type));
         }
         return obj;
     }
@@ -134,7 +134,7 @@ public final class Orm {
 
     /** The rows of an entry or multi-reference of one object, in order. */
     public static DynamicObjectCollection loadRows(EntityMeta rowMeta, long parentId) {
-        DynamicObjectCollection rows = new DynamicObjectCollection();
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowMeta);
         for (Map<String, Object> row : Database.query("SELECT * FROM " + rowMeta.getTable() + " WHERE FPARENTID = ? ORDER BY FSEQ", parentId)) {
             rows.add(toObject(rowMeta, row));
         }

@@ -60,6 +60,11 @@ public class AttachmentServiceHelper {
         return result;
     }
 
+    /** Removes one attachment (its "id") of an object. */
+    public static void remove(String entity, Object pk, Object attachmentId) {
+        Orm.delete(ENTITY, attachmentId);
+    }
+
     private static List<DynamicObject> load(String entity, Object pk, String panelKey) {
         return Orm.load(ENTITY, new QFilter[]{new QFilter("entity", "=", entity),
                 new QFilter("pk", "=", toLong(pk)), new QFilter("panelkey", "=", panelKey)}, null);

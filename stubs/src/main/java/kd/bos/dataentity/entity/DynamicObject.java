@@ -102,7 +102,7 @@ public class DynamicObject {
         Object v = values.get(key);
         if (v == null) {
             EntityMeta.Field f = field(key);
-            v = f.rows.getTable() == null || getLong("id") == 0 ? new DynamicObjectCollection() : Orm.loadRows(f.rows, getLong("id"));
+            v = f.rows.getTable() == null || getLong("id") == 0 ? new DynamicObjectCollection(f.rows) : Orm.loadRows(f.rows, getLong("id"));
             values.put(key, v);
         }
         return (DynamicObjectCollection) v;

@@ -24,6 +24,11 @@ public class MutexHelper {
         LOCKS.remove(entity + "/" + pk);
     }
 
+    /** The id of the user holding the lock on that record, or null when it is free. */
+    public static Long getHolder(String entity, Object pk) {
+        return LOCKS.get(entity + "/" + pk);
+    }
+
     /** Releases the lock on the record that view shows. */
     public static void release(IFormView view) {
         release(view.getEntityId(), view.getModel().getDataEntity().getPkValue());

@@ -30,4 +30,12 @@ public class WorkflowServiceHelper {
         }
         return result;
     }
+
+    /** Ends the running process of a business object: its process status rows are removed. */
+    public static void abandon(String businessKey) {
+        for (DynamicObject row : Orm.load("wf_procstatus",
+                new QFilter[]{new QFilter("businesskey", "=", businessKey)}, null)) {
+            Orm.delete("wf_procstatus", row.getPkValue());
+        }
+    }
 }

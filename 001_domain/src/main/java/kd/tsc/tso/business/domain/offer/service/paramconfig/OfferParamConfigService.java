@@ -41,6 +41,30 @@ public class OfferParamConfigService {
         return config != null && config.getBoolean("canturnvalid");
     }
 
+    /** Where an offer's salary is held: "1" in the offer itself, "2" in the external salary module. */
+    public String getSalaryDetType() {
+        DynamicObject config = config();
+        return config == null ? null : config.getString("salarydettype");
+    }
+
+    /** How the letter goes out: "1" as a link, "2" as an attachment published on site. */
+    public String getOfferLetterSendType() {
+        DynamicObject config = config();
+        return config == null ? null : config.getString("sendtype");
+    }
+
+    /** How the candidate logs in to the letter: "1" fixed password, "2" SMS code. */
+    public String getLoginType() {
+        DynamicObject config = config();
+        return config == null ? null : config.getString("logintype");
+    }
+
+    /** 1 when a change of a letter's validity needs approval. */
+    public int getOfferLetterApprovalConfig() {
+        DynamicObject config = config();
+        return config == null ? 0 : config.getInt("letteraudit");
+    }
+
     private DynamicObject config() {
         return helper.queryOne((QFilter[]) null);
     }

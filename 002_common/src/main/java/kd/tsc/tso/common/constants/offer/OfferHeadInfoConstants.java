@@ -1,0 +1,7 @@
+package kd.tsc.tso.common.constants.offer;
+
+/**
+ * Marker of the head-information form plug-ins of offers and onboarding records.
+ */
+public interface OfferHeadInfoConstants {
+}
