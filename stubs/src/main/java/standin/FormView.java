@@ -106,7 +106,8 @@ public final class FormView implements IListView {
     /**
      * Opens a form as the host does: creates its plug-ins, then setView, registerListener,
      * preOpenForm (a cancel stops the open), afterCreateNewData for new data or afterLoadData for
-     * the record of the show parameter's primary key, beforeBindData, afterBindData. Null when cancelled.
+     * the record of the show parameter's primary key, beforeBindData, afterBindData. Values set before
+     * the data is bound (up to beforeBindData) raise no propertyChanged. Null when cancelled.
      */
     public static FormView open(FormShowParameter parameter, FormView parent) {
         EntityMeta form = EntityMeta.find(parameter.getFormId());
@@ -138,9 +139,9 @@ public final class FormView implements IListView {
             view.model.createNewData();
             view.plugins.forEach(p -> p.afterCreateNewData(event));
         }
-        view.model.endInit();
         view.model.setDataChanged(false);
         view.plugins.forEach(p -> p.beforeBindData(event));
+        view.model.endInit();
         view.plugins.forEach(p -> p.afterBindData(event));
         return view;
     }

@@ -45,6 +45,7 @@ import kd.bos.schedule.executor.AbstractTask;
  *   close                          closes the top form
  *   task CLASS                     runs a scheduled task
  *   show ENTITY [FIELD=VALUE...]   prints the rows that match
+ *   in FORMID STEP                 runs the step on the newest open form of that id (one embedded in a page)
  * </pre>
  * A custom parameter's value is a number when it is all digits, else text.
  * Usage: {@code standin.Start DATAFILE STEPSFILE}.
@@ -54,6 +55,7 @@ public final class Start {
     private final PrintStream out;
     private Map<String, Map<Object, String>> snapshot;
     private Map<String, String> controls = new HashMap<>();
+    private static String focus;
 
     public Start(PrintStream out) {
         this.out = out;
@@ -87,6 +89,11 @@ public final class Start {
             return;
         }
         out.println("> " + line.trim());
+        if ("in".equals(words[0]) && words.length > 2) {
+            focus = words[1];
+            line = line.trim().split("\\s+", 3)[2];
+            words = line.split("\\s+");
+        }
         try {
             switch (words[0]) {
                 case "open":
@@ -133,6 +140,7 @@ public final class Start {
             Screen.take().forEach(out::println);
             out.println("error: " + e);
         }
+        focus = null;
         Screen.take().forEach(out::println);
         printControls();
         printChanges();
@@ -218,10 +226,11 @@ public final class Start {
         out.println("no confirm box is open");
     }
 
-    /** The form opened last that is still open. */
+    /** The form opened last that is still open (of the form id the step names with "in"). */
     private static FormView top() {
         for (int i = FormView.OPENED.size() - 1; i >= 0; i--) {
-            if (!FormView.OPENED.get(i).isClosed()) {
+            if (!FormView.OPENED.get(i).isClosed()
+                    && (focus == null || focus.equals(FormView.OPENED.get(i).getFormShowParameter().getFormId()))) {
                 return FormView.OPENED.get(i);
             }
         }

@@ -48,7 +48,7 @@ public class OfferAdviceLoadMsgPlugin extends HRDynamicFormBasePlugin {
 
     @Override
     public void afterBindData(EventObject e) {
-        super.beforeBindData(e);
+        super.afterBindData(e);
 
         FormShowParameter parameter = getView().getFormShowParameter();
         // The caller must pass "offerid" as a Long, otherwise the cast fails.

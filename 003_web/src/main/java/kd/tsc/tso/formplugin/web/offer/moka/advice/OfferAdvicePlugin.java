@@ -445,9 +445,10 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
                 log.warn("OfferAdvicePlugin.beforeDoOperation.sendMessage.fail");
                 args.setCancelMessage(OfferSendMultiLangConstants.sendOfferFail());
                 args.setCancel(true);
+                return;
             }
-            // Cancelling above does not return, so this attachment step still runs when the
-            // attachment option is on.
+            // Reached only when the messages went out; the letter attachments are then
+            // regenerated when the attachment option is on.
             if (dataEntity.getBoolean("isgtannex")) {
                 log.info("OfferAdvicePlugin.beforeDoOperation.sendOfferAdvice begin");
                 OfferAdviceBizHelper.mokaSendOfferAdvice(dataEntity,getVerifyCode());

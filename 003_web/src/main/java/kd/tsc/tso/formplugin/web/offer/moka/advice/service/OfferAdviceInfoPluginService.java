@@ -22,7 +22,7 @@ public class OfferAdviceInfoPluginService {
             Arrays.asList("contact", "contactphone", "contactemail", "reportaddress", "placework", "verifycode");
 
     /**
-     * The variables the notice's letter template references that have no value, key to display name, in the
+     * The variables (${key}) the notice's letter template references that have no value, key to display name, in the
      * order of CHECKED_FIELDS. A value is taken from the notice, or from the offer when the notice has no such field.
      * Empty when no template is chosen or every referenced variable has a value.
      */
@@ -53,7 +53,7 @@ public class OfferAdviceInfoPluginService {
                 }
             }
             String text = property.getDisplayName().getLocaleValue();
-            if (templateFields.contains(text) && HRObjectUtils.isEmpty(source.get(key))) {
+            if (templateFields.contains(key) && HRObjectUtils.isEmpty(source.get(key))) {
                 emptyFields.put(key, text);
             }
         }
