@@ -304,14 +304,14 @@ public class OfferLetterBillEdit extends HRCoreBaseBillEdit {
 
         List<Map<String, Object>> letterAttachs = AttachmentServiceHelper.getAttachments("tso_offerletter", letterId, OFFERLETTER_ATTACHMENTKEY);
 
-        // With no attachment, both panels are hidden. The tip is rewritten with these variants,
+        // With no attachment, both panels are hidden and the tip loses its download hint,
         // replacing the one set earlier in initLetterInfo.
         if (letterAttachs.size() < 1) {
             getView().setVisible(false, FLEX_HIREINFO, FLEX_OFFERLETTERATTACH);
 
-            String normalTip = ResManager.loadKDString("访问链接有效期为{0}天。", "OfferLetterBillEdit_4",
+            String normalTip = ResManager.loadKDString("访问链接有效期剩余{0}天。", "OfferLetterBillEdit_6",
                     "tsc-tso-formplugin", new Object[0]);
-            String abortTip = ResManager.loadKDString("访问链接有效期截止今天。", "OfferLetterBillEdit_5",
+            String abortTip = ResManager.loadKDString("访问链接有效期截止今天。", "OfferLetterBillEdit_7",
                     "tsc-tso-formplugin", new Object[0]);
             setWarningTip(validtime, normalTip, abortTip);
             return;
