@@ -1,0 +1,158 @@
+package kd.tsc.tso.formplugin.web.offer.moka;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.list.ListShowParameter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterStatus;
+import standin.DataLoader;
+import standin.Database;
+import standin.FormView;
+import standin.Outbox;
+
+/** Sending an offer notice from the offer list (J12) and the candidate's letter page (J16), fixture issue9.json. */
+class OfferSendAndReplyTest {
+
+    @BeforeEach
+    void load() throws IOException {
+        Database.reset();
+        try (InputStream in = getClass().getResourceAsStream("/issue9.json")) {
+            DataLoader.load(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        Outbox.take();
+    }
+
+    private static FormView list(Long... offerIds) {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("tso_somk_offerbaselist");
+        FormView list = FormView.open(parameter, null);
+        list.select(List.of((Object[]) offerIds));
+        return list;
+    }
+
+    /** The notice page that sending the offer opened; its settings page has a contact and report address. */
+    private static FormView noticePage(FormView list) {
+        list.invokeOperation("send");
+        FormView noticeInfo = list.getShownForms().get(0);
+        FormView settings = noticeInfo.getShownForms().get(1);
+        settings.getModel().setValue("contact", 12L);
+        settings.getModel().setValue("reportaddress", 501L);
+        return noticeInfo;
+    }
+
+    private static DynamicObject letter(long id) {
+        return new HRBaseServiceHelper("tso_offerletter").loadSingle(id);
+    }
+
+    private static FormView letterPage(long letterId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("tso_offerletterbill");
+        parameter.setCustomParam("letterid", letterId);
+        return FormView.open(parameter, null);
+    }
+
+    @Test
+    void sendingAnOfferSendsItsLetterAndTheCandidateMessages() {
+        FormView list = list(2201L);
+        FormView noticeInfo = noticePage(list);
+        assertEquals("Offer通知-Li Lei", noticeInfo.getFormShowParameter().getCaption());
+        FormView settings = noticeInfo.getShownForms().get(1);
+        assertEquals("wang@hr.example", settings.getModel().getValue("contactemail"));
+
+        noticeInfo.invokeOperation("send");
+        assertEquals(List.of("success: 发送成功。"), noticeInfo.getNotifications());
+        DynamicObject letter = letter(1201L);
+        assertEquals(OfferLetterStatus.ALR_SEND.getCode(), letter.getLong("letterstatus.id"));
+        assertEquals(OfferLetterReplyStatus.PRE_REPLY.getCode(), letter.getLong("replystatus.id"));
+        assertEquals(OfferLetterDataStatus.TAKE_EFFECT.getCode(), letter.getLong("datastatus.id"));
+        String code = letter.getString("verifycode");
+        assertEquals(code.charAt(0) + "****" + code.charAt(5), settings.getModel().getValue("verifycode"));
+        List<String> sent = Outbox.take();
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(0).startsWith("mail {\"to\":\"lilei@mail.example\""));
+        assertTrue(sent.get(0).contains("Li Lei您好，固定密码" + code + "，联系人Contact Wang。"));
+        assertTrue(sent.get(1).startsWith("sms {\"to\":\"13900000001\""));
+        noticeInfo.close();
+        assertTrue(noticeInfo.isClosed());
+    }
+
+    @Test
+    void sendIsRefusedForTwoOffersAndForAMessageWithoutTemplate() {
+        FormView two = list(2201L, 2202L);
+        two.invokeOperation("send");
+        assertEquals(List.of("tip: 只能给一位候选人发送Offer。"), two.getNotifications());
+        assertTrue(two.getShownForms().isEmpty());
+
+        FormView noticeInfo = noticePage(list(2201L));
+        noticeInfo.getShownForms().get(1).getModel().setValue("rcpersonopen", true);
+        noticeInfo.invokeOperation("send");
+        assertEquals(List.of("tip: 请按要求填写“通知渠道”。,请按要求填写“消息模板”。"), noticeInfo.getNotifications());
+        assertEquals(OfferLetterStatus.PRE_SEND.getCode(), letter(1201L).getLong("letterstatus.id"));
+        assertTrue(Outbox.take().isEmpty());
+
+        noticeInfo.close();
+        assertFalse(noticeInfo.isClosed());
+        noticeInfo.answer(MessageBoxResult.Yes);
+        assertTrue(noticeInfo.isClosed());
+    }
+
+    @Test
+    void anEmptyLetterVariableIsSentOnlyAfterTheConfirmation() {
+        FormView noticeInfo = noticePage(list(2202L));
+        noticeInfo.invokeOperation("send");
+        assertTrue(noticeInfo.hasConfirm());
+        assertEquals(OfferLetterStatus.PRE_SEND.getCode(), letter(1202L).getLong("letterstatus.id"));
+        noticeInfo.answer(MessageBoxResult.Yes);
+        assertEquals(List.of("success: 发送成功。"), noticeInfo.getNotifications());
+        assertEquals(OfferLetterStatus.ALR_SEND.getCode(), letter(1202L).getLong("letterstatus.id"));
+        noticeInfo.close();
+    }
+
+    @Test
+    void theCandidateAcceptsTheLetter() {
+        FormView page = letterPage(1203L);
+        assertEquals("<p>Wang Fang</p>", page.getControl("htmlap").getState().get("content"));
+        assertEquals("访问链接有效期剩余3天", page.getControl("warningtip").getState().get("text"));
+        assertEquals("待回复", page.getControl("offerstatus").getState().get("text"));
+
+        page.click("btn_accept");
+        assertEquals(List.of("success: 您已成功接受示例科技有限公司的Offer Letter。"), page.getNotifications());
+        assertEquals(OfferLetterReplyStatus.ALR_ACCEPT.getCode(), letter(1203L).getLong("replystatus.id"));
+        assertEquals("1", new HRBaseServiceHelper("tso_somk_offerbase").loadSingle(2203L).getString("inductionstatus"));
+        assertTrue(Outbox.take().stream().anyMatch(m -> m.contains("候选人Wang Fang已接受Offer Letter。")));
+    }
+
+    @Test
+    void aLetterAlreadyRepliedToCanNeitherBeAcceptedNorRefusedAgain() {
+        FormView page = letterPage(1204L);
+        assertEquals(false, page.getControl("btnflex").getState().get("visible"));
+        page.click("btn_accept");
+        assertEquals(List.of("error: 系统繁忙，请稍后再试。"), page.getNotifications());
+        assertThrows(KDBizException.class, () -> page.click("btn_refuse"));
+        assertTrue(page.getShownForms().isEmpty());
+
+        FormView pending = letterPage(1203L);
+        pending.click("btn_down");
+        assertEquals(List.of("error: 附件信息丢失，请联系管理员"), pending.getNotifications());
+        pending.click("btn_refuse");
+        assertEquals("tso_offerreject", pending.getShownForms().get(0).getFormShowParameter().getFormId());
+        assertFalse(pending.isClosed());
+    }
+}
