@@ -40,6 +40,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
@@ -321,6 +322,15 @@ public final class FormView implements IListView {
                 ? ", pk " + ((BillShowParameter) p).getPkId() : "")
                 + (p.getCaption() == null ? "" : ", \"" + p.getCaption() + "\"")
                 + (p.getCustomParams().isEmpty() ? "" : ", " + Screen.json(p.getCustomParams())) + ")");
+        if (p.getOpenStyle().getShowType() == ShowType.InContainer) {
+            // a form shown into a container replaces the one shown there before
+            shown.stream().filter(v -> !v.closed && v.parameter.getOpenStyle().getShowType() == ShowType.InContainer
+                    && Objects.equals(v.parameter.getOpenStyle().getTargetKey(), p.getOpenStyle().getTargetKey()))
+                    .forEach(v -> {
+                        v.closed = true;
+                        SessionManager.getCurrent().remove(v.getPageId());
+                    });
+        }
         FormView child = open(p, this);
         if (child != null) {
             shown.add(child);
@@ -422,7 +432,8 @@ public final class FormView implements IListView {
     }
 
     /**
-     * The operation itself: close and refresh act on the view; an entity operation runs its
+     * The operation itself: close closes the view, refresh reloads its data and binds it again (afterLoadData,
+     * beforeBindData, afterBindData); an entity operation runs its
      * operation plug-ins and validators from the metadata (errors stop it), then saves or deletes
      * in one transaction.
      */
@@ -436,7 +447,14 @@ public final class FormView implements IListView {
             Object pk = model.getDataEntity().getPkValue();
             DynamicObject fresh = model.entity().getTable() == null || pk == null ? null : Orm.loadById(model.entity().getName(), pk);
             if (fresh != null) {
+                EventObject event = new EventObject(this);
+                model.beginInit();
                 model.setData(fresh);
+                plugins.forEach(p -> p.afterLoadData(event));
+                model.endInit();
+                model.setDataChanged(false);
+                plugins.forEach(p -> p.beforeBindData(event));
+                plugins.forEach(p -> p.afterBindData(event));
             }
             return;
         }

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.orm.query.QFilter;
 
 /**
@@ -47,6 +48,8 @@ public final class Orm {
                 return Boolean.FALSE;
             case "text":
                 return "";
+            case "mltext":
+                return new OrmLocaleValue("");
             default:
                 return null;
         }
@@ -152,6 +155,9 @@ public final class Orm {
             }
             return v == null ? 0L : v;
         }
+        if ("mltext".equals(f.type)) {
+            return v == null ? null : v.toString();
+        }
         if ("boolean".equals(f.type) && v != null && !(v instanceof Boolean)) {
             return "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()) ? "1" : "0";
         }
@@ -181,6 +187,9 @@ public final class Orm {
                     break;
                 case "int":
                     v = v == null ? 0 : ((Number) v).intValue();
+                    break;
+                case "mltext":
+                    v = new OrmLocaleValue(v == null ? "" : v.toString());
                     break;
                 default:
                     break;

@@ -26,6 +26,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
@@ -37,7 +38,7 @@ import kd.bos.schedule.executor.AbstractTask;
  * <pre>
  *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [PARAM=VALUE...]   opens a form
  *   select ID[,ID...]              selects rows of the open list
- *   set FIELD VALUE                sets a field of the top form
+ *   set FIELD VALUE                sets a field of the top form (or of a form inside it that has the field)
  *   click KEY                      clicks a control of the top form
  *   op KEY                         runs an operation of the top form
  *   answer Yes|No                  answers the newest confirm box
@@ -164,6 +165,13 @@ public final class Start {
 
     private void set(String field, String text) {
         FormView view = top();
+        for (int i = FormView.OPENED.size() - 1; i >= 0 && view.getModel().getProperty(field) == null; i--) {
+            FormView embedded = FormView.OPENED.get(i);
+            if (!embedded.isClosed() && embedded.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer
+                    && embedded.getModel().getProperty(field) != null) {
+                view = embedded;
+            }
+        }
         EntityMeta.Field f = (EntityMeta.Field) view.getModel().getProperty(field);
         Object value = text;
         if (f != null && !text.isEmpty()) {
@@ -187,7 +195,7 @@ public final class Start {
                 default:
                     break;
             }
-        } else if (f != null && !"text".equals(f.type)) {
+        } else if (f != null && !"text".equals(f.type) && !"mltext".equals(f.type)) {
             value = null;
         }
         Map<String, Object> state = view.getControl(field).getState();
@@ -218,10 +226,11 @@ public final class Start {
         out.println("no confirm box is open");
     }
 
-    /** The form opened last that is still open. */
+    /** The form opened last that is still open, not counting forms shown inside another form's container. */
     private static FormView top() {
         for (int i = FormView.OPENED.size() - 1; i >= 0; i--) {
-            if (!FormView.OPENED.get(i).isClosed()) {
+            if (!FormView.OPENED.get(i).isClosed()
+                    && FormView.OPENED.get(i).getFormShowParameter().getOpenStyle().getShowType() != ShowType.InContainer) {
                 return FormView.OPENED.get(i);
             }
         }
@@ -328,7 +337,7 @@ public final class Start {
         List<String> parts = new ArrayList<>();
         for (EntityMeta.Field f : row.getDataEntityType().fields()) {
             Object v = f.isRows() ? row.getDynamicObjectCollection(f.name) : row.values().get(f.name);
-            if (v == null || "".equals(v)) {
+            if (v == null || "".equals(v.toString())) {
                 continue;
             }
             if (f.isRows()) {

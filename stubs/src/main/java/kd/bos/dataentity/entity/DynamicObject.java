@@ -76,6 +76,9 @@ public class DynamicObject {
             long id = value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
             value = id == 0 ? null : id;
         }
+        if (f != null && "mltext".equals(f.type) && !(value instanceof LocaleString)) {
+            value = new OrmLocaleValue(value == null ? "" : value.toString());
+        }
         values.put(key, value);
     }
 
