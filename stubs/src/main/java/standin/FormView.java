@@ -26,6 +26,8 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -56,9 +58,11 @@ import kd.bos.form.operate.EntityOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.operate.Modify;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.SessionManager;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 
@@ -143,6 +147,7 @@ public final class FormView implements IListView {
         view.model.setDataChanged(false);
         view.plugins.forEach(p -> p.beforeBindData(event));
         view.plugins.forEach(p -> p.afterBindData(event));
+        view.showLists();
         return view;
     }
 
@@ -179,9 +184,53 @@ public final class FormView implements IListView {
         }
     }
 
+    /** The user selects rows of the list: the list form's rows, and the current row of its list controls. */
     public void select(List<Object> pks) {
         selectedRows.clear();
         pks.forEach(pk -> selectedRows.add(new ListSelectedRow(pk)));
+        controls.values().stream().filter(c -> c instanceof BillList)
+                .forEach(c -> ((BillList) c).setCurrentSelectedRowInfo(selectedRows.isEmpty() ? null : selectedRows.get(0)));
+    }
+
+    /**
+     * Fills the list controls that the metadata gives an entity (and its "columns"): the rows that pass the
+     * control's filter, in its order, each cell through the control's package data listeners.
+     */
+    private void showLists() {
+        JSONObject specs = form.json().getJSONObject("controls");
+        if (specs == null) {
+            return;
+        }
+        specs.forEach((key, spec) -> {
+            String entity = ((JSONObject) spec).getString("entity");
+            if (entity == null || !(getControl(key) instanceof BillList)) {
+                return;
+            }
+            BillList list = getControl(key);
+            QFilter filter = list.getFilterParameter().getFilter();
+            List<DynamicObject> rows = Orm.load(entity, filter == null ? null : filter.toArray(), list.getFilterParameter().getOrderBy());
+            Screen.show(this, "list " + key + ": " + rows.size() + " rows");
+            for (DynamicObject row : rows) {
+                List<String> cells = new ArrayList<>();
+                for (Object column : ((JSONObject) spec).getJSONArray("columns")) {
+                    PackageDataEvent cell = new PackageDataEvent(new AbstractColumnDesc(column.toString()) { }, row, row.get(column.toString()));
+                    list.getPackageDataListeners().forEach(l -> l.accept(cell));
+                    cells.add(column + "=" + Screen.json(cell.getFormatValue()));
+                }
+                Screen.show(this, "  row " + row.getPkValue() + ": " + String.join(", ", cells));
+            }
+        });
+    }
+
+    /** Whether the form is a list or holds a list control. */
+    public boolean isList() {
+        return parameter instanceof ListShowParameter || controls.values().stream().anyMatch(c -> c instanceof BillList);
+    }
+
+    /** Whether the form has that control: in its metadata or used by its plug-ins. */
+    public boolean hasControl(String key) {
+        JSONObject specs = form.json().getJSONObject("controls");
+        return controls.containsKey(key) || specs != null && specs.containsKey(key);
     }
 
     // ---- what the user sees
@@ -242,7 +291,7 @@ public final class FormView implements IListView {
                     : "decimal".equals(field.type) ? "field.AmountEdit" : "control.Control";
         }
         try {
-            Control c = (Control) Class.forName("kd.bos.form." + (type == null ? "control.Control" : type))
+            Control c = (Control) Class.forName(type == null ? "kd.bos.form.control.Control" : type.startsWith("kd.") ? type : "kd.bos.form." + type)
                     .getDeclaredConstructor().newInstance();
             c.setKey(key);
             return c;
@@ -456,6 +505,7 @@ public final class FormView implements IListView {
                 plugins.forEach(p -> p.beforeBindData(event));
                 plugins.forEach(p -> p.afterBindData(event));
             }
+            showLists();
             return;
         }
         if (!(operate instanceof EntityOperate)) {

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 
 /**
  * Stand-in only: what a user saw, one line an event (notifications, confirm boxes, forms shown,
@@ -28,8 +29,9 @@ public final class Screen {
     /** A value as the user would read it: JSON, dates as text, objects as id(name). */
     public static String json(Object value) {
         ValueFilter filter = (owner, name, v) -> v instanceof DynamicObject ? describe((DynamicObject) v)
-                : v instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v) : v;
-        return JSON.toJSONString(value instanceof DynamicObject ? describe((DynamicObject) value) : value, filter);
+                : v instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v)
+                : v instanceof LocaleString ? v.toString() : v;
+        return JSON.toJSONString(filter.process(null, null, value), filter);
     }
 
     static String describe(DynamicObject obj) {

@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -36,7 +37,7 @@ import kd.bos.schedule.executor.AbstractTask;
  * steps file, one step a line, and prints after each what a user would see: the rows that changed
  * and what was sent.
  * <pre>
- *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [PARAM=VALUE...]   opens a form
+ *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [in=CONTAINER] [PARAM=VALUE...]   opens a form (in=: inside the top form)
  *   select ID[,ID...]              selects rows of the open list
  *   set FIELD VALUE                sets a field of the top form (or of a form inside it that has the field)
  *   click KEY                      clicks a control of the top form
@@ -98,14 +99,14 @@ public final class Start {
                     for (String id : words[1].split(",")) {
                         pks.add(Long.parseLong(id));
                     }
-                    top().select(pks);
+                    embeddedOr(FormView::isList).select(pks);
                     break;
                 case "set":
                     String[] parts = line.trim().split("\\s+", 3);
                     set(parts[1], parts.length > 2 ? parts[2] : "");
                     break;
                 case "click":
-                    top().click(words[1]);
+                    embeddedOr(v -> v.hasControl(words[1])).click(words[1]);
                     break;
                 case "op":
                     top().invokeOperation(words[1]);
@@ -153,25 +154,28 @@ public final class Start {
                 ((BillShowParameter) p).setPkId(Long.parseLong(kv[1]));
             } else if ("status".equals(kv[0])) {
                 p.setStatus(OperationStatus.valueOf(kv[1]));
+            } else if ("in".equals(kv[0])) {
+                p.getOpenStyle().setShowType(ShowType.InContainer);
+                p.getOpenStyle().setTargetKey(kv[1]);
             } else {
                 p.setCustomParam(kv[0], kv[1].matches("-?\\d+") ? (Object) Long.parseLong(kv[1]) : kv[1]);
             }
         }
-        FormView view = FormView.open(p, null);
+        FormView view;
+        if (p.getOpenStyle().getShowType() == ShowType.InContainer) {
+            FormView parent = top();
+            parent.showForm(p);
+            view = parent.getShownForms().stream().filter(v -> v.getFormShowParameter() == p).findFirst().orElse(null);
+        } else {
+            view = FormView.open(p, null);
+        }
         if (view != null) {
             Screen.show(view, "opened (" + p.getStatus() + "): " + render(view.getModel().getDataEntity()));
         }
     }
 
     private void set(String field, String text) {
-        FormView view = top();
-        for (int i = FormView.OPENED.size() - 1; i >= 0 && view.getModel().getProperty(field) == null; i--) {
-            FormView embedded = FormView.OPENED.get(i);
-            if (!embedded.isClosed() && embedded.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer
-                    && embedded.getModel().getProperty(field) != null) {
-                view = embedded;
-            }
-        }
+        FormView view = embeddedOr(v -> v.getModel().getProperty(field) != null);
         EntityMeta.Field f = (EntityMeta.Field) view.getModel().getProperty(field);
         Object value = text;
         if (f != null && !text.isEmpty()) {
@@ -224,6 +228,18 @@ public final class Start {
             }
         }
         out.println("no confirm box is open");
+    }
+
+    /** The top form when it passes the test, else the newest open form shown inside a container that does, else the top form. */
+    private static FormView embeddedOr(Predicate<FormView> test) {
+        FormView top = top();
+        for (int i = FormView.OPENED.size() - 1; i >= 0 && !test.test(top); i--) {
+            FormView v = FormView.OPENED.get(i);
+            if (!v.isClosed() && v.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer && test.test(v)) {
+                return v;
+            }
+        }
+        return top;
     }
 
     /** The form opened last that is still open, not counting forms shown inside another form's container. */
