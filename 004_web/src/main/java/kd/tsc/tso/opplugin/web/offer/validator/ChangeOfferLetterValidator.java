@@ -22,13 +22,8 @@ public class ChangeOfferLetterValidator extends HRDataBaseValidator {
             // a message.
             if (!canTurnValid) {
                 DynamicObject dataStatus = curDataEntity.getDynamicObject("offerletter").getDynamicObject("datastatus");
-                // With no status, continue skips every later check for this entity, including the
-                // workflow check.
-                if (dataStatus == null) {
-                    continue;
-                }
-                long dataStatusId = dataStatus.getLong("id");
-                if (dataStatusId == OfferLetterDataStatus.INVALID.getCode()) {
+                // A letter with no status is not checked here; the workflow check below still runs.
+                if (dataStatus != null && dataStatus.getLong("id") == OfferLetterDataStatus.INVALID.getCode()) {
                     this.addMessage(dataEntity, ResManager.loadKDString("已失效的Offer letter不允许变更有效期。", "ChangeOfferLetterValidator_0", "tsc-tso-opplugin", new Object[0]));
                 }
             }

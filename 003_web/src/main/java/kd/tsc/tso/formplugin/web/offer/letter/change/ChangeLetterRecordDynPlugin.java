@@ -91,8 +91,8 @@ public class ChangeLetterRecordDynPlugin extends HRDynamicListBasePlugin{
 				"tso_changeletterbill", null, ShowType.MainNewTabPage, null);
 		billShowParameter.setPkId(changeLetterBill.get("id"));
 		billShowParameter.setStatus(OperationStatus.VIEW);
-		billShowParameter.setCaption(ResManager.loadKDString(MessageFormat
-				.format("Offer Letter有效期变更申请单-{0}", name),"ChangeLetterRecordDynPlugin_1", "tsc-tso-formplugin", new Object[0]));
+		billShowParameter.setCaption(MessageFormat.format(ResManager.loadKDString(
+				"Offer Letter有效期变更申请单-{0}", "ChangeLetterRecordDynPlugin_1", "tsc-tso-formplugin", new Object[0]), name));
 		return billShowParameter;
 	}
 
