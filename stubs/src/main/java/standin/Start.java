@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Predicate;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -26,6 +27,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
@@ -35,9 +37,9 @@ import kd.bos.schedule.executor.AbstractTask;
  * steps file, one step a line, and prints after each what a user would see: the rows that changed
  * and what was sent.
  * <pre>
- *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [PARAM=VALUE...]   opens a form
+ *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [in=CONTAINER] [PARAM=VALUE...]   opens a form (in=: inside the top form)
  *   select ID[,ID...]              selects rows of the open list
- *   set FIELD VALUE                sets a field of the top form
+ *   set FIELD VALUE                sets a field of the top form (or of a form inside it that has the field)
  *   click KEY                      clicks a control of the top form
  *   op KEY                         runs an operation of the top form
  *   answer Yes|No                  answers the newest confirm box
@@ -104,14 +106,15 @@ public final class Start {
                     for (String id : words[1].split(",")) {
                         pks.add(Long.parseLong(id));
                     }
-                    top().select(pks);
+                    embeddedOr(FormView::isList).select(pks);
                     break;
                 case "set":
                     String[] parts = line.trim().split("\\s+", 3);
                     set(parts[1], parts.length > 2 ? parts[2] : "");
                     break;
                 case "click":
-                    top().click(words[1]);
+                    String key = words[1];
+                    embeddedOr(v -> v.hasControl(key)).click(key);
                     break;
                 case "op":
                     top().invokeOperation(words[1]);
@@ -160,18 +163,28 @@ public final class Start {
                 ((BillShowParameter) p).setPkId(Long.parseLong(kv[1]));
             } else if ("status".equals(kv[0])) {
                 p.setStatus(OperationStatus.valueOf(kv[1]));
+            } else if ("in".equals(kv[0])) {
+                p.getOpenStyle().setShowType(ShowType.InContainer);
+                p.getOpenStyle().setTargetKey(kv[1]);
             } else {
                 p.setCustomParam(kv[0], kv[1].matches("-?\\d+") ? (Object) Long.parseLong(kv[1]) : kv[1]);
             }
         }
-        FormView view = FormView.open(p, null);
+        FormView view;
+        if (p.getOpenStyle().getShowType() == ShowType.InContainer) {
+            FormView parent = top();
+            parent.showForm(p);
+            view = parent.getShownForms().stream().filter(v -> v.getFormShowParameter() == p).findFirst().orElse(null);
+        } else {
+            view = FormView.open(p, null);
+        }
         if (view != null) {
             Screen.show(view, "opened (" + p.getStatus() + "): " + render(view.getModel().getDataEntity()));
         }
     }
 
     private void set(String field, String text) {
-        FormView view = top();
+        FormView view = embeddedOr(v -> v.getModel().getProperty(field) != null);
         EntityMeta.Field f = (EntityMeta.Field) view.getModel().getProperty(field);
         Object value = text;
         if (f != null && !text.isEmpty()) {
@@ -195,7 +208,7 @@ public final class Start {
                 default:
                     break;
             }
-        } else if (f != null && !"text".equals(f.type)) {
+        } else if (f != null && !"text".equals(f.type) && !"mltext".equals(f.type)) {
             value = null;
         }
         Map<String, Object> state = view.getControl(field).getState();
@@ -226,11 +239,27 @@ public final class Start {
         out.println("no confirm box is open");
     }
 
-    /** The form opened last that is still open (of the form id the step names with "in"). */
+    /** The top form when it passes the test, else the newest open form shown inside a container that does, else the top form. */
+    private static FormView embeddedOr(Predicate<FormView> test) {
+        FormView top = top();
+        for (int i = FormView.OPENED.size() - 1; i >= 0 && !test.test(top); i--) {
+            FormView v = FormView.OPENED.get(i);
+            if (!v.isClosed() && v.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer && test.test(v)) {
+                return v;
+            }
+        }
+        return top;
+    }
+
+    /**
+     * The form opened last that is still open: of the form id the step names with "in", else not counting forms shown
+     * inside another form's container.
+     */
     private static FormView top() {
         for (int i = FormView.OPENED.size() - 1; i >= 0; i--) {
-            if (!FormView.OPENED.get(i).isClosed()
-                    && (focus == null || focus.equals(FormView.OPENED.get(i).getFormShowParameter().getFormId()))) {
+            FormView v = FormView.OPENED.get(i);
+            if (!v.isClosed() && (focus != null ? focus.equals(v.getFormShowParameter().getFormId())
+                    : v.getFormShowParameter().getOpenStyle().getShowType() != ShowType.InContainer)) {
                 return FormView.OPENED.get(i);
             }
         }
@@ -337,7 +366,7 @@ public final class Start {
         List<String> parts = new ArrayList<>();
         for (EntityMeta.Field f : row.getDataEntityType().fields()) {
             Object v = f.isRows() ? row.getDynamicObjectCollection(f.name) : row.values().get(f.name);
-            if (v == null || "".equals(v)) {
+            if (v == null || "".equals(v.toString())) {
                 continue;
             }
             if (f.isRows()) {

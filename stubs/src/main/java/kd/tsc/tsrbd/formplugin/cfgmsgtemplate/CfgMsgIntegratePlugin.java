@@ -72,6 +72,7 @@ public class CfgMsgIntegratePlugin extends HRDynamicFormBasePlugin {
             FormShowParameter tab = new FormShowParameter();
             tab.setFormId("tsrbd_msgchanneltab");
             tab.getOpenStyle().setShowType(ShowType.InContainer);
+            tab.getOpenStyle().setTargetKey("channeltab" + channelId);
             tab.setCustomParam("channelid", channelId);
             getView().showForm(tab);
             pages.put(String.valueOf(channelId), tab.getPageId());
