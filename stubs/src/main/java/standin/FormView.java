@@ -244,6 +244,9 @@ public final class FormView implements IListView {
             Control c = (Control) Class.forName("kd.bos.form." + (type == null ? "control.Control" : type))
                     .getDeclaredConstructor().newInstance();
             c.setKey(key);
+            if (specs != null && specs.getJSONObject(key) != null && specs.getJSONObject(key).containsKey("visible")) {
+                c.getState().put("visible", specs.getJSONObject(key).getBoolean("visible"));
+            }
             return c;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("unknown control type " + type, e);

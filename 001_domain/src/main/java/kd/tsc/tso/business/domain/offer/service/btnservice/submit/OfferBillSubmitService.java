@@ -44,6 +44,10 @@ public class OfferBillSubmitService {
     /** Checks the bill and its offer; only the first failing check is recorded. */
     public OfferVerifyResult canExecute(DynamicObject bill, DynamicObject offer) {
         OfferVerifyResult result = new OfferVerifyResult();
+        // with the offer shown inline, the page's "offer" is the bill itself
+        if (!OfferUtils.checkHasProperty(offer, "isdelete")) {
+            offer = OfferBillServiceHelper.getInstance().getOfferByBillDt(bill);
+        }
         DynamicObject stored = OfferBillServiceHelper.getInstance().queryOne(bill.getPkValue());
         String billStatus = (stored == null ? bill : stored).getString("billstatus");
         DynamicObject busUnit = bill.getDynamicObject("busunit");
