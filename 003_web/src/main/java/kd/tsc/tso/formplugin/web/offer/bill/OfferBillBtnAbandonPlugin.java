@@ -98,7 +98,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         // Here the permission check runs before isEidt, so offerId may not yet be set for this
         // bill when it fails.
         if (!OfferPermService.getInstance().verifyHasPerm("bar_abandon", "tso_changeletterbill", TSCRequestContext.getOrgId())) {
-            getView().showTipNotification(ResManager.loadKDString("无“OfferLetter有效期变更申请单”的“废弃”权限，请联系管理员。", "OfferBillBtnAbandonPlugin_4", "tsc-tso-formplugin"));
+            getView().showTipNotification(ResManager.loadKDString("无“OfferLetter有效期变更申请单”的“废弃”权限，请联系管理员。", "OfferBillBtnAbandonPlugin_12", "tsc-tso-formplugin"));
             return true;
         }
         DynamicObject dataEntity=getModel().getDataEntity(true);

@@ -117,8 +117,8 @@ public class OfferBillBtnSavePlugin extends AbstractOfferButtonPlugin {
         //保存薪酬
         Map<String, Object> resultMap = new OfferSalaryService().saveSalary(this.getView());
         if (!(boolean) resultMap.get("success")) {
-            // The returned message is used as the default text under a fixed resource key.
-            this.getView().showTipNotification(ResManager.loadKDString(String.valueOf(resultMap.get("message")), "OfferBaseBtnSavePlugin_1", "tsc-tso-formplugin"));
+            // The returned message is shown as it is.
+            this.getView().showTipNotification(String.valueOf(resultMap.get("message")));
             return;
         }
 

@@ -31,9 +31,9 @@ public class ApproveValidator extends HRDataBaseValidator {
             String offerApproveBillNo = offerApproveDy.getString("billno");
             // The offer is found by using the approval bill's billno as its audit number.
             DynamicObject offerDy = OfferServiceHelper.getInstance().queryOfferInfoByAuditNo("id,isdelete", offerApproveBillNo);
-            // When no offer matches, the method returns and adds no error.
+            // When no offer matches, this bill adds no error and the next one is checked.
             if(HRObjectUtils.isEmpty(offerDy)){
-                return;
+                continue;
             }
             boolean isDelete = offerDy.getBoolean("isdelete");
             // An error is added only when the offer exists but is flagged deleted.

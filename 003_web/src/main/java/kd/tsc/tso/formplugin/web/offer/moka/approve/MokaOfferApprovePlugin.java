@@ -484,6 +484,7 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
             MessageBoxResult result = messageBoxClosedEvent.getResult();
             if (result == MessageBoxResult.Yes) {
                 handleCancelOperate();
+                this.getView().close();
             }
         } else if (DELETE_BILL_CONFIRM_FLAG.equals(callBackId)) {
             MessageBoxResult result = messageBoxClosedEvent.getResult();
@@ -589,7 +590,7 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
         }
 
         // Unsaved edits cancel the close and ask for confirmation. A Yes then runs
-        // handleCancelOperate.
+        // handleCancelOperate and closes the page.
         if (this.getModel().getDataChanged() && this.getPageStatus() != OperationStatus.VIEW) {
             event.setCancel(true);
             this.getView().showConfirm(

@@ -195,8 +195,7 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
                         this.getOffer(null));
                 Map<String, Object> resultMap = new OfferSalaryService().saveSalary(getView());
                 if (!(Boolean) resultMap.get("success")) {
-                    this.getView()
-                        .showTipNotification(ResManager.loadKDString(String.valueOf(resultMap.get("message")), "OfferBaseBtnSavePlugin_1", "tsc-tso-formplugin", new Object[0]));
+                    this.getView().showTipNotification(String.valueOf(resultMap.get("message")));
                     return;
                 }
                 super.handleVerifyResult(result);

@@ -187,11 +187,10 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         OfferVerifyResult result = service.canExecute(offerInfo, needSave());
 
         // The result map must contain a Boolean "success", or the unboxing below fails. "message"
-        // is passed as the text to show.
+        // is the text shown.
         Map<String, Object> resultMap = new OfferSalaryService().saveSalary(getView());
         if(!(Boolean)resultMap.get("success")){
-            getView().showTipNotification(
-                    ResManager.loadKDString(String.valueOf(resultMap.get("message")), "OfferBaseBtnSubmitPlugin_1", "tsc-tso-formplugin", new Object[]{}));
+            getView().showTipNotification(String.valueOf(resultMap.get("message")));
             return;
         }
         if (!OfferIntegrateService.verifySalaryStatus(offerInfo, super.getView())) {
