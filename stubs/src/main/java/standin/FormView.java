@@ -295,6 +295,9 @@ public final class FormView implements IListView {
             Control c = (Control) Class.forName(type == null ? "kd.bos.form.control.Control" : type.startsWith("kd.") ? type : "kd.bos.form." + type)
                     .getDeclaredConstructor().newInstance();
             c.setKey(key);
+            if (specs != null && specs.getJSONObject(key) != null && specs.getJSONObject(key).containsKey("visible")) {
+                c.getState().put("visible", specs.getJSONObject(key).getBoolean("visible"));
+            }
             return c;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("unknown control type " + type, e);
