@@ -26,6 +26,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
@@ -218,10 +219,11 @@ public final class Start {
         out.println("no confirm box is open");
     }
 
-    /** The form opened last that is still open. */
+    /** The form opened last that is still open; a form shown into a container is part of its opener. */
     private static FormView top() {
         for (int i = FormView.OPENED.size() - 1; i >= 0; i--) {
-            if (!FormView.OPENED.get(i).isClosed()) {
+            FormView view = FormView.OPENED.get(i);
+            if (!view.isClosed() && view.getFormShowParameter().getOpenStyle().getShowType() != ShowType.InContainer) {
                 return FormView.OPENED.get(i);
             }
         }

@@ -278,6 +278,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
                     this.getView().showTipNotification(ResManager.loadKDString("请按要求填写\"拟入职部门\"。",
                             "InductionInfoEdit_0", "tsc-tso-formplugin", new Object[]{}));
                     args.setCancel(true);
+                    return;
                 }
                 // 设置编码
                 this.getModel().getDataEntity().set("number",
@@ -346,8 +347,9 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
                             "OfferInfoAbstractPlugin_1", "tsc-tso-formplugin", new Object[]{}), MessageBoxOptions.OKCancel,
                     new ConfirmCallBackListener(CLOSE_OFFER_CONFIRM_FLAG, this));
             // Closing is held until the user confirms; confirmCallBack then closes the page
-            // itself.
+            // itself and releases the candidate lock.
             beforeClosedEvent.setCancel(true);
+            return;
         } else {
             MutexHelper.release(this.getView());
         }
