@@ -155,6 +155,9 @@ public final class Orm {
         if ("boolean".equals(f.type) && v != null && !(v instanceof Boolean)) {
             return "1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()) ? "1" : "0";
         }
+        if ("text".equals(f.type) && v != null && !(v instanceof String)) {
+            return v.toString();
+        }
         return v;
     }
 

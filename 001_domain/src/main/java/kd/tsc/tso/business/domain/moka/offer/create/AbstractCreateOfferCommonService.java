@@ -95,13 +95,13 @@ public abstract class AbstractCreateOfferCommonService {
      * system's values of the offer, merged into what it already keeps.
      */
     protected void initSurplusParam(Map<String, Object> param, DynamicObject offerObj) {
-        removeParam(param, "offerId");
         if (param.isEmpty() || !OfferUtils.checkHasProperty(offerObj, TP_SYS_FIELD)) {
             return;
         }
         String stored = offerObj.getString(TP_SYS_FIELD);
         JSONObject tpSysValues = HRStringUtils.isEmpty(stored) ? new JSONObject() : JSON.parseObject(stored);
         tpSysValues.putAll(param);
+        tpSysValues.remove("offerId");
         offerObj.set(TP_SYS_FIELD, tpSysValues.toJSONString());
     }
 
