@@ -422,7 +422,8 @@ public final class FormView implements IListView {
     }
 
     /**
-     * The operation itself: close and refresh act on the view; an entity operation runs its
+     * The operation itself: close acts on the view, refresh reloads the data as an open does
+     * (afterLoadData, beforeBindData, afterBindData); an entity operation runs its
      * operation plug-ins and validators from the metadata (errors stop it), then saves or deletes
      * in one transaction.
      */
@@ -436,7 +437,15 @@ public final class FormView implements IListView {
             Object pk = model.getDataEntity().getPkValue();
             DynamicObject fresh = model.entity().getTable() == null || pk == null ? null : Orm.loadById(model.entity().getName(), pk);
             if (fresh != null) {
+                if (parameter instanceof BillShowParameter) {
+                    ((BillShowParameter) parameter).setPkId(pk);
+                }
                 model.setData(fresh);
+                Screen.show(this, "refreshed (" + parameter.getStatus() + ")");
+                EventObject event = new EventObject(this);
+                plugins.forEach(p -> p.afterLoadData(event));
+                plugins.forEach(p -> p.beforeBindData(event));
+                plugins.forEach(p -> p.afterBindData(event));
             }
             return;
         }

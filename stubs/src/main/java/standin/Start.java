@@ -20,11 +20,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -142,7 +144,7 @@ public final class Start {
     private void open(String[] words) {
         EntityMeta form = EntityMeta.find(words[1]);
         String type = form == null ? null : form.json().getString("type");
-        FormShowParameter p = "list".equals(type) ? new ListShowParameter()
+        FormShowParameter p = "list".equals(type) ? new ListShowParameter() : "base".equals(type) ? new BaseShowParameter()
                 : "bill".equals(type) || Arrays.stream(words).anyMatch(w -> w.startsWith("pk=")) ? new BillShowParameter()
                 : new FormShowParameter();
         p.setFormId(words[1]);
@@ -218,10 +220,11 @@ public final class Start {
         out.println("no confirm box is open");
     }
 
-    /** The form opened last that is still open. */
+    /** The form opened last that is still open, leaving out the forms shown inside another. */
     private static FormView top() {
         for (int i = FormView.OPENED.size() - 1; i >= 0; i--) {
-            if (!FormView.OPENED.get(i).isClosed()) {
+            if (!FormView.OPENED.get(i).isClosed()
+                    && FormView.OPENED.get(i).getFormShowParameter().getOpenStyle().getShowType() != ShowType.InContainer) {
                 return FormView.OPENED.get(i);
             }
         }

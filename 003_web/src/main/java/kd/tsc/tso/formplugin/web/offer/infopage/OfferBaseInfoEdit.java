@@ -115,6 +115,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             if (!hasPerm) {
                 preOpenFormEventArgs.setCancel(true);
                 preOpenFormEventArgs.setCancelMessage(ResManager.loadKDString("您没有“Offer管理”的“查询”操作的功能权限，请联系管理员。", "OfferBaseInfoEdit_0", "tsc-tso-formplugin"));
+                return;
             }
             // 判断是否有数据规则权限
             boolean hasDataPerm = getPermissionQFilter(Long.valueOf((String) showParameter.getCustomParam("offerId")));
@@ -223,6 +224,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             this.getView().showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？\r\n若不保存，将丢失这些更改。", "OfferInfoAbstractPlugin_1",
                     "tsc-tso-formplugin"), MessageBoxOptions.OKCancel, new ConfirmCallBackListener(CLOSE_OFFER_CONFIRM_FLAG, this));
             beforeClosedEvent.setCancel(true);
+            return;
         } else {
             // 关闭页面时候，如果当前用户持有互斥，则释放互斥
             OfferEditMutexHelper.releaseMutexIfIsCurrentUser(getView(), getOfferId());

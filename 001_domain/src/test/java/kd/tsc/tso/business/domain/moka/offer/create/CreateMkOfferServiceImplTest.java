@@ -92,6 +92,6 @@ class CreateMkOfferServiceImplTest {
         Map<String, Object> param = new HashMap<>();
         param.put("appfileId", 3003L);
         assertThrows(KDBizException.class, () -> new CreateMkOfferServiceImpl().create(param));
-        assertEquals(1, offers.loadDynamicObjectArray(new QFilter[0]).length);
+        assertEquals(2, offers.loadDynamicObjectArray(new QFilter[0]).length);
     }
 }

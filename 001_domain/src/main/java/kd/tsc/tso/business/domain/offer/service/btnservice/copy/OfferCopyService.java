@@ -29,7 +29,7 @@ public class OfferCopyService {
      */
     public boolean isViewFromCopy(IFormView view) {
         FormShowParameter parameter = view.getFormShowParameter();
-        if ("1".equals(String.valueOf(parameter.getCustomParam("copy")))) {
+        if ("1".equals(String.valueOf((Object) parameter.getCustomParam("copy")))) {
             return true;
         }
         return parameter instanceof BillShowParameter && parameter.getStatus() == OperationStatus.ADDNEW
