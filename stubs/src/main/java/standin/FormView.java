@@ -500,9 +500,13 @@ public final class FormView implements IListView {
             Object pk = model.getDataEntity().getPkValue();
             DynamicObject fresh = model.entity().getTable() == null || pk == null ? null : Orm.loadById(model.entity().getName(), pk);
             if (fresh != null) {
+                if (parameter instanceof BillShowParameter) {
+                    ((BillShowParameter) parameter).setPkId(pk);
+                }
                 EventObject event = new EventObject(this);
                 model.beginInit();
                 model.setData(fresh);
+                Screen.show(this, "refreshed (" + parameter.getStatus() + ")");
                 plugins.forEach(p -> p.afterLoadData(event));
                 plugins.forEach(p -> p.beforeBindData(event));
                 model.endInit();

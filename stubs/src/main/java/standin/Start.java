@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
@@ -153,7 +154,7 @@ public final class Start {
     private void open(String[] words) {
         EntityMeta form = EntityMeta.find(words[1]);
         String type = form == null ? null : form.json().getString("type");
-        FormShowParameter p = "list".equals(type) ? new ListShowParameter()
+        FormShowParameter p = "list".equals(type) ? new ListShowParameter() : "base".equals(type) ? new BaseShowParameter()
                 : "bill".equals(type) || Arrays.stream(words).anyMatch(w -> w.startsWith("pk=")) ? new BillShowParameter()
                 : new FormShowParameter();
         p.setFormId(words[1]);
