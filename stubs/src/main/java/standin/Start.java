@@ -1,10 +1,15 @@
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,6 +49,7 @@ import kd.bos.schedule.executor.AbstractTask;
  *   return JSON                    closes the top form, returning that data
  *   close                          closes the top form
  *   task CLASS                     runs a scheduled task
+ *   call CLASS METHOD [JSON,...]   calls a public service method (instance from getInstance(), else new)
  *   show ENTITY [FIELD=VALUE...]   prints the rows that match
  * </pre>
  * A custom parameter's value is a number when it is all digits, else text.
@@ -122,6 +128,10 @@ public final class Start {
                     break;
                 case "task":
                     runTask(words[1]);
+                    break;
+                case "call":
+                    String[] call = line.trim().split("\\s+", 4);
+                    call(call[1], call[2], call.length > 3 ? call[3] : "");
                     break;
                 case "show":
                     show(words);
@@ -251,6 +261,28 @@ public final class Start {
         AbstractTask task = (AbstractTask) Class.forName(className).getDeclaredConstructor().newInstance();
         task.execute(RequestContext.get(), new HashMap<>());
         out.println("task done: " + className);
+    }
+
+    /** Calls a public method of a service the host would call, with the arguments given as JSON, and prints its result. */
+    private void call(String className, String methodName, String args) throws ReflectiveOperationException {
+        Class<?> type = Class.forName(className);
+        JSONArray values = JSON.parseArray("[" + args + "]");
+        Method method = Arrays.stream(type.getMethods())
+                .filter(m -> m.getName().equals(methodName) && m.getParameterCount() == values.size()).findFirst()
+                .orElseThrow(() -> new NoSuchMethodException(className + "." + methodName));
+        Object[] params = new Object[values.size()];
+        for (int i = 0; i < params.length; i++) {
+            params[i] = TypeUtils.cast(values.get(i), method.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+        }
+        Object target = null;
+        if (!Modifier.isStatic(method.getModifiers())) {
+            try {
+                target = type.getMethod("getInstance").invoke(null);
+            } catch (NoSuchMethodException e) {
+                target = type.getDeclaredConstructor().newInstance();
+            }
+        }
+        out.println("returns " + Screen.json(method.invoke(target, params)));
     }
 
     private void show(String[] words) {
