@@ -96,6 +96,6 @@ public final class FormModel implements IDataModel {
 
     @Override
     public void createNewData() {
-        setData(Orm.newObject(entity.getName()));
+        setData(Orm.newObject(entity));
     }
 }

@@ -14,11 +14,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
@@ -26,6 +29,9 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.operate.Donothing;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
@@ -45,19 +51,27 @@ import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.Copy;
 import kd.bos.form.operate.EntityOperate;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.operate.Modify;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
 import kd.bos.list.ListShowParameter;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.mvc.SessionManager;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.formplugin.web.HRDataBaseList;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 
@@ -89,8 +103,12 @@ public final class FormView implements IListView {
     private final List<String> notifications = new ArrayList<>();
     private final List<FormView> shown = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private final Map<String, Object> listFilter = new LinkedHashMap<>();
     private Object returnData;
     private boolean closed;
+
+    /** The key of a list's list control. */
+    private static final String BILL_LIST = "billlistap";
 
     /** Every view opened in this run, in order. */
     static final List<FormView> OPENED = new ArrayList<>();
@@ -142,13 +160,103 @@ public final class FormView implements IListView {
         view.model.setDataChanged(false);
         view.plugins.forEach(p -> p.beforeBindData(event));
         view.plugins.forEach(p -> p.afterBindData(event));
+        if (parameter instanceof ListShowParameter) {
+            view.loadList();
+        }
         return view;
+    }
+
+    /**
+     * A list loads its rows as the host does: beforeCreateListColumns (columns from the metadata),
+     * setFilter (the user's filter values), the rows of its entity, beforePackageData with the page,
+     * packageData for each cell, then afterBindData from the list control. The rows are shown.
+     */
+    private void loadList() {
+        List<HRDataBaseList> lists = plugins.stream().filter(HRDataBaseList.class::isInstance)
+                .map(HRDataBaseList.class::cast).collect(Collectors.toList());
+        BeforeCreateListColumnsArgs columns = new BeforeCreateListColumnsArgs();
+        JSONArray keys = form.json().getJSONArray("columns");
+        (keys == null ? List.of() : keys).forEach(k -> columns.getListColumns().add(new Column(k.toString())));
+        lists.forEach(p -> p.beforeCreateListColumns(columns));
+        SetFilterEvent filter = new SetFilterEvent(null);
+        listFilter.forEach((k, v) -> filter.getQFilters().add(new QFilter(k, "=", v)));
+        lists.forEach(p -> p.setFilter(filter));
+        List<QFilter> filters = new ArrayList<>(filter.getQFilters());
+        filters.addAll(filter.getCustomQFilters());
+        DynamicObjectCollection page = new DynamicObjectCollection();
+        page.addAll(Orm.load(model.entity().getName(), filters.toArray(new QFilter[0]), filter.getOrderBy()));
+        lists.forEach(p -> p.beforePackageData(new BeforePackageDataEvent(page)));
+        for (DynamicObject row : page) {
+            List<String> cells = new ArrayList<>();
+            for (IListColumn column : columns.getListColumns()) {
+                String key = column.getListFieldKey();
+                PackageDataEvent cell = new PackageDataEvent(column, row, model.entity().field(key.split("\\.")[0]) == null ? null : row.get(key));
+                lists.forEach(p -> p.packageData(cell));
+                cells.add(key + "=" + (cell.getFormatValue() instanceof DynamicObject
+                        ? Screen.describe((DynamicObject) cell.getFormatValue()) : Screen.json(cell.getFormatValue())));
+            }
+            Screen.show(this, "row " + row.getPkValue() + ": " + String.join("; ", cells));
+        }
+        Screen.show(this, page.size() + " rows");
+        EventObject bound = new EventObject(getControl(BILL_LIST));
+        plugins.forEach(p -> p.afterBindData(bound));
+    }
+
+    /** The user sets a filter value of the list, which then reloads its rows. */
+    public void filter(String field, Object value) {
+        listFilter.put(field, value);
+        loadList();
+    }
+
+    /** A column of a list, by the field it shows. */
+    private static final class Column extends AbstractColumnDesc implements IListColumn {
+        Column(String fieldKey) {
+            super(fieldKey);
+        }
+
+        @Override
+        public String getListFieldKey() {
+            return getFieldKey();
+        }
+
+        @Override
+        public void setFixed(boolean fixed) {
+            // the stand-in draws no columns
+        }
+    }
+
+    /**
+     * A list opens one of its records in its bill form ("billform" of the metadata): a copy new
+     * with the source record as primary key, else as the user clicked it, after beforeShowBill.
+     */
+    private void showBill(Object pk, boolean copy) {
+        String billForm = form.json().getString("billform");
+        billForm = billForm == null ? ((ListShowParameter) parameter).getBillFormId() : billForm;
+        EntityMeta billMeta = EntityMeta.find(billForm);
+        BillShowParameter bill = billMeta != null && "base".equals(billMeta.json().getString("type"))
+                ? new BaseShowParameter() : new BillShowParameter();
+        bill.setFormId(billForm);
+        bill.setPkId(pk);
+        bill.setStatus(copy ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+        if (!copy) {
+            BeforeShowBillFormEvent event = new BeforeShowBillFormEvent(bill);
+            plugins.stream().filter(HRDataBaseList.class::isInstance).forEach(p -> ((HRDataBaseList) p).beforeShowBill(event));
+        }
+        showForm(bill);
     }
 
     // ---- what the user does
 
     /** The user clicks a control: beforeClick, click to its listeners, then its bound operation. */
     public void click(String key) {
+        if (parameter instanceof ListShowParameter && model.entity().field(key) != null) {
+            HyperLinkClickArgs link = new HyperLinkClickArgs(key);
+            plugins.stream().filter(HRDataBaseList.class::isInstance).forEach(p -> ((HRDataBaseList) p).billListHyperLinkClick(link));
+            if (!link.isCancel()) {
+                showBill(getCurrentSelectedRowInfo().getPrimaryKeyValue(), false);
+            }
+            return;
+        }
         Control control = getControl(key);
         BeforeClickEvent before = new BeforeClickEvent(control);
         for (IFormPlugin p : plugins) {
@@ -233,6 +341,11 @@ public final class FormView implements IListView {
     }
 
     private Control createControl(String key) {
+        if (BILL_LIST.equals(key)) {
+            BillList list = new BillList();
+            list.setKey(key);
+            return list;
+        }
         JSONObject specs = form.json().getJSONObject("controls");
         String type = specs == null || specs.getJSONObject(key) == null ? null : specs.getJSONObject(key).getString("type");
         EntityMeta.Field field = model.entity().field(key);
@@ -422,7 +535,7 @@ public final class FormView implements IListView {
     }
 
     /**
-     * The operation itself: close and refresh act on the view; an entity operation runs its
+     * The operation itself: close and refresh act on the view (a refresh loads the record again as an open does, a list its rows; a list's copy opens its bill form); an entity operation runs its
      * operation plug-ins and validators from the metadata (errors stop it), then saves or deletes
      * in one transaction.
      */
@@ -432,11 +545,26 @@ public final class FormView implements IListView {
             close();
             return;
         }
+        if ("refresh".equals(type) && parameter instanceof ListShowParameter) {
+            loadList();
+            return;
+        }
+        if ("copy".equals(type) && parameter instanceof ListShowParameter) {
+            showBill(getCurrentSelectedRowInfo().getPrimaryKeyValue(), true);
+            return;
+        }
         if ("refresh".equals(type)) {
             Object pk = model.getDataEntity().getPkValue();
             DynamicObject fresh = model.entity().getTable() == null || pk == null ? null : Orm.loadById(model.entity().getName(), pk);
             if (fresh != null) {
+                EventObject event = new EventObject(this);
+                model.beginInit();
                 model.setData(fresh);
+                plugins.forEach(p -> p.afterLoadData(event));
+                model.endInit();
+                model.setDataChanged(false);
+                plugins.forEach(p -> p.beforeBindData(event));
+                plugins.forEach(p -> p.afterBindData(event));
             }
             return;
         }

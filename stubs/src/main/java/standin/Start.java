@@ -25,12 +25,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.schedule.executor.AbstractTask;
@@ -42,7 +44,7 @@ import kd.bos.schedule.executor.AbstractTask;
  * <pre>
  *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [PARAM=VALUE...]   opens a form
  *   select ID[,ID...]              selects rows of the open list
- *   set FIELD VALUE                sets a field of the top form
+ *   set FIELD VALUE                sets a field of the top form (of a list: a filter value)
  *   click KEY                      clicks a control of the top form
  *   op KEY                         runs an operation of the top form
  *   answer Yes|No                  answers the newest confirm box
@@ -141,7 +143,7 @@ public final class Start {
             }
         } catch (RuntimeException | ReflectiveOperationException e) {
             Screen.take().forEach(out::println);
-            out.println("error: " + e);
+            out.println("error: " + e); if (System.getenv("TRACE") != null) e.printStackTrace(out); // TMPTRACE
         }
         Screen.take().forEach(out::println);
         printControls();
@@ -152,7 +154,7 @@ public final class Start {
     private void open(String[] words) {
         EntityMeta form = EntityMeta.find(words[1]);
         String type = form == null ? null : form.json().getString("type");
-        FormShowParameter p = "list".equals(type) ? new ListShowParameter()
+        FormShowParameter p = "list".equals(type) ? new ListShowParameter() : "base".equals(type) ? new BaseShowParameter()
                 : "bill".equals(type) || Arrays.stream(words).anyMatch(w -> w.startsWith("pk=")) ? new BillShowParameter()
                 : new FormShowParameter();
         p.setFormId(words[1]);
@@ -174,6 +176,10 @@ public final class Start {
 
     private void set(String field, String text) {
         FormView view = top();
+        if (view.getFormShowParameter() instanceof ListShowParameter) {
+            view.filter(field, text);
+            return;
+        }
         EntityMeta.Field f = (EntityMeta.Field) view.getModel().getProperty(field);
         Object value = text;
         if (f != null && !text.isEmpty()) {
@@ -228,10 +234,11 @@ public final class Start {
         out.println("no confirm box is open");
     }
 
-    /** The form opened last that is still open. */
+    /** The form opened last that is still open, not counting forms shown inside another form's container. */
     private static FormView top() {
         for (int i = FormView.OPENED.size() - 1; i >= 0; i--) {
-            if (!FormView.OPENED.get(i).isClosed()) {
+            if (!FormView.OPENED.get(i).isClosed()
+                    && FormView.OPENED.get(i).getFormShowParameter().getOpenStyle().getShowType() != ShowType.InContainer) {
                 return FormView.OPENED.get(i);
             }
         }

@@ -29,14 +29,14 @@ public class OfferCopyService {
      */
     public boolean isViewFromCopy(IFormView view) {
         FormShowParameter parameter = view.getFormShowParameter();
-        if ("1".equals(String.valueOf(parameter.getCustomParam("copy")))) {
+        if ("1".equals(String.valueOf((Object) parameter.getCustomParam("copy")))) {
             return true;
         }
         return parameter instanceof BillShowParameter && parameter.getStatus() == OperationStatus.ADDNEW
                 && ((BillShowParameter) parameter).getPkId() != null;
     }
 
-    /** Resets the copied offer to a new, pending offer: no id, number, approval or letter yet. */
+    /** Resets the copied offer to a new, pending offer: no id, number, approval, letter or discard reason yet. */
     public static void initOfferModel(IDataModel model) {
         model.getDataEntity().set("id", 0L);
         model.setValue("status", OfferStatus.PRE_APPLY.getCode());
@@ -45,6 +45,7 @@ public class OfferCopyService {
         model.setValue("offerauditno", null);
         model.setValue("letterauditno", null);
         model.setValue("inductionstatus", null);
+        model.setValue("offerabandondesc", null);
         model.setValue("number", null);
     }
 
