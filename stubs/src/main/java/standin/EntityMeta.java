@@ -46,6 +46,8 @@ public final class EntityMeta {
         public final String refEntity;
         /** The rows' metadata of an entry ("entry") or a multi-reference ("mref:ENTITY"). */
         public final EntityMeta rows;
+        /** The value of a new object's field ("default"), or null for the type's own default. */
+        public final Object defaultValue;
 
         private final int ordinal;
         private final String displayName;
@@ -62,6 +64,7 @@ public final class EntityMeta {
             this.column = col != null ? col : "F" + name.toUpperCase() + (isRef() ? "ID" : "");
             this.ordinal = ordinal;
             this.displayName = obj.getString("name") != null ? obj.getString("name") : name;
+            this.defaultValue = obj.get("default");
             if (isRows()) {
                 JSONObject rowSpec = "entry".equals(type) ? (JSONObject) obj.clone() : new JSONObject();
                 if ("mref".equals(type)) {

@@ -30,7 +30,8 @@ public final class Orm {
         DynamicObject obj = new DynamicObject(meta);
         obj.values().put("id", 0L);
         for (EntityMeta.Field f : meta.fields()) {
-            obj.values().put(f.name, f.isRows() ? new DynamicObjectCollection(f.rows) : defaultValue(f.type));
+            obj.values().put(f.name, f.isRows() ? new DynamicObjectCollection(f.rows)
+                    : f.defaultValue != null ? f.defaultValue : defaultValue(f.type));
         }
         return obj;
     }

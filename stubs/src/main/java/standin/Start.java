@@ -31,6 +31,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.list.ListShowParameter;
@@ -45,7 +46,7 @@ import kd.bos.schedule.executor.AbstractTask;
  *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [PARAM=VALUE...]   opens a form
  *   select ID[,ID...]              selects rows of the open list
  *   set FIELD VALUE                sets a field of the top form (of a list: a filter value)
- *   click KEY                      clicks a control of the top form
+ *   click KEY                      clicks a control of the top form or of a form shown inside it
  *   op KEY                         runs an operation of the top form
  *   answer Yes|No                  answers the newest confirm box
  *   return JSON                    closes the top form, returning that data
@@ -112,7 +113,7 @@ public final class Start {
                     set(parts[1], parts.length > 2 ? parts[2] : "");
                     break;
                 case "click":
-                    top().click(words[1]);
+                    target(words[1]).click(words[1]);
                     break;
                 case "op":
                     top().invokeOperation(words[1]);
@@ -243,6 +244,25 @@ public final class Start {
             }
         }
         throw new IllegalStateException("no form is open");
+    }
+
+    /** The form shown inside the top form (at any depth) whose metadata declares that control, else the top form. */
+    private static FormView target(String control) {
+        FormView top = top();
+        for (FormView view : FormView.OPENED) {
+            EntityMeta meta = EntityMeta.find(view.getFormShowParameter().getFormId());
+            boolean declares = meta != null && meta.json().getJSONObject("controls") != null
+                    && meta.json().getJSONObject("controls").containsKey(control);
+            IFormView inner = view;
+            while (declares && !view.isClosed() && inner != null && inner != top
+                    && inner.getFormShowParameter().getOpenStyle().getShowType() == ShowType.InContainer) {
+                inner = inner.getParentView();
+            }
+            if (declares && !view.isClosed() && inner == top) {
+                return view;
+            }
+        }
+        return top;
     }
 
     private void printControls() {
