@@ -304,8 +304,8 @@ public class MokaOfferInfoBillList extends HRDataBaseList {
         // offer letter that has an appfile.
         String name = dynamicObject.getDynamicObject("offerletter").getDynamicObject("appfile").getString("name");
         FormShowParameter offerBillParam = OfferShowParamUtils.getChangeLetterBillParam(dynamicObject.getLong("id"), getView().getPageId());
-        offerBillParam.setCaption(ResManager.loadKDString(MessageFormat.format("Offer Letter有效期变更申请单-{0}", name),
-                "ChangeLetterRecordDynPlugin_1", "tsc-tso-formplugin"));
+        offerBillParam.setCaption(MessageFormat.format(ResManager.loadKDString("Offer Letter有效期变更申请单-{0}",
+                "ChangeLetterRecordDynPlugin_1", "tsc-tso-formplugin"), name));
         CloseCallBack closeCallBack = new CloseCallBack(this, "offerInfoPageClose");
         offerBillParam.setCloseCallBack(closeCallBack);
         offerBillParam.setStatus(OperationStatus.VIEW);
