@@ -144,7 +144,7 @@ public final class Start {
             }
         } catch (RuntimeException | ReflectiveOperationException e) {
             Screen.take().forEach(out::println);
-            out.println("error: " + e); if (System.getenv("TRACE") != null) e.printStackTrace(out); // TMPTRACE
+            out.println("error: " + e);
         }
         Screen.take().forEach(out::println);
         printControls();

@@ -12,13 +12,23 @@ public class AppCache {
     private static final Map<String, Map<String, Object>> REGIONS = new HashMap<>();
 
     public static IAppCache get(String region) {
-        return (key, value) -> {
-            synchronized (REGIONS) {
-                Map<String, Object> values = REGIONS.computeIfAbsent(region, r -> new HashMap<>());
-                if (value == null) {
-                    values.remove(key);
-                } else {
-                    values.put(key, value);
+        return new IAppCache() {
+            @Override
+            public void put(String key, Object value) {
+                synchronized (REGIONS) {
+                    Map<String, Object> values = REGIONS.computeIfAbsent(region, r -> new HashMap<>());
+                    if (value == null) {
+                        values.remove(key);
+                    } else {
+                        values.put(key, value);
+                    }
+                }
+            }
+
+            @Override
+            public <T> T get(String key, Class<T> type) {
+                synchronized (REGIONS) {
+                    return type.cast(REGIONS.getOrDefault(region, new HashMap<>()).get(key));
                 }
             }
         };

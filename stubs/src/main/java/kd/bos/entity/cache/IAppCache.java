@@ -6,4 +6,6 @@ package kd.bos.entity.cache;
 public interface IAppCache {
 
     void put(String key, Object value);
+
+    <T> T get(String key, Class<T> type);
 }
