@@ -66,6 +66,8 @@ public final class Orm {
     /** The objects of an entity that pass every filter, in the given order ("field [asc|desc], ..."), else by id. */
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy) {
         EntityMeta meta = EntityMeta.get(entity);
+        // a form that shows another entity's data is queried as that entity
+        meta = meta.getTable() == null && meta.json().getString("entity") != null ? EntityMeta.get(meta.json().getString("entity")) : meta;
         List<DynamicObject> result = new ArrayList<>();
         for (Map<String, Object> row : Database.query("SELECT * FROM " + meta.getTable() + " ORDER BY FID")) {
             DynamicObject obj = toObject(meta, row);

@@ -123,6 +123,27 @@ class OfferListAndPageTest {
     }
 
     @Test
+    void aWorkflowTaskOpensTheOfferReadOnlyOnlyWithTheQueryPermission() {
+        assertNull(FormView.open(workflowTask(), null));
+        assertTrue(Screen.take().contains("[tso_somk_offerbaseinfo] open cancelled: 您没有“Offer管理”的“查询”操作的功能权限，请联系管理员。"));
+
+        DataLoader.load("{\"perm_grant\": [{\"id\": 1, \"user\": 1, \"appid\": \"tsrsc\", "
+                + "\"entity\": \"tso_somk_offerbaseinfo\", \"permitem\": \"47150e89000000ac\"}]}");
+        FormView page = FormView.open(workflowTask(), null);
+        assertEquals(OperationStatus.VIEW, page.getFormShowParameter().getStatus());
+        assertEquals(2301L, page.getModel().getDataEntity().getPkValue());
+        assertEquals("总部", shown(page, "tso_somk_offerheadbase").getControl("busunitname").getState().get("text"));
+    }
+
+    private static BaseShowParameter workflowTask() {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId("tso_somk_offerbaseinfo");
+        parameter.setAppId("wftask");
+        parameter.setCustomParam("offerId", "2301");
+        return parameter;
+    }
+
+    @Test
     void theLetterTabFollowsTheLetterState() {
         FormView sent = openOffer(2308L, OperationStatus.VIEW);
         assertEquals("<p>Sun Li：已发送</p>", shown(sent, "tso_offerletter_preview").getControl("content").getState().get("content"));

@@ -115,6 +115,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             if (!hasPerm) {
                 preOpenFormEventArgs.setCancel(true);
                 preOpenFormEventArgs.setCancelMessage(ResManager.loadKDString("您没有“Offer管理”的“查询”操作的功能权限，请联系管理员。", "OfferBaseInfoEdit_0", "tsc-tso-formplugin"));
+                return;
             }
             // 判断是否有数据规则权限
             boolean hasDataPerm = getPermissionQFilter(Long.valueOf((String) showParameter.getCustomParam("offerId")));

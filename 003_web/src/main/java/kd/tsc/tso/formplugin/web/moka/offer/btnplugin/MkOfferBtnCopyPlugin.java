@@ -33,6 +33,7 @@ public class MkOfferBtnCopyPlugin extends AbstractOfferButtonPlugin {
         //复制也是只行列表
         if (!(this.getView() instanceof IListView)) {
             this.getView().showTipNotification("only in list");
+            beforeDoOperationEventArgs.setCancel(true);
             return;
         }
         //操作校验

@@ -127,7 +127,7 @@ public class OfferBaseBtnSavePlugin extends AbstractOfferButtonPlugin {
             // 保存薪酬信息
             Map<String, Object> resultMap = new OfferSalaryService().saveSalary(getView());
             if (!(Boolean) resultMap.get("success")) {
-                getView().showTipNotification(ResManager.loadKDString(String.valueOf(resultMap.get("message")), "OfferBaseBtnSavePlugin_1", "tsc-tso-formplugin"));
+                getView().showTipNotification(String.valueOf(resultMap.get("message")));
                 return;
             }
 
