@@ -190,7 +190,8 @@ public final class FormView implements IListView {
             List<String> cells = new ArrayList<>();
             for (IListColumn column : columns.getListColumns()) {
                 String key = column.getListFieldKey();
-                PackageDataEvent cell = new PackageDataEvent(column, row, model.entity().field(key.split("\\.")[0]) == null ? null : row.get(key));
+                Object value = model.entity().field(key.split("\\.")[0]) == null ? null : row.get(key);
+                PackageDataEvent cell = new PackageDataEvent(column, row, value);
                 lists.forEach(p -> p.packageData(cell));
                 cells.add(key + "=" + (cell.getFormatValue() instanceof DynamicObject
                         ? Screen.describe((DynamicObject) cell.getFormatValue()) : Screen.json(cell.getFormatValue())));
@@ -251,7 +252,8 @@ public final class FormView implements IListView {
     public void click(String key) {
         if (parameter instanceof ListShowParameter && model.entity().field(key) != null) {
             HyperLinkClickArgs link = new HyperLinkClickArgs(key);
-            plugins.stream().filter(HRDataBaseList.class::isInstance).forEach(p -> ((HRDataBaseList) p).billListHyperLinkClick(link));
+            plugins.stream().filter(HRDataBaseList.class::isInstance)
+                    .forEach(p -> ((HRDataBaseList) p).billListHyperLinkClick(link));
             if (!link.isCancel()) {
                 showBill(getCurrentSelectedRowInfo().getPrimaryKeyValue(), false);
             }
@@ -535,9 +537,10 @@ public final class FormView implements IListView {
     }
 
     /**
-     * The operation itself: close and refresh act on the view (a refresh loads the record again as an open does, a list its rows; a list's copy opens its bill form); an entity operation runs its
-     * operation plug-ins and validators from the metadata (errors stop it), then saves or deletes
-     * in one transaction.
+     * The operation itself: close and refresh act on the view (a refresh loads the record again as
+     * an open does, a list its rows; a list's copy opens its bill form); an entity operation runs
+     * its operation plug-ins and validators from the metadata (errors stop it), then saves or
+     * deletes in one transaction.
      */
     private void execute(AbstractOperate operate, JSONObject spec, OperationResult result) {
         String type = operate.getOperateType();

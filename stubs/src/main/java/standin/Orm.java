@@ -67,7 +67,8 @@ public final class Orm {
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy) {
         EntityMeta meta = EntityMeta.get(entity);
         // a form that shows another entity's data is queried as that entity
-        meta = meta.getTable() == null && meta.json().getString("entity") != null ? EntityMeta.get(meta.json().getString("entity")) : meta;
+        String shown = meta.getTable() == null ? meta.json().getString("entity") : null;
+        meta = shown != null ? EntityMeta.get(shown) : meta;
         List<DynamicObject> result = new ArrayList<>();
         for (Map<String, Object> row : Database.query("SELECT * FROM " + meta.getTable() + " ORDER BY FID")) {
             DynamicObject obj = toObject(meta, row);
