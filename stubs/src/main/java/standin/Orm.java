@@ -31,7 +31,8 @@ public final class Orm {
         DynamicObject obj = new DynamicObject(meta);
         obj.values().put("id", 0L);
         for (EntityMeta.Field f : meta.fields()) {
-            obj.values().put(f.name, f.isRows() ? new DynamicObjectCollection(f.rows) : defaultValue(f.type));
+            obj.values().put(f.name, f.isRows() ? new DynamicObjectCollection(f.rows)
+                    : f.defaultValue != null ? f.defaultValue : defaultValue(f.type));
         }
         return obj;
     }
@@ -68,6 +69,9 @@ public final class Orm {
     /** The objects of an entity that pass every filter, in the given order ("field [asc|desc], ..."), else by id. */
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy) {
         EntityMeta meta = EntityMeta.get(entity);
+        // a form that shows another entity's data is queried as that entity
+        String shown = meta.getTable() == null ? meta.json().getString("entity") : null;
+        meta = shown != null ? EntityMeta.get(shown) : meta;
         List<DynamicObject> result = new ArrayList<>();
         for (Map<String, Object> row : Database.query("SELECT * FROM " + meta.getTable() + " ORDER BY FID")) {
             DynamicObject obj = toObject(meta, row);

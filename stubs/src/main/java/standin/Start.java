@@ -1,10 +1,15 @@
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,13 +45,14 @@ import kd.bos.schedule.executor.AbstractTask;
  * <pre>
  *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [in=CONTAINER] [PARAM=VALUE...]   opens a form (in=: inside the top form)
  *   select ID[,ID...]              selects rows of the open list
- *   set FIELD VALUE                sets a field of the top form (or of a form inside it that has the field)
- *   click KEY                      clicks a control of the top form
+ *   set FIELD VALUE                sets a field of the top form (or of a form inside it that has the field; of a list: a filter value)
+ *   click KEY                      clicks a control of the top form or of a form shown inside it
  *   op KEY                         runs an operation of the top form
  *   answer Yes|No                  answers the newest confirm box
  *   return JSON                    closes the top form, returning that data
  *   close                          closes the top form
  *   task CLASS                     runs a scheduled task
+ *   call CLASS METHOD [JSON,...]   calls a public service method (instance from getInstance(), else new)
  *   show ENTITY [FIELD=VALUE...]   prints the rows that match
  *   in FORMID STEP                 runs the step on the newest open form of that id (one embedded in a page)
  * </pre>
@@ -134,6 +140,10 @@ public final class Start {
                 case "task":
                     runTask(words[1]);
                     break;
+                case "call":
+                    String[] call = line.trim().split("\\s+", 4);
+                    call(call[1], call[2], call.length > 3 ? call[3] : "");
+                    break;
                 case "show":
                     show(words);
                     break;
@@ -185,7 +195,12 @@ public final class Start {
     }
 
     private void set(String field, String text) {
-        FormView view = embeddedOr(v -> v.getModel().getProperty(field) != null);
+        FormView view = top();
+        if (view.getFormShowParameter() instanceof ListShowParameter) {
+            view.filter(field, text);
+            return;
+        }
+        view = embeddedOr(v -> v.getModel().getProperty(field) != null);
         EntityMeta.Field f = (EntityMeta.Field) view.getModel().getProperty(field);
         Object value = text;
         if (f != null && !text.isEmpty()) {
@@ -290,6 +305,28 @@ public final class Start {
         AbstractTask task = (AbstractTask) Class.forName(className).getDeclaredConstructor().newInstance();
         task.execute(RequestContext.get(), new HashMap<>());
         out.println("task done: " + className);
+    }
+
+    /** Calls a public method of a service the host would call, with the arguments given as JSON, and prints its result. */
+    private void call(String className, String methodName, String args) throws ReflectiveOperationException {
+        Class<?> type = Class.forName(className);
+        JSONArray values = JSON.parseArray("[" + args + "]");
+        Method method = Arrays.stream(type.getMethods())
+                .filter(m -> m.getName().equals(methodName) && m.getParameterCount() == values.size()).findFirst()
+                .orElseThrow(() -> new NoSuchMethodException(className + "." + methodName));
+        Object[] params = new Object[values.size()];
+        for (int i = 0; i < params.length; i++) {
+            params[i] = TypeUtils.cast(values.get(i), method.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
+        }
+        Object target = null;
+        if (!Modifier.isStatic(method.getModifiers())) {
+            try {
+                target = type.getMethod("getInstance").invoke(null);
+            } catch (NoSuchMethodException e) {
+                target = type.getDeclaredConstructor().newInstance();
+            }
+        }
+        out.println("returns " + Screen.json(method.invoke(target, params)));
     }
 
     private void show(String[] words) {
