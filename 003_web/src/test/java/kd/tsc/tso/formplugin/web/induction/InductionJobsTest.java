@@ -218,6 +218,15 @@ class InductionJobsTest {
     }
 
     @Test
+    void aSelectionOverTheRowLimitIsRefusedWithThatLimit() {
+        DataLoader.load("{\"bos_appparam\": [{\"id\": 9900, \"appid\": \"1NQEI=GMSBRC\", \"org\": 0, \"paramkey\": \"limitrow\", \"paramvalue\": \"1\"}]}");
+        FormView list = openList(4001L, 4002L);
+        list.invokeOperation("endinduction");
+        assertEquals(List.of("tip: 最多可选择1条数据执行。"), list.getNotifications());
+        assertTrue(list.getShownForms().isEmpty());
+    }
+
+    @Test
     void aDeletedBillIsNotEditedStartedOrEnded() {
         FormView view = openBill(4003);
         view.invokeOperation("modify");

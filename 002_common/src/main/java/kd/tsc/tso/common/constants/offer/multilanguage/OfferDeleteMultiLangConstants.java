@@ -63,7 +63,7 @@ public class OfferDeleteMultiLangConstants {
 
     //删除选择的1个Offer申请单后将无法恢复，确定要删除吗？
     public static String deleteConfirmBox(){
-        return ResManager.loadKDString("删除选择的1个Offer申请单后将无法恢复，确定要删除吗？","OfferDeleteMultiLangConstants_7","tsc-tso-common");
+        return ResManager.loadKDString("删除选择的1个Offer申请单后将无法恢复，确定要删除吗？","OfferDeleteMultiLangConstants_13","tsc-tso-common");
     }
 
     //删除选择的1个Offer Letter有效期变更申请单后将无法恢复，确定要删除吗？

@@ -258,8 +258,8 @@ public abstract class AbstractOfferButtonPlugin extends AbstractOfferDynamicFram
     }
     if (getSelectedOfferIdList().size() > batchMaxInt) {
       args.setCancel(true);
-      getView().showTipNotification(ResManager.loadKDString("最多可选择200条数据执行。",
-          "OfferAbstractButtonPlugin_1", "tsc-tso-formplugin", new Object[0]));
+      getView().showTipNotification(String.format(ResManager.loadKDString("最多可选择%s条数据执行。",
+          "OfferAbstractButtonPlugin_1", "tsc-tso-formplugin", new Object[0]), batchMaxInt));
       return true;
     }
     return false;
