@@ -26,6 +26,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.DataLoader;
 import standin.Database;
 import standin.FormView;
+import standin.Orm;
 
 /** The offer page: create, edit, cancel or close, and the candidate's file (fixture issue6.json). */
 class OfferPageTest {
@@ -163,6 +164,14 @@ class OfferPageTest {
         } finally {
             kd.bos.context.RequestContext.set(admin);
         }
+
+        DynamicObject inApproval = Orm.loadById("tso_somk_offerbase", 2001L);
+        inApproval.set("billstatus", "B");
+        inApproval.set("offerauditno", "OA-2001");
+        new HRBaseServiceHelper("tso_somk_offerbase").updateOne(inApproval);
+        FormView approving = open(PAGE, 2001L);
+        approving.click("bar_edit");
+        assertEquals(List.of("tip: 当前Offer存在未完结的审批单OA-2001，请先处理该审批单据。"), approving.getNotifications());
     }
 
     @Test

@@ -35,9 +35,8 @@ public class OfferEditMultiLangConstants {
 
     //当前Offer存在 未完结的审批单 并且不是 暂存或待重新提交的Offer申请单
     public static String hasProcessBillError(String billNo){
-        // billNo is formatted in before lookup, so the default text differs per call. A null
-        // billNo shows as "null".
-        return ResManager.loadKDString(String.format("当前Offer存在未完结的审批单%s，请先处理该审批单据。",billNo),"OfferEditMultiLangConstants_4",PROJECT);
+        // A null billNo shows as "null".
+        return String.format(ResManager.loadKDString("当前Offer存在未完结的审批单%s，请先处理该审批单据。","OfferEditMultiLangConstants_4",PROJECT),billNo);
     }
 
     // 请先完善待申请Offer的信息后再提交。
