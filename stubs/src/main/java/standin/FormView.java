@@ -145,6 +145,7 @@ public final class FormView implements IListView {
         view.plugins.forEach(p -> p.preOpenForm(preOpen));
         if (preOpen.isCancel()) {
             SessionManager.getCurrent().remove(view.getPageId());
+            OPENED.remove(view);
             Screen.show(view, "open cancelled" + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
             return null;
         }
