@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -66,13 +67,20 @@ class OfferBillJobsTest {
         Orm.save(config);
     }
 
+    private static FormView shown(FormView view, String formId) {
+        return view.getShownForms().stream().filter(v -> formId.equals(v.getFormShowParameter().getFormId())).findFirst().orElseThrow();
+    }
+
     /** The offer page submits; with approval the submit page returns the apply content. */
     private static FormView submitOffer(boolean answerSubmitPage) {
-        FormView offerPage = open("tso_somk_offerbase", 2001, OperationStatus.EDIT, null);
-        offerPage.invokeOperation("submit");
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId("tso_somk_offerbaseinfo");
+        parameter.setPkId(2001L);
+        parameter.setStatus(OperationStatus.VIEW);
+        FormView offerPage = FormView.open(parameter, null);
+        offerPage.click("bar_submit");
         if (answerSubmitPage) {
-            FormView submitPage = offerPage.getShownForms().get(0);
-            assertEquals("tso_somk_offersubmitpage", submitPage.getFormShowParameter().getFormId());
+            FormView submitPage = shown(offerPage, "tso_somk_offersubmitpage");
             submitPage.returnDataToParent(APPLY_CONTENT);
             submitPage.close();
         }
@@ -102,7 +110,7 @@ class OfferBillJobsTest {
         assertEquals(2001L, bill.getDynamicObjectCollection("entryentity").get(0).getLong("offer.id"));
         assertEquals("B", offer.getString("billstatus"));
         assertEquals(1010010L, offer.getLong("status.id"));
-        assertTrue(offerPage.getShownForms().get(1).isClosed());
+        assertTrue(shown(offerPage, "tso_somk_offerapproveinfo").isClosed());
     }
 
     @Test
