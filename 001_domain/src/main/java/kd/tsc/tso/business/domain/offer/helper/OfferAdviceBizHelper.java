@@ -56,6 +56,10 @@ public class OfferAdviceBizHelper {
         } else {
             content = OfferAttachmentService.getInstance().generateLetterContent(Boolean.FALSE, offer, adviceData);
         }
+        // The published content is the letter's sent content, which the candidate's letter page shows.
+        DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(letterId);
+        letter.set("sendlettercontent_tag", content);
+        OfferLetterServiceHelper.getInstance().saveOne(letter);
         OfferAttachmentHelper.getInstance().deleteOldDataIfExist(letterId);
         Map<String, Object> attachment = new HashMap<>(4);
         String appFileName = Optional.ofNullable(offer.getDynamicObject("appfile")).map(a -> a.getString("name"))

@@ -95,6 +95,7 @@ class OfferBillJobsTest {
         DynamicObject offer = row("tso_somk_offerbase", 2001);
         assertEquals(1010020L, offer.getLong("status.id"));
         assertEquals(1020020L, offer.getLong("offerletter.letterstatus.id"));
+        assertEquals(offer.getLong("offerletter.id"), row("tsrsc_appfile_viewmabr", offer.getLong("appfile.id")).getLong("offerletter.id"));
         assertEquals(OperationStatus.VIEW, offerPage.getFormShowParameter().getStatus());
     }
 

@@ -82,6 +82,7 @@ class OfferSendAndReplyTest {
         assertEquals(OfferLetterStatus.ALR_SEND.getCode(), letter.getLong("letterstatus.id"));
         assertEquals(OfferLetterReplyStatus.PRE_REPLY.getCode(), letter.getLong("replystatus.id"));
         assertEquals(OfferLetterDataStatus.TAKE_EFFECT.getCode(), letter.getLong("datastatus.id"));
+        assertEquals("<p>Li Lei，工作地点深圳，请到深圳总部报到。</p>", letter.getString("sendlettercontent_tag"));
         String code = letter.getString("verifycode");
         assertEquals(code.charAt(0) + "****" + code.charAt(5), settings.getModel().getValue("verifycode"));
         List<String> sent = Outbox.take();

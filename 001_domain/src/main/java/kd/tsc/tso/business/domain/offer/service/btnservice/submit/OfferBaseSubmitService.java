@@ -17,6 +17,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
 import kd.tsc.tso.business.domain.offer.helper.OfferBillServiceHelper;
@@ -181,6 +182,14 @@ public class OfferBaseSubmitService {
         letter.set("lettercontent_tag", offer.getString("templatecontent_tag"));
         OfferUtils.updateOperateInfo(letter);
         OfferLetterServiceHelper.getInstance().saveOne(letter);
+        // The candidate's application file links the offer and its letter, as the offer's save links the offer.
+        HRBaseServiceHelper appFiles = new HRBaseServiceHelper("tsrsc_appfile_viewmabr");
+        DynamicObject appFile = appFiles.queryOne(offer.getLong("appfile.id"));
+        if (appFile != null) {
+            appFile.set("offer", offer.getLong("id"));
+            appFile.set("offerletter", letter.getLong("id"));
+            appFiles.updateOne(appFile);
+        }
         return letter;
     }
 
