@@ -6,15 +6,12 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
-import kd.bos.form.operate.MutexHelper;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.business.domain.induction.helper.InductionFormHelper;
 import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
@@ -56,7 +53,7 @@ public class InductionEndService {
      * does not pass.
      */
     public OfferVerifyResult canExecute(List<Long> inductionIds) {
-        DynamicObject[] inductions = loadInductions(inductionIds);
+        DynamicObject[] inductions = inductionHelper.loadByIds(inductionIds);
         OfferVerifyResult result = new OfferVerifyResult();
         List<Long> passIds = new ArrayList<>(inductions.length);
         Arrays.stream(inductions).forEach(induction -> {
@@ -66,7 +63,7 @@ public class InductionEndService {
                                 "tsc-tso-business", new Object[0]));
                 return;
             }
-            String editor = getEditorName(induction.getLong("id"));
+            String editor = inductionHelper.getOtherEditorName(induction.getLong("id"));
             if (editor != null) {
                 result.recordFailInfoForBase(induction, OfferErrorEnum.INDUCTION_END_ERR_002,
                         MessageFormat.format(InductionOpMultiLangConstants.offerIsEditingErrEnd(), editor));
@@ -90,7 +87,7 @@ public class InductionEndService {
      * on an error it is rolled back and false returned.
      */
     public boolean stopInduction(List<Long> inductionIds, InductionEndResVo reason) {
-        DynamicObject[] inductions = loadInductions(inductionIds);
+        DynamicObject[] inductions = inductionHelper.loadByIds(inductionIds);
         HRBaseServiceHelper offerHelper = new HRBaseServiceHelper("tso_somk_offerbase");
         try (TXHandle tx = TX.required()) {
             try {
@@ -119,19 +116,5 @@ public class InductionEndService {
             }
         }
         return true;
-    }
-
-    private DynamicObject[] loadInductions(List<Long> inductionIds) {
-        return inductionHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", inductionIds)});
-    }
-
-    /** Name of another user holding the bill's edit lock, or null when no one else edits it. */
-    private String getEditorName(long inductionId) {
-        Long holder = MutexHelper.getHolder(ENTITY, inductionId);
-        if (holder == null || holder == RequestContext.get().getCurrUserId()) {
-            return null;
-        }
-        DynamicObject user = new HRBaseServiceHelper("bos_user").queryOne(holder);
-        return user == null ? String.valueOf(holder) : user.getString("name");
     }
 }

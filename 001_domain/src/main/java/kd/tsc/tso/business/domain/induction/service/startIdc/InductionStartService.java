@@ -13,12 +13,10 @@ import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
-import kd.bos.form.operate.MutexHelper;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -78,7 +76,7 @@ public class InductionStartService {
      */
     public OfferVerifyResult canExecute(List<Long> inductionIds, DynamicObject pageEntity) {
         List<DynamicObject> inductions = pageEntity != null ? Collections.singletonList(pageEntity)
-                : Arrays.asList(loadInductions(inductionIds));
+                : Arrays.asList(inductionHelper.loadByIds(inductionIds));
         OfferVerifyResult result = new OfferVerifyResult();
         List<Long> passIds = new ArrayList<>(inductions.size());
         inductions.forEach(induction -> {
@@ -88,7 +86,7 @@ public class InductionStartService {
                                 "tsc-tso-business", new Object[0]));
                 return;
             }
-            String editor = getEditorName(induction.getLong("id"));
+            String editor = inductionHelper.getOtherEditorName(induction.getLong("id"));
             if (editor != null) {
                 result.recordFailInfoForBase(induction, OfferErrorEnum.INDUCTION_START_ERR_003,
                         MessageFormat.format(InductionOpMultiLangConstants.offerIsEditingErrSta(), editor));
@@ -156,7 +154,7 @@ public class InductionStartService {
      */
     public boolean synchronizeCandidate(List<Long> inductionIds) {
         try {
-            for (DynamicObject induction : loadInductions(inductionIds)) {
+            for (DynamicObject induction : inductionHelper.loadByIds(inductionIds)) {
                 long appfileId = induction.getLong("appfile.id");
                 if (!hasCandidate(appfileId)) {
                     continue;
@@ -186,7 +184,7 @@ public class InductionStartService {
      */
     public boolean launchInduction(List<Long> inductionIds) {
         int launched = 0;
-        for (DynamicObject induction : loadInductions(inductionIds)) {
+        for (DynamicObject induction : inductionHelper.loadByIds(inductionIds)) {
             if (!hasCandidate(induction.getLong("appfile.id"))) {
                 saveLaunchError(induction.getLong("id"), InductionOpMultiLangConstants.noCandidateExist());
                 continue;
@@ -319,19 +317,5 @@ public class InductionStartService {
     private boolean hasCandidate(long appfileId) {
         return (boolean) HRMServiceHelper.invokeBizService("hrmp", "hcf", "IHCFService",
                 "isExistCandidateByAppFileId", new Object[]{appfileId});
-    }
-
-    private DynamicObject[] loadInductions(List<Long> inductionIds) {
-        return inductionHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("id", "in", inductionIds)});
-    }
-
-    /** Name of another user holding the bill's edit lock, or null when no one else edits it. */
-    private String getEditorName(long inductionId) {
-        Long holder = MutexHelper.getHolder(ENTITY, inductionId);
-        if (holder == null || holder == RequestContext.get().getCurrUserId()) {
-            return null;
-        }
-        DynamicObject user = new HRBaseServiceHelper("bos_user").queryOne(holder);
-        return user == null ? String.valueOf(holder) : user.getString("name");
     }
 }
