@@ -37,6 +37,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -666,6 +667,7 @@ public final class FormView implements IListView {
                     Orm.delete(model.entity().getName(), obj.getPkValue());
                 }
             }
+            ops.forEach(op -> op.endOperationTransaction(new EndOperationTransactionArgs(operate.getOperateKey(), data)));
         }
         if ("save".equals(type)) {
             model.setDataChanged(false);

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.OrmLocaleValue;
@@ -101,11 +102,17 @@ public final class Orm {
         return load(entity, filters, null).size();
     }
 
-    /** Inserts or updates the object's row; a new object gets its id first. */
+    /** Inserts or updates the object's row; a new object gets its id first, and its creation time and creator when its entity has them and they are empty. */
     public static void save(DynamicObject obj) {
         EntityMeta meta = obj.getDataEntityType();
         if (obj.getLong("id") == 0) {
             obj.values().put("id", Database.nextId());
+            if (meta.field("createtime") != null && obj.values().get("createtime") == null) {
+                obj.values().put("createtime", new Date());
+            }
+            if (meta.field("creator") != null && obj.values().get("creator") == null) {
+                obj.values().put("creator", RequestContext.get().getCurrUserId());
+            }
         }
         StringBuilder cols = new StringBuilder("FID");
         StringBuilder marks = new StringBuilder("?");

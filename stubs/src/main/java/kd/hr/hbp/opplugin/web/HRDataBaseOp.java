@@ -3,10 +3,11 @@ package kd.hr.hbp.opplugin.web;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 
 /**
  * Host platform stand-in: the base of operation plug-ins, named in an operation's metadata; the
- * form runtime calls the hooks in this order before it saves or deletes.
+ * form runtime calls the hooks in this order before it saves or deletes, and endOperationTransaction after.
  */
 public class HRDataBaseOp {
 
@@ -17,5 +18,8 @@ public class HRDataBaseOp {
     }
 
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+    }
+
+    public void endOperationTransaction(EndOperationTransactionArgs e) {
     }
 }

@@ -35,6 +35,7 @@ import standin.DataLoader;
 import standin.Database;
 import standin.FormView;
 import standin.Orm;
+import standin.Screen;
 
 /** Onboarding bills (J27-J30): save, edit, start, end, as the host runs them (fixture issue11.json). */
 class InductionJobsTest {
@@ -150,7 +151,11 @@ class InductionJobsTest {
 
     @Test
     void j30EndOnboardingOfTwoBillsFromTheListStoresTheReason() {
+        Screen.take();
         FormView list = openList(4001L, 4002L);
+        String row = Screen.take().get(0);
+        assertTrue(row.endsWith("row 4001: number=\"IDC-4001\"; candidatename=\"Zhao Qiang\"; inductionstatus=\"1\"; "
+                + "peadminorg=100010(研发部); pemploymenttime=" + Screen.json(bill(4001).getDate("pemploymenttime"))), row);
         list.invokeOperation("endinduction");
         FormView dialog = list.getShownForms().get(0);
         assertEquals((Object) 2, dialog.getFormShowParameter().getCustomParam("offerRowCount"));
@@ -166,6 +171,9 @@ class InductionJobsTest {
             assertEquals("接受了其他Offer", bill(id).getString("breakupreasontext"));
         }
         assertEquals(List.of("success: " + InductionOpMultiLangConstants.successIdcEnd()), list.getNotifications());
+        list.click("number");
+        FormView opened = list.getShownForms().get(list.getShownForms().size() - 1);
+        assertEquals((Object) 4001L, ((BillShowParameter) opened.getFormShowParameter()).getPkId());
     }
 
     @Test

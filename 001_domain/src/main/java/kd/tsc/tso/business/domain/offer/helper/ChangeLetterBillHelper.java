@@ -17,6 +17,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferDeleteMultiLangConstants;
 import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
+import kd.tsc.tsrbd.common.utils.DateUtils;
 
 /**
  * Data access to offer letter validity change bills (tso_changeletterbill) and their save and submit.
@@ -105,7 +106,7 @@ public class ChangeLetterBillHelper extends HRBaseServiceHelper {
     }
 
     /** The new validity (and reply date, when given) of the change record goes onto its letter. */
-    private void takeEffect(DynamicObject record) {
+    public void takeEffect(DynamicObject record) {
         DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(record.getLong("offerletter.id"));
         letter.set("validtime", record.getDate("newvalidtime"));
         if (record.getDate("newlastreplytime") != null) {
@@ -130,7 +131,7 @@ public class ChangeLetterBillHelper extends HRBaseServiceHelper {
     }
 
     private static void copyChangeValues(IDataModel model, DynamicObject record) {
-        record.set("newvalidtime", model.getValue("newvalidtime"));
+        record.set("newvalidtime", DateUtils.addTimeForDate((Date) model.getValue("newvalidtime")));
         Object reason = model.getValue("changereason");
         record.set("changereason", reason == null ? null : reason.toString());
         setModifyInfo(record);

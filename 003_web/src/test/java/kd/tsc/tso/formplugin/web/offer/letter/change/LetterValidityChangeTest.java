@@ -94,8 +94,37 @@ class LetterValidityChangeTest {
         assertEquals(2, record.getInt("letteraudit"));
         assertEquals("候选人申请延期", record.getString("changereason"));
         assertTrue(DateUtils.isSameDay(newDate, record.getDate("newvalidtime")));
+        assertEquals(endOfDay(newDate), row("tso_offerletter", 1001).getDate("validtime"));
+        assertEquals(1L, record.getLong("creator.id"));
+        assertTrue(DateUtils.isSameDay(new Date(), record.getDate("createtime")));
         view.close();
         assertEquals(2, view.getReturnData());
+    }
+
+    @Test
+    void j22ThroughApprovalMakesTheChangeBillAndSubmitsIt() {
+        setConfig("letteraudit", 1);
+        DataLoader.load("{\"wf_procdef\": [{\"id\": 9100, \"entity\": \"tso_changeletterbill\"}]}");
+        Date validTime = row("tso_offerletter", 1003).getDate("validtime");
+        FormView view = openChange(1003);
+        view.getModel().setValue("newvalidtime", DateUtils.addDays(new Date(), 10));
+        view.click("submit");
+        long recordId = view.getModel().getDataEntity().getLong("id");
+        DynamicObject bill = new HRBaseServiceHelper("tso_changeletterbill")
+                .queryOne(new QFilter("changelettervalid", "=", recordId).toArray());
+        assertEquals(2003L, bill.getLong("offer.id"));
+        assertEquals(1003L, bill.getLong("offerletter.id"));
+        assertEquals(100L, bill.getLong("busunit.id"));
+        assertEquals("Offer Letter有效期变更申请单-Wang Fang", bill.getString("applyname"));
+        assertEquals("B", bill.getString("billstatus"));
+        DynamicObject offer = row("tso_somk_offerbase", 2003);
+        assertEquals("B", offer.getString("letterauditstatus"));
+        assertEquals(bill.getString("billno"), offer.getString("letterauditno"));
+        assertEquals(validTime, row("tso_offerletter", 1003).getDate("validtime"));
+    }
+
+    private static Date endOfDay(Date day) {
+        return DateUtils.addSeconds(DateUtils.addDays(DateUtils.truncate(day, Calendar.DATE), 1), -1);
     }
 
     @Test
@@ -148,7 +177,7 @@ class LetterValidityChangeTest {
         assertEquals("A", row("tso_changeletterbill", 4001).getString("billstatus"));
         bill.answer(MessageBoxResult.Yes);
         assertEquals("B", row("tso_changeletterbill", 4001).getString("billstatus"));
-        assertEquals(newDate, row("tso_offerletter", 1001).getDate("validtime"));
+        assertEquals(endOfDay(newDate), row("tso_offerletter", 1001).getDate("validtime"));
         assertEquals("B", row("tso_somk_offerbase", 2001).getString("letterauditstatus"));
         assertEquals("已提交", bill.getControl("status").getState().get("text"));
     }
