@@ -56,6 +56,7 @@ import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.LoadWaterMarkInfoEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -124,9 +125,10 @@ public final class FormView implements IListView {
 
     /**
      * Opens a form as the host does: creates its plug-ins, then setView, registerListener,
-     * preOpenForm (a cancel stops the open), afterCreateNewData for new data or afterLoadData for
-     * the record of the show parameter's primary key, beforeBindData, afterBindData. Values set before
-     * the data is bound (up to beforeBindData) raise no propertyChanged. Null when cancelled.
+     * preOpenForm (a cancel stops the open), setWaterMarkInfo (the watermark set is shown), afterCreateNewData
+     * for new data or afterLoadData for the record of the show parameter's primary key, beforeBindData,
+     * afterBindData. Values set before the data is bound (up to beforeBindData) raise no propertyChanged. Null
+     * when cancelled.
      */
     public static FormView open(FormShowParameter parameter, FormView parent) {
         EntityMeta form = EntityMeta.find(parameter.getFormId());
@@ -148,6 +150,11 @@ public final class FormView implements IListView {
             OPENED.remove(view);
             Screen.show(view, "open cancelled" + (preOpen.getCancelMessage() == null ? "" : ": " + preOpen.getCancelMessage()));
             return null;
+        }
+        LoadWaterMarkInfoEventArgs waterMark = new LoadWaterMarkInfoEventArgs(parameter);
+        view.plugins.forEach(p -> p.setWaterMarkInfo(waterMark));
+        if (waterMark.getWaterMark() != null) {
+            Screen.show(view, "watermark " + waterMark.getWaterMark().getText());
         }
         Object pk = parameter instanceof BillShowParameter ? ((BillShowParameter) parameter).getPkId() : null;
         DynamicObject data = pk == null || view.model.entity().getTable() == null ? null : Orm.loadById(view.model.entity().getName(), pk);
@@ -598,9 +605,9 @@ public final class FormView implements IListView {
 
     /**
      * The operation itself: close closes the view, refresh reloads its data and binds it again (afterLoadData,
-     * beforeBindData, afterBindData), a list its rows; a list's copy opens its bill form; an entity operation runs its
-     * operation plug-ins and validators from the metadata (errors stop it), then saves or deletes
-     * in one transaction.
+     * beforeBindData, afterBindData; a form with no table or key keeps its data and binds it again), a list its
+     * rows; a list's copy opens its bill form; an entity operation runs its operation plug-ins (with the operation's
+     * option) and validators from the metadata (errors stop it), then saves or deletes in one transaction.
      */
     private void execute(AbstractOperate operate, JSONObject spec, OperationResult result) {
         String type = operate.getOperateType();
@@ -618,16 +625,21 @@ public final class FormView implements IListView {
         }
         if ("refresh".equals(type)) {
             Object pk = model.getDataEntity().getPkValue();
-            DynamicObject fresh = model.entity().getTable() == null || pk == null ? null : Orm.loadById(model.entity().getName(), pk);
-            if (fresh != null) {
-                if (parameter instanceof BillShowParameter) {
+            boolean nothingToLoad = model.entity().getTable() == null || pk == null;
+            DynamicObject fresh = nothingToLoad ? null : Orm.loadById(model.entity().getName(), pk);
+            if (fresh != null || nothingToLoad) {
+                if (parameter instanceof BillShowParameter && fresh != null) {
                     ((BillShowParameter) parameter).setPkId(pk);
                 }
                 EventObject event = new EventObject(this);
                 model.beginInit();
-                model.setData(fresh);
+                if (fresh != null) {
+                    model.setData(fresh);
+                }
                 Screen.show(this, "refreshed (" + parameter.getStatus() + ")");
-                plugins.forEach(p -> p.afterLoadData(event));
+                if (fresh != null) {
+                    plugins.forEach(p -> p.afterLoadData(event));
+                }
                 plugins.forEach(p -> p.beforeBindData(event));
                 model.endInit();
                 model.setDataChanged(false);
@@ -642,6 +654,7 @@ public final class FormView implements IListView {
         DynamicObject[] data = dataEntities();
         List<HRDataBaseOp> ops = create(spec.getJSONArray("plugins"));
         List<HRDataBaseValidator> validators = create(spec.getJSONArray("validators"));
+        ops.forEach(op -> op.setOption(operate.getOption()));
         ops.forEach(op -> op.onPreparePropertys(new PreparePropertysEventArgs()));
         ops.forEach(op -> op.onAddValidators(new AddValidatorsEventArgs(validators)));
         ExtendedDataEntity[] extended = Arrays.stream(data).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);

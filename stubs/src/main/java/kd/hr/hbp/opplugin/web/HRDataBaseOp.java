@@ -1,5 +1,6 @@
 package kd.hr.hbp.opplugin.web;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
@@ -9,6 +10,17 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
  * form runtime calls the hooks in this order before it saves or deletes.
  */
 public class HRDataBaseOp {
+
+    private OperateOption option = OperateOption.create();
+
+    /** The option the operation was invoked with. */
+    public OperateOption getOption() {
+        return option;
+    }
+
+    public void setOption(OperateOption option) {
+        this.option = option;
+    }
 
     public void onPreparePropertys(PreparePropertysEventArgs e) {
     }

@@ -2,9 +2,6 @@ package kd.tsc.tsrbd.formplugin.cfgmsgtemplate;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +12,7 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.cache.AppCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -33,9 +31,9 @@ import standin.Outbox;
  * the copy and blind-copy users of the custom parameters mkuser, bccuser. Its operation sendmessage sends the
  * template's mail and SMS, a ${variable} taking the custom parameter of that key or of the number of the
  * message template field ({@code tsrbd_msgtplfield}) of that name, to the candidate (candidateemail,
- * candidatephone) or to the given email and phone. Nothing sent cancels the operation. The candidate's
- * message of an offer letter still to be sent (cp letterstatus) sends the letter: sent, awaiting the reply,
- * in effect until the latest reply day, with the copy users kept on the letter.
+ * candidatephone) or to the given email and phone. Nothing sent cancels the operation. With send type "2"
+ * (cp sendtype) a mail carries the letter's attachments that the app cache offerattach holds under the cp
+ * offerattachobjid (name and url).
  */
 public class CfgMsgIntegratePlugin extends HRDynamicFormBasePlugin {
 
@@ -100,6 +98,10 @@ public class CfgMsgIntegratePlugin extends HRDynamicFormBasePlugin {
                 message.put("cc", emails(data.getDynamicObjectCollection("mkuser")));
                 message.put("bcc", emails(data.getDynamicObjectCollection("bccuser")));
                 message.put("content", fill(row.getString("emailtempcontext"), params));
+                List<Map<String, Object>> attachments = attachments(params);
+                if (!attachments.isEmpty()) {
+                    message.put("attachments", attachments);
+                }
                 Outbox.send("mail", message);
                 sent++;
             } else if ("shortMsg".equals(channel.getString("category")) && isGiven(phone)) {
@@ -114,9 +116,15 @@ public class CfgMsgIntegratePlugin extends HRDynamicFormBasePlugin {
         if (sent == 0) {
             args.setCancel(true);
             args.setCancelMessage("消息发送失败。");
-        } else if (candidate && Boolean.TRUE.equals(params.get("letterstatus"))) {
-            sendLetter(params, data);
         }
+    }
+
+    /** The letter's attachments (name and url) of send type "2", else none. */
+    private static List<Map<String, Object>> attachments(Map<String, Object> params) {
+        List<?> cached = "2".equals(params.get("sendtype")) && params.get("offerattachobjid") != null
+                ? AppCache.get("offerattach").get(params.get("offerattachobjid").toString(), List.class) : null;
+        return cached == null ? List.of() : cached.stream().map(a -> Map.of("name", ((Map<?, ?>) a).get("name"),
+                "url", ((Map<?, ?>) a).get("url"))).collect(Collectors.toList());
     }
 
     private static boolean isGiven(Object value) {
@@ -147,33 +155,5 @@ public class CfgMsgIntegratePlugin extends HRDynamicFormBasePlugin {
         }
         m.appendTail(filled);
         return filled.toString();
-    }
-
-    private static void sendLetter(Map<String, Object> params, DynamicObject data) {
-        HRBaseServiceHelper letters = new HRBaseServiceHelper("tso_offerletter");
-        DynamicObject offer = new HRBaseServiceHelper("tso_somk_offerbase").loadSingle(params.get("offerid"));
-        DynamicObject letter = letters.loadSingle(offer.getLong("offerletter.id"));
-        Date now = new Date();
-        Date lastReply;
-        try {
-            lastReply = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(params.get("lastreplytime") + " 23:59:59");
-        } catch (ParseException e) {
-            lastReply = letter.getDate("lastreplytime");
-        }
-        letter.set("letterstatus", 1020030L);
-        letter.set("replystatus", 1040010L);
-        letter.set("datastatus", 1030020L);
-        letter.set("sendtime", now);
-        letter.set("lastreplytime", lastReply);
-        letter.set("validtime", lastReply);
-        letter.set("modifytime", now);
-        copyUsers(data.getDynamicObjectCollection("mkuser"), letter.getDynamicObjectCollection("candidatenoticecr"));
-        copyUsers(data.getDynamicObjectCollection("bccuser"), letter.getDynamicObjectCollection("candidatenoticesr"));
-        letters.updateOne(letter);
-    }
-
-    private static void copyUsers(DynamicObjectCollection from, DynamicObjectCollection to) {
-        to.clear();
-        from.forEach(u -> to.addNew().set("fbasedataid", u.getLong("fbasedataid.id")));
     }
 }
