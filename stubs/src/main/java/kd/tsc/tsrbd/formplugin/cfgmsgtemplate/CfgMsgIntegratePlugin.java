@@ -6,6 +6,7 @@ import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -123,8 +124,8 @@ public class CfgMsgIntegratePlugin extends HRDynamicFormBasePlugin {
     private static List<Map<String, Object>> attachments(Map<String, Object> params) {
         List<?> cached = "2".equals(params.get("sendtype")) && params.get("offerattachobjid") != null
                 ? AppCache.get("offerattach").get(params.get("offerattachobjid").toString(), List.class) : null;
-        return cached == null ? List.of() : cached.stream().map(a -> Map.of("name", ((Map<?, ?>) a).get("name"),
-                "url", ((Map<?, ?>) a).get("url"))).collect(Collectors.toList());
+        return cached == null ? List.of() : cached.stream().map(a -> new TreeMap<String, Object>(Map.of("name",
+                ((Map<?, ?>) a).get("name"), "url", ((Map<?, ?>) a).get("url")))).collect(Collectors.toList());
     }
 
     private static boolean isGiven(Object value) {

@@ -13,6 +13,8 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
@@ -25,9 +27,11 @@ import kd.tsc.tso.common.enums.offer.status.OfferLetterStatus;
 import standin.DataLoader;
 import standin.Database;
 import standin.FormView;
+import kd.tsc.tsrbd.common.utils.DateUtils;
 import standin.Outbox;
+import standin.Screen;
 
-/** Sending an offer notice from the offer list (J12) and the candidate's letter page (J16), fixture issue9.json. */
+/** Sending an offer notice from the offer list or page (J12) and the candidate's letter page (J16), fixture issue9.json. */
 class OfferSendAndReplyTest {
 
     @BeforeEach
@@ -57,6 +61,18 @@ class OfferSendAndReplyTest {
         return noticeInfo;
     }
 
+    /** The notice page that the send button of the offer page opened. */
+    private static FormView noticePageOfOfferPage(long offerId) {
+        BaseShowParameter parameter = new BaseShowParameter();
+        parameter.setFormId("tso_somk_offerbaseinfo");
+        parameter.setPkId(offerId);
+        parameter.setStatus(OperationStatus.VIEW);
+        FormView page = FormView.open(parameter, null);
+        page.click("bar_send");
+        return page.getShownForms().stream().filter(v -> "tso_somk_offernoticeinfo".equals(v.getFormShowParameter().getFormId()))
+                .findFirst().orElseThrow();
+    }
+
     private static DynamicObject letter(long id) {
         return new HRBaseServiceHelper("tso_offerletter").loadSingle(id);
     }
@@ -75,6 +91,7 @@ class OfferSendAndReplyTest {
         assertEquals("Offer通知-Li Lei", noticeInfo.getFormShowParameter().getCaption());
         FormView settings = noticeInfo.getShownForms().get(1);
         assertEquals("wang@hr.example", settings.getModel().getValue("contactemail"));
+        settings.getShownForms().get(0).getModel().getDataEntity().getDynamicObjectCollection("mkuser").addNew().set("fbasedataid", 11L);
 
         noticeInfo.invokeOperation("send");
         assertEquals(List.of("success: 发送成功。"), noticeInfo.getNotifications());
@@ -82,12 +99,15 @@ class OfferSendAndReplyTest {
         assertEquals(OfferLetterStatus.ALR_SEND.getCode(), letter.getLong("letterstatus.id"));
         assertEquals(OfferLetterReplyStatus.PRE_REPLY.getCode(), letter.getLong("replystatus.id"));
         assertEquals(OfferLetterDataStatus.TAKE_EFFECT.getCode(), letter.getLong("datastatus.id"));
+        assertEquals(DateUtils.addTimeForDate((java.util.Date) settings.getModel().getValue("lastreplytime")), letter.getDate("validtime"));
+        assertEquals(letter.getDate("validtime"), letter.getDate("lastreplytime"));
+        assertEquals(11L, letter.getDynamicObjectCollection("candidatenoticecr").get(0).getLong("fbasedataid.id"));
         assertEquals("<p>Li Lei，工作地点深圳，请到深圳总部报到。</p>", letter.getString("sendlettercontent_tag"));
         String code = letter.getString("verifycode");
         assertEquals(code.charAt(0) + "****" + code.charAt(5), settings.getModel().getValue("verifycode"));
         List<String> sent = Outbox.take();
         assertEquals(2, sent.size());
-        assertTrue(sent.get(0).startsWith("mail {\"to\":\"lilei@mail.example\""));
+        assertTrue(sent.get(0).startsWith("mail {\"to\":\"lilei@mail.example\",\"cc\":[\"zhang@hr.example\"]"));
         assertTrue(sent.get(0).contains("Li Lei您好，固定密码" + code + "，联系人Contact Wang。"));
         assertTrue(sent.get(1).startsWith("sms {\"to\":\"13900000001\""));
         noticeInfo.close();
@@ -115,26 +135,38 @@ class OfferSendAndReplyTest {
     }
 
     @Test
-    void anEmptyLetterVariableIsSentOnlyAfterTheConfirmation() {
-        FormView noticeInfo = noticePage(list(2202L));
+    void anEmptyLetterVariableIsSentOnlyAfterTheConfirmationFromTheOfferPageWithoutMessages() {
+        FormView noticeInfo = noticePageOfOfferPage(2202L);
+        FormView settings = noticeInfo.getShownForms().get(1);
+        settings.getModel().setValue("contact", 12L);
+        settings.getModel().setValue("reportaddress", 501L);
+        settings.getModel().setValue("candidatenoticeopen", false);
+        settings.getModel().setValue("template", 602L);
         noticeInfo.invokeOperation("send");
         assertTrue(noticeInfo.hasConfirm());
         assertEquals(OfferLetterStatus.PRE_SEND.getCode(), letter(1202L).getLong("letterstatus.id"));
         noticeInfo.answer(MessageBoxResult.Yes);
         assertEquals(List.of("success: 发送成功。"), noticeInfo.getNotifications());
         assertEquals(OfferLetterStatus.ALR_SEND.getCode(), letter(1202L).getLong("letterstatus.id"));
+        assertEquals(602L, letter(1202L).getLong("template.id"));
+        assertEquals("<p>Han Meimei，工作地点。</p>", letter(1202L).getString("sendlettercontent_tag"));
+        assertTrue(Outbox.take().isEmpty());
         noticeInfo.close();
     }
 
     @Test
     void theCandidateAcceptsTheLetter() {
+        Screen.take();
         FormView page = letterPage(1203L);
+        assertTrue(Screen.take().get(0).startsWith("[tso_offerletterbill] watermark administrator "));
         assertEquals("<p>Wang Fang</p>", page.getControl("htmlap").getState().get("content"));
         assertEquals("访问链接有效期剩余3天", page.getControl("warningtip").getState().get("text"));
         assertEquals("待回复", page.getControl("offerstatus").getState().get("text"));
 
         page.click("btn_accept");
         assertEquals(List.of("success: 您已成功接受示例科技有限公司的Offer Letter。"), page.getNotifications());
+        assertEquals("已接受", page.getControl("offerstatus").getState().get("text"));
+        assertEquals(false, page.getControl("btnflex").getState().get("visible"));
         assertEquals(OfferLetterReplyStatus.ALR_ACCEPT.getCode(), letter(1203L).getLong("replystatus.id"));
         assertEquals("1", new HRBaseServiceHelper("tso_somk_offerbase").loadSingle(2203L).getString("inductionstatus"));
         assertTrue(Outbox.take().stream().anyMatch(m -> m.contains("候选人Wang Fang已接受Offer Letter。")));
@@ -153,7 +185,35 @@ class OfferSendAndReplyTest {
         pending.click("btn_down");
         assertEquals(List.of("error: 附件信息丢失，请联系管理员"), pending.getNotifications());
         pending.click("btn_refuse");
-        assertEquals("tso_offerreject", pending.getShownForms().get(0).getFormShowParameter().getFormId());
+        FormView reject = pending.getShownForms().get(0);
+        assertEquals("tso_offerreject", reject.getFormShowParameter().getFormId());
+        reject.click("btn_ok");
+        assertEquals(List.of("tip: 拒绝原因不能为空。"), reject.getNotifications());
+        reject.getModel().setValue("rejectreason", 1050110L);
+        reject.getModel().setValue("otherreasondesc", "薪资低于预期");
+        reject.click("btn_ok");
+        assertTrue(reject.isClosed());
         assertFalse(pending.isClosed());
+        DynamicObject refused = letter(1203L);
+        assertEquals(OfferLetterReplyStatus.ALR_REFUSE.getCode(), refused.getLong("replystatus.id"));
+        assertEquals(1050110L, refused.getLong("rejectreason.id"));
+        assertEquals("薪资低于预期", refused.getString("rejectdesc"));
+        assertTrue(Outbox.take().stream().anyMatch(m -> m.contains("候选人Wang Fang已拒绝Offer Letter。")));
+        assertEquals("已拒绝", pending.getControl("offerstatus").getState().get("text"));
+        assertEquals(false, pending.getControl("btnflex").getState().get("visible"));
+    }
+
+    @Test
+    void aMailOfSendTypeTwoCarriesTheLetter() {
+        HRBaseServiceHelper configs = new HRBaseServiceHelper("tso_offerparamconfig");
+        DynamicObject config = configs.loadSingle(1L);
+        config.set("sendtype", "2");
+        configs.updateOne(config);
+        FormView noticeInfo = noticePage(list(2201L));
+        noticeInfo.invokeOperation("send");
+        assertEquals(List.of("success: 发送成功。"), noticeInfo.getNotifications());
+        List<String> sent = Outbox.take();
+        assertTrue(sent.get(0).contains("\"attachments\":[{\"name\":\"Li Lei-Offer Letter.pdf\",\"url\":\"tso_offerletter/1201/"));
+        noticeInfo.close();
     }
 }
