@@ -30,7 +30,7 @@ import standin.Database;
 import standin.FormView;
 import standin.Screen;
 
-/** The offer list, its copy and links, the offer page's tabs and the letter previews (fixture issue7.json). */
+/** The offer list, its copy and links, the offer page's tabs and the letter previews (fixture offer-list.json). */
 class OfferListAndPageTest {
 
     private final HRBaseServiceHelper offers = new HRBaseServiceHelper("tso_somk_offerbase");
@@ -38,7 +38,7 @@ class OfferListAndPageTest {
     @BeforeEach
     void load() throws IOException {
         Database.reset();
-        try (InputStream in = getClass().getResourceAsStream("/issue7.json")) {
+        try (InputStream in = getClass().getResourceAsStream("/offer-list.json")) {
             DataLoader.load(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         Screen.take();

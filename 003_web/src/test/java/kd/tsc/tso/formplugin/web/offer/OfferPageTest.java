@@ -28,7 +28,7 @@ import standin.Database;
 import standin.FormView;
 import standin.Orm;
 
-/** The offer page: create, edit, cancel or close, and the candidate's file (fixture issue6.json). */
+/** The offer page: create, edit, cancel or close, and the candidate's file (fixture candidates.json). */
 class OfferPageTest {
 
     private static final String PAGE = "tso_somk_offerbaseinfo";
@@ -41,7 +41,7 @@ class OfferPageTest {
     @BeforeEach
     void load() throws IOException {
         Database.reset();
-        try (InputStream in = getClass().getResourceAsStream("/issue6.json")) {
+        try (InputStream in = getClass().getResourceAsStream("/candidates.json")) {
             DataLoader.load(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         MutexHelper.release("tso_somk_offerbase", 2001L);

@@ -17,13 +17,13 @@ import standin.Database;
 import standin.FormView;
 import standin.Orm;
 
-/** Deleting onboarding bills from their list (J31), through the delete operation's plug-in (fixture issue11-delete.json). */
+/** Deleting onboarding bills from their list (J31), through the delete operation's plug-in (fixture onboarding-list.json). */
 class InductionInfoOpTest {
 
     @BeforeEach
     void load() throws IOException {
         Database.reset();
-        try (InputStream in = getClass().getResourceAsStream("/issue11-delete.json")) {
+        try (InputStream in = getClass().getResourceAsStream("/onboarding-list.json")) {
             DataLoader.load(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }

@@ -29,7 +29,7 @@ import standin.Orm;
 
 /**
  * Submitting an offer (J6) and the offer application bill: open, save, submit, delete, abandon
- * (J17-J21), opened as the host opens them (fixture issue8.json: approval on, a workflow defined;
+ * (J17-J21), opened as the host opens them (fixture approval-bills.json: approval on, a workflow defined;
  * bill 4001 waits for resubmission, 4002 is temporary, 4003 deleted).
  */
 class OfferBillJobsTest {
@@ -40,7 +40,7 @@ class OfferBillJobsTest {
     @BeforeEach
     void load() throws IOException {
         Database.reset();
-        try (InputStream in = getClass().getResourceAsStream("/issue8.json")) {
+        try (InputStream in = getClass().getResourceAsStream("/approval-bills.json")) {
             DataLoader.load(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }

@@ -31,13 +31,13 @@ import kd.tsc.tsrbd.common.utils.DateUtils;
 import standin.Outbox;
 import standin.Screen;
 
-/** Sending an offer notice from the offer list or page (J12) and the candidate's letter page (J16), fixture issue9.json. */
+/** Sending an offer notice from the offer list or page (J12) and the candidate's letter page (J16), fixture offers-to-send.json. */
 class OfferSendAndReplyTest {
 
     @BeforeEach
     void load() throws IOException {
         Database.reset();
-        try (InputStream in = getClass().getResourceAsStream("/issue9.json")) {
+        try (InputStream in = getClass().getResourceAsStream("/offers-to-send.json")) {
             DataLoader.load(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         Outbox.take();

@@ -22,7 +22,7 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import standin.DataLoader;
 import standin.Database;
 
-/** Creating or updating an offer from recruiting data (fixture issue6.json). */
+/** Creating or updating an offer from recruiting data (fixture candidates.json). */
 class CreateMkOfferServiceImplTest {
 
     private final HRBaseServiceHelper offers = new HRBaseServiceHelper("tso_somk_offerbase");
@@ -31,7 +31,7 @@ class CreateMkOfferServiceImplTest {
     @BeforeEach
     void load() throws IOException {
         Database.reset();
-        try (InputStream in = getClass().getResourceAsStream("/issue6.json")) {
+        try (InputStream in = getClass().getResourceAsStream("/candidates.json")) {
             DataLoader.load(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }

@@ -33,13 +33,13 @@ import standin.FormView;
 import standin.Orm;
 import standin.Screen;
 
-/** Letter validity change: the change record, the change bill and the record list, as the host opens them (fixture issue10.json). */
+/** Letter validity change: the change record, the change bill and the record list, as the host opens them (fixture letter-validity.json). */
 class LetterValidityChangeTest {
 
     @BeforeEach
     void load() throws IOException {
         Database.reset();
-        try (InputStream in = getClass().getResourceAsStream("/issue10.json")) {
+        try (InputStream in = getClass().getResourceAsStream("/letter-validity.json")) {
             DataLoader.load(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         Screen.take();

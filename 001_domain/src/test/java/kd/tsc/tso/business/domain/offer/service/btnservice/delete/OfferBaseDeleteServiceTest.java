@@ -25,7 +25,7 @@ import standin.Database;
 import standin.Orm;
 import standin.Outbox;
 
-/** Deleting offers through the public service (fixture issue7.json). */
+/** Deleting offers through the public service (fixture offers-to-delete.json). */
 class OfferBaseDeleteServiceTest {
 
     private final OfferBaseDeleteService service = OfferBaseDeleteService.getInstance();
@@ -36,7 +36,7 @@ class OfferBaseDeleteServiceTest {
     void load() throws IOException {
         Database.reset();
         Outbox.take();
-        try (InputStream in = getClass().getResourceAsStream("/issue7.json")) {
+        try (InputStream in = getClass().getResourceAsStream("/offers-to-delete.json")) {
             DataLoader.load(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
