@@ -26,11 +26,23 @@ public final class DataLoader {
 
     private static final Pattern RELATIVE = Pattern.compile("D([+-]\\d+)?(?: (\\d{2}:\\d{2}(?::\\d{2})?))?");
 
+    /** The first id of the form names, far above the ids of data files and of new records. */
+    private static final long FORM_NAME_IDS = 900000000L;
+
     private DataLoader() {
     }
 
+    /** The preset data, and a form name (bos_formmeta) for each metadata file from its "name", as the host knows them. */
     static void loadPreset() {
         EntityMeta.resources("metadata/predata").values().forEach(DataLoader::load);
+        long id = FORM_NAME_IDS;
+        for (EntityMeta meta : EntityMeta.all().values()) {
+            DynamicObject form = Orm.newObject("bos_formmeta");
+            form.set("id", id++);
+            form.set("number", meta.getName());
+            form.set("name", meta.json().getString("name"));
+            Orm.save(form);
+        }
     }
 
     public static void load(String json) {

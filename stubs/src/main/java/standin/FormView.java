@@ -26,6 +26,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -456,6 +457,11 @@ public final class FormView implements IListView {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{IClientViewProxy.class},
                 (proxy, method, args) -> {
                     Screen.show(this, "client action " + args[0] + " " + Screen.json(args[1]));
+                    if ("showSlideBill".equals(args[0])) {
+                        // the slide form shows the rich text its opener put into the app cache region of its form id
+                        String slide = String.valueOf(((Map<?, ?>) args[1]).get("formId"));
+                        Screen.show(this, "slide form " + slide + " shows: " + AppCache.get(slide).get("richtexteditorap", Object.class));
+                    }
                     return null;
                 }));
     }

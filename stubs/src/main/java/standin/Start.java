@@ -8,6 +8,7 @@ import com.alibaba.fastjson.util.TypeUtils;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +44,7 @@ import kd.bos.schedule.executor.AbstractTask;
  * steps file, one step a line, and prints after each what a user would see: the rows that changed
  * and what was sent.
  * <pre>
- *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [in=CONTAINER] [PARAM=VALUE...]   opens a form (in=: inside the top form)
+ *   open FORMID [pk=ID] [status=ADDNEW|EDIT|VIEW] [in=CONTAINER] [appId=APP] [PARAM=VALUE...]   opens a form (in=: inside the top form)
  *   select ID[,ID...]              selects rows of the open list
  *   set FIELD VALUE                sets a field of the top form (or of a form inside it that has the field; of a list: a filter value)
  *   click KEY                      clicks a control of the top form or of a form shown inside it
@@ -56,7 +57,7 @@ import kd.bos.schedule.executor.AbstractTask;
  *   show ENTITY [FIELD=VALUE...]   prints the rows that match
  *   in FORMID STEP                 runs the step on the newest open form of that id (one embedded in a page)
  * </pre>
- * A custom parameter's value is a number when it is all digits, else text.
+ * A custom parameter's value is a number when it is all digits, else text (text in double quotes: that text).
  * Usage: {@code standin.Start DATAFILE STEPSFILE}.
  */
 public final class Start {
@@ -152,7 +153,7 @@ public final class Start {
             }
         } catch (RuntimeException | ReflectiveOperationException e) {
             Screen.take().forEach(out::println);
-            out.println("error: " + e);
+            out.println("error: " + (e instanceof InvocationTargetException ? e.getCause() : e));
         }
         focus = null;
         Screen.take().forEach(out::println);
@@ -174,11 +175,13 @@ public final class Start {
                 ((BillShowParameter) p).setPkId(Long.parseLong(kv[1]));
             } else if ("status".equals(kv[0])) {
                 p.setStatus(OperationStatus.valueOf(kv[1]));
+            } else if ("appId".equals(kv[0])) {
+                p.setAppId(kv[1]);
             } else if ("in".equals(kv[0])) {
                 p.getOpenStyle().setShowType(ShowType.InContainer);
                 p.getOpenStyle().setTargetKey(kv[1]);
             } else {
-                p.setCustomParam(kv[0], kv[1].matches("-?\\d+") ? (Object) Long.parseLong(kv[1]) : kv[1]);
+                p.setCustomParam(kv[0], kv[1].matches("-?\\d+") ? (Object) Long.parseLong(kv[1]) : kv[1].replaceAll("^\"(.*)\"$", "$1"));
             }
         }
         FormView view;

@@ -1,8 +1,11 @@
 package kd.bos.context;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Orm;
+
 /**
  * Host platform stand-in: the current user and organisation of a request. The start and the tests
- * set them; the default is the administrator of the root organisation.
+ * set them; the default is user 1 of the root organisation, named as its {@code bos_user} row says.
  */
 public class RequestContext {
 
@@ -30,8 +33,10 @@ public class RequestContext {
         return userId;
     }
 
+    /** The name of the current user's {@code bos_user} row; the given name when there is none. */
     public String getUserName() {
-        return userName;
+        DynamicObject user = Orm.loadById("bos_user", userId);
+        return user == null || user.getString("name") == null ? userName : user.getString("name");
     }
 
     public long getOrgId() {

@@ -12,7 +12,7 @@ import standin.Orm;
 
 /**
  * Replacement of the sibling application's sync of candidates to the HR master data (not to be had
- * here): builds the candidate data from the application file and copies the résumé's attachments
+ * here): builds the candidate data from the application file (and its résumé) and copies the résumé's attachments
  * ({@code bos_attachment} rows of {@code tstpm_srscarfm}) to the candidate ({@code hcf_candidate}).
  */
 public class SyncHcfHelper {
@@ -32,10 +32,13 @@ public class SyncHcfHelper {
         vo.put("appFileId", appFile.getLong("id"));
         vo.put("arfId", arfResumeId);
         vo.put("name", appFile.getString("name"));
-        vo.put("gender", appFile.getString("gender"));
-        vo.put("age", appFile.getInt("age"));
-        vo.put("natreg", appFile.getString("natreg"));
-        vo.put("workingyears", appFile.getInt("workingyears"));
+        DynamicObject appRes = appFile.getDynamicObject("appres");
+        if (appRes != null) {
+            vo.put("gender", appRes.getString("gender"));
+            vo.put("age", appRes.getInt("age"));
+            vo.put("natreg", appRes.getString("natreg"));
+            vo.put("workingyears", appRes.getInt("workingyears"));
+        }
         vo.put("highesteducation", appFile.getString("highesteducation"));
         vo.put("highestspecialty", appFile.getString("highestspecialty"));
         vo.put("phone", appFile.getString("phone"));

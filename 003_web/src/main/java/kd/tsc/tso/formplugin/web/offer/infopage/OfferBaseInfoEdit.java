@@ -526,10 +526,11 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         } else {
             offerHeadInfoParam = OfferShowParamUtils.getOfferHeadInfoParam(getOfferId(), pageStatus, "tso_offerhead_base");
         }
-        // For a copied offer the head form takes its number from the model.
+        // For a copied offer the head form takes its number and status from the model.
         if (OfferCopyService.getInstance().isViewFromCopy(getView())) {
             // 复制来的Offer要单独设置标题的数据
             offerHeadInfoParam.setCustomParam("number", getModel().getValue("number"));
+            offerHeadInfoParam.setCustomParam("status", getModel().getDataEntity().getLong("status.id"));
         }
         getView().showForm(offerHeadInfoParam);
     }

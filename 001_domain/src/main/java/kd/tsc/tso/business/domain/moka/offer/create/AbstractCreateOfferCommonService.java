@@ -1,5 +1,6 @@
 package kd.tsc.tso.business.domain.moka.offer.create;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,6 +13,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
+import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferCreateMutiLangConstants;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferMultilingualConstants;
 import kd.tsc.tso.common.enums.offer.OfferFieldEnableEnum;
@@ -36,7 +38,8 @@ public abstract class AbstractCreateOfferCommonService {
 
     /**
      * The given offer, or a new one with its number, business unit, social recruitment type, applicant and apply time.
-     * A new offer is refused while the candidate's application file still has a valid offer.
+     * A new offer is refused while the candidate's application file still has a valid offer, or the candidate has
+     * a valid offer or onboarding bill.
      */
     protected DynamicObject initBaseInfo(Map<String, Object> param, OfferFieldEditSwitch fieldEditSetting, DynamicObject offerObj) {
         if (offerObj != null) {
@@ -45,7 +48,8 @@ public abstract class AbstractCreateOfferCommonService {
         DynamicObject appFile = getAppFile(param.get("appfileId"));
         long offerStatusId = appFile == null ? 0L : appFile.getLong("offer.status.id");
         if (offerStatusId != 0L && offerStatusId != OfferStatus.ALR_DISCARD.getCode()
-                && offerStatusId != OfferStatus.APPLY_TERM.getCode()) {
+                && offerStatusId != OfferStatus.APPLY_TERM.getCode() || appFile != null && OfferServiceHelper.getInstance()
+                .getValidDynamicObjectByAppIdList(Collections.singletonList(appFile.getLong("id"))).length > 0) {
             throw new KDBizException(OfferCreateMutiLangConstants.offerExist());
         }
         offerObj = BusinessDataServiceHelper.newDynamicObject(OFFER_ENTITY);
@@ -65,7 +69,7 @@ public abstract class AbstractCreateOfferCommonService {
         if (appFile == null) {
             return;
         }
-        DynamicObject appRes = OfferUtils.checkHasProperty(appFile, "appres") ? appFile.getDynamicObject("appres") : appFile;
+        DynamicObject appRes = appFile.getDynamicObject("appres");
         Map<String, Object> values = new LinkedHashMap<>();
         values.put("candidatename", appFile.get("name"));
         values.put("candidatephone", appFile.get("phone"));

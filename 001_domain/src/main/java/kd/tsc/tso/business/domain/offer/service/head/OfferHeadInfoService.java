@@ -1,5 +1,6 @@
 package kd.tsc.tso.business.domain.offer.service.head;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import kd.bos.bill.OperationStatus;
@@ -10,6 +11,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tso.business.domain.offer.bo.OfferHeadInfoBO;
 import kd.tsc.tso.common.enums.induction.InductionStatus;
 import kd.tsc.tso.common.enums.offer.status.IOfferStatus;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.common.util.OfferStatusUtil;
 import kd.tsc.tsrbd.common.utils.TSCRequestContext;
 
@@ -34,15 +36,21 @@ public class OfferHeadInfoService {
         return view.getFormShowParameter().getCustomParam("id");
     }
 
-    /** The head of the offer that the caller has put into the head model's field "offer". */
+    /**
+     * The head of the offer that the caller has put into the head model's field "offer"; a number and an offer status
+     * id handed to the head form (custom parameters "number", "status", as for a copy) are shown instead of the offer's.
+     */
     public OfferHeadInfoBO getOfferHeadInfoBoForBase(IFormView view) {
         DynamicObject offer = view.getModel().getDataEntity().getDynamicObject("offer");
         OperationStatus status = view.getFormShowParameter().getStatus();
+        Object number = view.getFormShowParameter().getCustomParam("number");
+        Object offerStatus = view.getFormShowParameter().getCustomParam("status");
         OfferHeadInfoBO bo = new OfferHeadInfoBO();
-        bo.setNumber(offer.getString("number"));
+        bo.setNumber(number == null ? offer.getString("number") : number.toString());
         Date applyTime = offer.getDate("applytime");
         bo.setApplyTime(applyTime == null ? "-" : HRDateTimeUtils.format(applyTime, "yyyy-MM-dd"));
-        bo.setOfferStatus(getStatus(offer));
+        bo.setOfferStatus(offerStatus == null ? getStatus(offer) : Arrays.stream(OfferStatus.values())
+                .filter(s -> String.valueOf(s.getCode()).equals(offerStatus.toString())).findFirst().orElse(null));
         bo.setApplicantName(getApplicantName(status, offer));
         DynamicObject recruitType = offer.getDynamicObject("recrutyp");
         bo.setRecruitType(recruitType == null ? "" : recruitType.getString("name"));

@@ -1,5 +1,7 @@
 package kd.tsc.tso.business.domain.offer.service.offerLetter;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +14,7 @@ import kd.tsc.tsrbd.business.domain.offer.service.modal.AbstractOfferLetterTempl
 
 /**
  * Supplies an offer's values of the Offer Letter template variables: each variable is named after
- * an offer property; a reference gives its name, a date is shown as yyyy-MM-dd.
+ * an offer property; a reference gives its name, a date is shown as yyyy-MM-dd, an amount at its currency's precision or as entered.
  */
 public class DefaultOfferLetterTemplateBizService extends AbstractOfferLetterTemplateBizService {
 
@@ -29,11 +31,27 @@ public class DefaultOfferLetterTemplateBizService extends AbstractOfferLetterTem
                 value = ref.getDataEntityType().getProperties().get("name") == null ? null : ref.getString("name");
             } else if (value instanceof Date) {
                 value = HRDateTimeUtils.format((Date) value, "yyyy-MM-dd");
+            } else if (value instanceof BigDecimal) {
+                value = format((BigDecimal) value, offer, property.getName());
             }
             if (value != null) {
                 values.put(property.getName(), value.toString());
             }
         }
         return values;
+    }
+
+    /**
+     * An amount at the precision of its currency (regpaycu for reg*, prpepaycu for prpe*, welpaycu for wel*) when the
+     * offer has one, else as entered, without trailing zeros.
+     */
+    private static String format(BigDecimal amount, DynamicObject offer, String name) {
+        String currencyField = name.replaceFirst("^(reg|prpe|wel).*", "$1paycu");
+        DynamicObject currency = name.endsWith("ratio") || currencyField.equals(name)
+                || offer.getDataEntityType().getProperties().get(currencyField) == null ? null : offer.getDynamicObject(currencyField);
+        if (currency == null || currency.get("amtprecision") == null) {
+            return amount.stripTrailingZeros().toPlainString();
+        }
+        return amount.setScale(currency.getInt("amtprecision"), RoundingMode.HALF_UP).toPlainString();
     }
 }

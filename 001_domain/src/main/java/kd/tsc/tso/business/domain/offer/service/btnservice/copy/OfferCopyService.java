@@ -5,6 +5,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 
 /**
@@ -36,7 +37,10 @@ public class OfferCopyService {
                 && ((BillShowParameter) parameter).getPkId() != null;
     }
 
-    /** Resets the copied offer to a new, pending offer: no id, number, approval, letter or discard reason yet. */
+    /**
+     * Resets the copied offer to a new, pending offer: no id, approval, letter or discard reason yet, and the code rule's
+     * preview number, as a new offer shows.
+     */
     public static void initOfferModel(IDataModel model) {
         model.getDataEntity().set("id", 0L);
         model.setValue("status", OfferStatus.PRE_APPLY.getCode());
@@ -46,7 +50,7 @@ public class OfferCopyService {
         model.setValue("letterauditno", null);
         model.setValue("inductionstatus", null);
         model.setValue("offerabandondesc", null);
-        model.setValue("number", null);
+        model.setValue("number", CodeRuleServiceHelper.readNumber("tso_somk_offerbase", model.getDataEntity(), null));
     }
 
     /** A copy page can only be saved, submitted or cancelled. */
