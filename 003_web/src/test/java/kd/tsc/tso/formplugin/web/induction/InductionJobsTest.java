@@ -110,6 +110,8 @@ class InductionJobsTest {
         assertEquals(2001L, saved.getLong("offer.id"));
         assertEquals(100010L, saved.getLong("peadminorg.id"));
         assertEquals("44030019900101123X", saved.getString("credentialsnumber"));
+        assertEquals("1/26/汉/3", saved.getString("candidategender") + "/" + saved.getInt("candidateage") + "/"
+                + saved.getString("candidatenation") + "/" + saved.getInt("candidateworkage"));
         assertEquals(id, Orm.loadById("tsrsc_appfile_viewmabr", 3001L).getLong("inductioninfo_id"));
         assertEquals(OperationStatus.VIEW, view.getFormShowParameter().getStatus());
         assertTrue(view.getNotifications().isEmpty());

@@ -1,12 +1,12 @@
 package kd.tsc.tso.formplugin.web.offer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +23,7 @@ import kd.bos.entity.cache.AppCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import standin.DataLoader;
@@ -79,6 +80,10 @@ class OfferListAndPageTest {
         list.invokeOperation("copy");
         FormView page = shown(list, "tso_somk_offerbaseinfo");
         assertEquals(OperationStatus.EDIT, page.getFormShowParameter().getStatus());
+        FormView head = shown(page, "tso_offerhead_base");
+        String previewed = CodeRuleServiceHelper.readNumber("tso_somk_offerbase", null, null);
+        assertEquals(previewed, head.getControl("number").getState().get("text"));
+        assertEquals("待申请", head.getControl("status").getState().get("text"));
 
         page.invokeOperation("save");
         assertTrue(page.getNotifications().get(0).startsWith("success: "));
@@ -86,7 +91,7 @@ class OfferListAndPageTest {
         assertEquals(OfferStatus.PRE_APPLY.getCode(), copy.getLong("status.id"));
         assertTrue(StringUtils.isEmpty(copy.getString("offerabandondesc")));
         assertTrue(StringUtils.isEmpty(copy.getString("offerauditno")));
-        assertFalse(copy.getString("number").isEmpty());
+        assertEquals(previewed, copy.getString("number"));
         assertEquals(copy.getLong("id"), new HRBaseServiceHelper("tsrsc_appfile_viewmabr").queryOne(3301L).getLong("offer.id"));
         assertEquals(OfferStatus.ALR_DISCARD.getCode(), offers.queryOne(2301L).getLong("status.id"));
         assertEquals(OperationStatus.VIEW, page.getFormShowParameter().getStatus());
@@ -161,9 +166,10 @@ class OfferListAndPageTest {
         assertEquals(List.of("tip: 请先选择Offer Letter模板。"), page.getNotifications());
 
         page.getModel().setValue("template", 601L);
-        page.getModel().setValue("templatecontent_tag", "<p>${candidatename}：诚邀您担任${recruposi}。</p>");
+        page.getModel().setValue("templatecontent_tag", "<p>${candidatename}：诚邀您担任${recruposi}，月薪${regbwages}元。</p>");
+        page.getModel().setValue("regbwages", new BigDecimal("15000"));
         page.click("preview");
-        assertEquals("<p>Wang Fang：诚邀您担任Java开发工程师。</p>", letterPreview());
+        assertEquals("<p>Wang Fang：诚邀您担任Java开发工程师，月薪15000元。</p>", letterPreview());
     }
 
     @Test

@@ -85,6 +85,10 @@ class OfferPageTest {
         long id = view.getModel().getDataEntity().getLong("id");
         DynamicObject offer = offers.loadSingle(id);
         assertEquals("张三的Offer", offer.getString("name"));
+        assertEquals("1/28/汉/5", offer.getString("candidategender") + "/" + offer.getInt("candidateage") + "/"
+                + offer.getString("candidatenation") + "/" + offer.getInt("candidateworkage"));
+        assertTrue(Orm.load("tsrbs_oprecord", new QFilter("bizobj", "=", String.valueOf(id)).toArray(), null).get(0)
+                .getString("content").startsWith("系统管理员为"));
         assertEquals(1010010L, offer.getLong("status.id"));
         assertEquals(0, new BigDecimal("14000").compareTo(offer.getBigDecimal("regmonthly")));
         assertEquals(0, new BigDecimal("11200").compareTo(offer.getBigDecimal("prpemonthly")));

@@ -34,7 +34,7 @@ import standin.Orm;
  */
 class OfferBillJobsTest {
 
-    private static final String APPLY_CONTENT = "{\"resume\":1,\"offer_letter\":0}";
+    private static final String APPLY_CONTENT = "{\"original_resume\":0,\"resume\":1,\"arf\":0,\"appraise\":0,\"offer_letter\":0}";
     private static final String NO_WORKFLOW = "error: 未匹配到工作流，请先完成相关流程配置。";
 
     @BeforeEach
@@ -71,7 +71,7 @@ class OfferBillJobsTest {
         return view.getShownForms().stream().filter(v -> formId.equals(v.getFormShowParameter().getFormId())).findFirst().orElseThrow();
     }
 
-    /** The offer page submits; with approval the submit page returns the apply content. */
+    /** The offer page submits; with approval the user ticks the résumé on the submit page, whose OK returns the apply content. */
     private static FormView submitOffer(boolean answerSubmitPage) {
         BaseShowParameter parameter = new BaseShowParameter();
         parameter.setFormId("tso_somk_offerbaseinfo");
@@ -81,8 +81,8 @@ class OfferBillJobsTest {
         offerPage.click("bar_submit");
         if (answerSubmitPage) {
             FormView submitPage = shown(offerPage, "tso_somk_offersubmitpage");
-            submitPage.returnDataToParent(APPLY_CONTENT);
-            submitPage.close();
+            submitPage.getModel().setValue("resume", true);
+            submitPage.click("btn_ok");
         }
         return offerPage;
     }
@@ -112,6 +112,17 @@ class OfferBillJobsTest {
         assertEquals("B", offer.getString("billstatus"));
         assertEquals(1010010L, offer.getLong("status.id"));
         assertTrue(shown(offerPage, "tso_somk_offerapproveinfo").isClosed());
+    }
+
+    @Test
+    void submitPageRechecksThatApprovalIsStillNeeded() {
+        FormView offerPage = submitOffer(false);
+        FormView submitPage = shown(offerPage, "tso_somk_offersubmitpage");
+        approval(false);
+        submitPage.click("btn_ok");
+        assertEquals(List.of("tip: " + OfferSubmitMultiLangConstants.noApproveTip()), submitPage.getNotifications());
+        assertFalse(submitPage.isClosed());
+        assertEquals("", row("tso_somk_offerbase", 2001).getString("billstatus"));
     }
 
     @Test
@@ -154,6 +165,16 @@ class OfferBillJobsTest {
         assertNull(row("tso_somk_offerbase", 2003).getString("billstatus"));
         assertEquals(OfferDeleteMultiLangConstants.deleteSuccessMokaOfferBill(), view.getReturnData());
         assertTrue(view.isClosed());
+    }
+
+    @Test
+    void billIsNotDeletedWithoutTheDeletePermission() {
+        FormView view = bill(4002, OperationStatus.EDIT);
+        view.invokeOperation("bar_delete");
+        Orm.delete("perm_superuser", 1L);
+        view.answer(MessageBoxResult.Yes);
+        assertEquals(List.of("error: 您没有“Offer申请单”的“删除”操作的功能权限。"), view.getNotifications());
+        assertFalse(row("tso_somk_offerapproveinfo", 4002).getBoolean("deletestatus"));
     }
 
     @Test

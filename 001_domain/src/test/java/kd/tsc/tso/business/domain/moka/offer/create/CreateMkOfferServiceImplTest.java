@@ -54,6 +54,8 @@ class CreateMkOfferServiceImplTest {
         assertEquals("MK", offer.getString("tpsys"));
         assertEquals("3001_501", offer.getString("pindexes"));
         assertEquals("张三", offer.getString("candidatename"));
+        assertEquals("1/28/汉/5", offer.getString("candidategender") + "/" + offer.getInt("candidateage") + "/"
+                + offer.getString("candidatenation") + "/" + offer.getInt("candidateworkage"));
         assertEquals(100200L, offer.getLong("peadminorg.id"));
         assertNull(offer.getDynamicObject("pejob"));
         assertEquals("写代码", offer.getString("jobduties"));
@@ -64,6 +66,11 @@ class CreateMkOfferServiceImplTest {
         assertEquals("1", control.getString("peadminorg"));
         assertEquals("0", control.getString("pejob"));
         assertEquals("0", control.getString("candidatename"));
+
+        // the new offer is valid: a second one for the same candidate is refused
+        param.put("appfileId", "3001");
+        assertThrows(KDBizException.class, () -> new CreateMkOfferServiceImpl().create(param));
+        assertEquals(1, offers.loadDynamicObjectArray(new QFilter("appfile", "=", 3001L).toArray()).length);
     }
 
     @Test
