@@ -157,6 +157,8 @@ public class OfferBaseSubmitService {
     private void prepareForSave(DynamicObject offer, boolean isCopy) {
         if (isCopy && offer.getLong("id") == 0) {
             offer.set("id", ORM.create().genLongId("tso_somk_offerbase"));
+            // an unsaved copy shows only the previewed number: it takes its number now
+            offer.set("number", CodeRuleServiceHelper.getNumber("tso_somk_offerbase", offer, null));
         }
         if (HRStringUtils.isEmpty(offer.getString("number"))) {
             offer.set("number", CodeRuleServiceHelper.getNumber("tso_somk_offerbase", offer, null));
