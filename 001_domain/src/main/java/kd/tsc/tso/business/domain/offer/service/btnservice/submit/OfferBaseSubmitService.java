@@ -157,13 +157,13 @@ public class OfferBaseSubmitService {
     private void prepareForSave(DynamicObject offer, boolean isCopy) {
         if (isCopy && offer.getLong("id") == 0) {
             offer.set("id", ORM.create().genLongId("tso_somk_offerbase"));
-            // an unsaved copy shows only the previewed number: it takes its number now
+        }
+        boolean unsaved = OfferServiceHelper.getInstance().queryOne(offer.getLong("id")) == null;
+        // an unsaved offer or copy shows only the previewed number: it takes its number now
+        if (unsaved || HRStringUtils.isEmpty(offer.getString("number"))) {
             offer.set("number", CodeRuleServiceHelper.getNumber("tso_somk_offerbase", offer, null));
         }
-        if (HRStringUtils.isEmpty(offer.getString("number"))) {
-            offer.set("number", CodeRuleServiceHelper.getNumber("tso_somk_offerbase", offer, null));
-        }
-        if (OfferServiceHelper.getInstance().queryOne(offer.getLong("id")) == null) {
+        if (unsaved) {
             offer.set("isdelete", DeleteEnum.NO_DELETE.getCode());
             OfferUtils.updateOperateInfo(offer);
         } else {
