@@ -635,16 +635,14 @@ public final class FormView implements IListView {
             boolean nothingToLoad = model.entity().getTable() == null || pk == null;
             DynamicObject fresh = nothingToLoad ? null : Orm.loadById(model.entity().getName(), pk);
             if (fresh != null || nothingToLoad) {
-                if (parameter instanceof BillShowParameter && fresh != null) {
-                    ((BillShowParameter) parameter).setPkId(pk);
-                }
                 EventObject event = new EventObject(this);
                 model.beginInit();
-                if (fresh != null) {
-                    model.setData(fresh);
-                }
                 Screen.show(this, "refreshed (" + parameter.getStatus() + ")");
                 if (fresh != null) {
+                    if (parameter instanceof BillShowParameter) {
+                        ((BillShowParameter) parameter).setPkId(pk);
+                    }
+                    model.setData(fresh);
                     plugins.forEach(p -> p.afterLoadData(event));
                 }
                 plugins.forEach(p -> p.beforeBindData(event));

@@ -105,10 +105,12 @@ public final class Orm {
     /** Inserts or updates the object's row; a new object gets its id first; a new row its creation time and creator when its entity has them and they are empty. */
     public static void save(DynamicObject obj) {
         EntityMeta meta = obj.getDataEntityType();
+        boolean isNew = obj.getLong("id") == 0
+                || Database.query("SELECT FID FROM " + meta.getTable() + " WHERE FID = ?", obj.getLong("id")).isEmpty();
         if (obj.getLong("id") == 0) {
             obj.values().put("id", Database.nextId());
         }
-        if (Database.query("SELECT FID FROM " + meta.getTable() + " WHERE FID = ?", obj.getLong("id")).isEmpty()) {
+        if (isNew) {
             if (meta.field("createtime") != null && obj.values().get("createtime") == null) {
                 obj.values().put("createtime", new Date());
             }

@@ -13,7 +13,11 @@ public class OfferStatusUtil {
 
     /** The offer's status, or null when its status record is not an offer status. */
     public static OfferStatus getOfferStatus(DynamicObject offer) {
-        long statusId = offer.getLong("status.id");
+        return getOfferStatus(offer.getLong("status.id"));
+    }
+
+    /** The offer status of that status record id, or null when it is none. */
+    public static OfferStatus getOfferStatus(long statusId) {
         for (OfferStatus status : OfferStatus.values()) {
             if (status.getCode() == statusId) {
                 return status;

@@ -1,6 +1,5 @@
 package kd.tsc.tso.business.domain.offer.service.head;
 
-import java.util.Arrays;
 import java.util.Date;
 
 import kd.bos.bill.OperationStatus;
@@ -11,7 +10,6 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tso.business.domain.offer.bo.OfferHeadInfoBO;
 import kd.tsc.tso.common.enums.induction.InductionStatus;
 import kd.tsc.tso.common.enums.offer.status.IOfferStatus;
-import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.common.util.OfferStatusUtil;
 import kd.tsc.tsrbd.common.utils.TSCRequestContext;
 
@@ -49,8 +47,7 @@ public class OfferHeadInfoService {
         bo.setNumber(number == null ? offer.getString("number") : number.toString());
         Date applyTime = offer.getDate("applytime");
         bo.setApplyTime(applyTime == null ? "-" : HRDateTimeUtils.format(applyTime, "yyyy-MM-dd"));
-        bo.setOfferStatus(offerStatus == null ? getStatus(offer) : Arrays.stream(OfferStatus.values())
-                .filter(s -> String.valueOf(s.getCode()).equals(offerStatus.toString())).findFirst().orElse(null));
+        bo.setOfferStatus(offerStatus == null ? getStatus(offer) : OfferStatusUtil.getOfferStatus(Long.parseLong(offerStatus.toString())));
         bo.setApplicantName(getApplicantName(status, offer));
         DynamicObject recruitType = offer.getDynamicObject("recrutyp");
         bo.setRecruitType(recruitType == null ? "" : recruitType.getString("name"));
