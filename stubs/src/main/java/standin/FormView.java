@@ -192,6 +192,8 @@ public final class FormView implements IListView {
         (keys == null ? List.of() : keys).forEach(k -> columns.getListColumns().add(new Column(k.toString())));
         lists.forEach(p -> p.beforeCreateListColumns(columns));
         SetFilterEvent filter = new SetFilterEvent(null);
+        JSONObject fixed = form.json().getJSONObject("filter");
+        (fixed == null ? Map.<String, Object>of() : fixed).forEach((k, v) -> filter.getQFilters().add(new QFilter(k, "=", v)));
         listFilter.forEach((k, v) -> filter.getQFilters().add(new QFilter(k, "=", v)));
         lists.forEach(p -> p.setFilter(filter));
         List<QFilter> filters = new ArrayList<>(filter.getQFilters());
@@ -550,7 +552,10 @@ public final class FormView implements IListView {
         Screen.show(this, "returns " + Screen.json(data));
     }
 
-    /** Closes the form unless a plug-in cancels in beforeClosed; the opener hears its close callback. */
+    /**
+     * Closes the form, and the forms shown inside it, unless a plug-in cancels in beforeClosed; the opener hears its
+     * close callback.
+     */
     @Override
     public void close() {
         if (closed) {
@@ -561,14 +566,21 @@ public final class FormView implements IListView {
         if (before.isCancel()) {
             return;
         }
-        closed = true;
-        plugins.forEach(p -> p.pageRelease(new EventObject(this)));
-        SessionManager.getCurrent().remove(getPageId());
+        release();
         Screen.show(this, "closed");
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (callBack != null && parent != null) {
             callBack.getPlugin().closedCallBack(new ClosedCallBackEvent(callBack.getActionId(), returnData));
         }
+    }
+
+    /** The page is released, and with it the forms shown inside its containers. */
+    private void release() {
+        closed = true;
+        plugins.forEach(p -> p.pageRelease(new EventObject(this)));
+        SessionManager.getCurrent().remove(getPageId());
+        shown.stream().filter(v -> !v.closed && v.parameter.getOpenStyle().getShowType() == ShowType.InContainer)
+                .forEach(FormView::release);
     }
 
     @Override
@@ -579,7 +591,7 @@ public final class FormView implements IListView {
     /**
      * Runs an operation as the host does: beforeDoOperation on every plug-in, the operation itself
      * unless one cancelled, then afterDoOperation with its result. The form's metadata gives the
-     * operation's type; a cancelled operation gives an unsuccessful result.
+     * operation's type; a cancelled operation gives an unsuccessful result with its cancel message.
      */
     @Override
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
@@ -603,6 +615,7 @@ public final class FormView implements IListView {
                 showTipNotification(before.getCancelMessage());
             }
             result.setSuccess(false);
+            result.setMessage(before.getCancelMessage());
             return result;
         }
         execute(operate, spec, result);

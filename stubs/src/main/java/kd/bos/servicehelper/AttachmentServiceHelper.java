@@ -11,8 +11,8 @@ import standin.Orm;
 
 /**
  * Host platform stand-in: the attachments of an object's attachment panels, rows of
- * {@code bos_attachment}. Saving stores each attachment of a panel that the object does not hold
- * yet (same url); it removes none.
+ * {@code bos_attachment}. Saving stores each attachment of a panel; one that the object holds
+ * already (same url) keeps its row and gets the new name and size; it removes none.
  */
 public class AttachmentServiceHelper {
 
@@ -24,24 +24,24 @@ public class AttachmentServiceHelper {
             if (!(panel.getValue() instanceof List)) {
                 continue;
             }
-            List<String> stored = new ArrayList<>();
-            load(entity, pk, panel.getKey()).forEach(row -> stored.add(row.getString("url")));
+            Map<String, DynamicObject> stored = new LinkedHashMap<>();
+            load(entity, pk, panel.getKey()).forEach(row -> stored.put(row.getString("url"), row));
             for (Object item : (List<?>) panel.getValue()) {
                 Map<?, ?> attachment = (Map<?, ?>) item;
                 String url = attachment.get("url") == null ? "" : attachment.get("url").toString();
-                if (stored.contains(url)) {
-                    continue;
+                DynamicObject row = stored.get(url);
+                if (row == null) {
+                    row = Orm.newObject(ENTITY);
+                    row.set("entity", entity);
+                    row.set("pk", toLong(pk));
+                    row.set("panelkey", panel.getKey());
+                    row.set("appid", appId);
                 }
-                DynamicObject row = Orm.newObject(ENTITY);
-                row.set("entity", entity);
-                row.set("pk", toLong(pk));
-                row.set("panelkey", panel.getKey());
-                row.set("appid", appId);
                 row.set("name", attachment.get("name") == null ? "" : attachment.get("name").toString());
                 row.set("url", url);
                 row.set("size", toLong(attachment.get("size")));
                 Orm.save(row);
-                stored.add(url);
+                stored.put(url, row);
             }
         }
     }

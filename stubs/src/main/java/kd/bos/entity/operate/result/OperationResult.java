@@ -10,6 +10,7 @@ public class OperationResult {
     private boolean success = true;
     private boolean showMessage = true;
     private boolean needWfAssignPersons;
+    private String message;
     private final ValidateResultCollection validateResult = new ValidateResultCollection();
 
     public boolean isSuccess() {
@@ -34,6 +35,14 @@ public class OperationResult {
 
     public void setNeedWfAssignPersons(boolean needWfAssignPersons) {
         this.needWfAssignPersons = needWfAssignPersons;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public ValidateResultCollection getValidateResult() {

@@ -16,6 +16,7 @@ import standin.DataLoader;
 import standin.Database;
 import standin.FormView;
 import standin.Orm;
+import standin.Screen;
 
 /** Deleting onboarding bills from their list (J31), through the delete operation's plug-in (fixture onboarding-list.json). */
 class InductionInfoOpTest {
@@ -29,12 +30,15 @@ class InductionInfoOpTest {
     }
 
     @Test
-    void j31DeleteFlagsTheBillsAndUnlinksTheCandidates() {
+    void j31DeleteFlagsTheBillsUnlinksTheCandidatesAndLeavesThemOutOfTheList() {
         ListShowParameter p = new ListShowParameter();
         p.setFormId("tso_inductioninfolist");
         FormView list = FormView.open(p, null);
         list.select(List.of(4001L, 4002L));
         list.invokeOperation("delete");
+        Screen.take();
+        list.invokeOperation("refresh");
+        assertEquals(List.of("[tso_inductioninfolist] 0 rows"), Screen.take());
         assertTrue(Orm.loadById("tso_inductioninfo", 4001L).getBoolean("isdelete"));
         assertTrue(Orm.loadById("tso_inductioninfo", 4002L).getBoolean("isdelete"));
         assertEquals(0L, Orm.loadById("tsrsc_appfile_viewmabr", 3004L).getLong("inductioninfo_id"));

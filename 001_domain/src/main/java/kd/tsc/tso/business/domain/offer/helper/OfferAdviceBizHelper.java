@@ -40,7 +40,7 @@ public class OfferAdviceBizHelper {
 
     /**
      * Publishes the offer letter again from the dialog data: the letter content is generated with the dialog's
-     * values and the real verify code and replaces the letter's attachment; the report contact is kept.
+     * values and the real verify code and updates the letter's attachment; the report contact is kept.
      */
     public static void mokaSendOfferAdvice(DynamicObject adviceData, String verifyCode) {
         long letterId = adviceData.getLong("letterid");
@@ -60,12 +60,15 @@ public class OfferAdviceBizHelper {
         DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(letterId);
         letter.set("sendlettercontent_tag", content);
         OfferLetterServiceHelper.getInstance().saveOne(letter);
-        OfferAttachmentHelper.getInstance().deleteOldDataIfExist(letterId);
+        // The letter keeps its one attachment (same row and url); only its content and size change.
+        List<Map<String, Object>> stored = AttachmentServiceHelper.getAttachments("tso_offerletter", letterId,
+                "attachmentpanel_offerletter");
         Map<String, Object> attachment = new HashMap<>(4);
         String appFileName = Optional.ofNullable(offer.getDynamicObject("appfile")).map(a -> a.getString("name"))
                 .orElse(offer.getString("candidatename"));
         attachment.put("name", appFileName + "-Offer Letter.pdf");
-        attachment.put("url", "tso_offerletter/" + letterId + "/" + System.currentTimeMillis() + ".pdf");
+        attachment.put("url", stored.isEmpty() ? "tso_offerletter/" + letterId + "/" + System.currentTimeMillis() + ".pdf"
+                : stored.get(0).get("url"));
         attachment.put("size", (long) (content == null ? 0 : content.getBytes(StandardCharsets.UTF_8).length));
         AttachmentServiceHelper.saveTempAttachments("tso_offerletter", letterId, "tsrsc",
                 Collections.singletonMap("attachmentpanel_offerletter", Collections.singletonList(attachment)));
@@ -136,11 +139,12 @@ public class OfferAdviceBizHelper {
         return parameter;
     }
 
-    /** The error messages of a failed operation, one a line. */
+    /** The error messages of a failed operation, one a line; without validation errors, the operation's own message. */
     public static String getOperateResultMessage(OperationResult result) {
-        return result.getValidateResult().getValidateErrors().stream()
+        String errors = result.getValidateResult().getValidateErrors().stream()
                 .flatMap(error -> error.getAllErrorInfo().stream()).map(OperateInfo::getMessage)
                 .collect(Collectors.joining("\n"));
+        return errors.isEmpty() && result.getMessage() != null ? result.getMessage() : errors;
     }
 
     /** Field of the notice form → the text by which the candidate notice's templates reference it. */

@@ -18,6 +18,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferDeleteMultiLangConstants;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferSaveMultiLangConstants;
@@ -123,6 +124,26 @@ class OfferBillJobsTest {
         assertEquals(List.of("tip: " + OfferSubmitMultiLangConstants.noApproveTip()), submitPage.getNotifications());
         assertFalse(submitPage.isClosed());
         assertEquals("", row("tso_somk_offerbase", 2001).getString("billstatus"));
+    }
+
+    @Test
+    void copyOfADiscardedOfferIsSubmittedThroughABillOfItsOwn() {
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setFormId("tso_somk_offerbaselist");
+        FormView list = FormView.open(parameter, null);
+        list.select(List.of(2004L));
+        list.invokeOperation("copy");
+        FormView copyPage = shown(list, "tso_somk_offerbaseinfo");
+        copyPage.click("bar_submit");
+        FormView submitPage = shown(copyPage, "tso_somk_offersubmitpage");
+        submitPage.getModel().setValue("resume", true);
+        submitPage.click("btn_ok");
+        assertEquals(List.of("success: " + OfferSubmitMultiLangConstants.submitSuccess()), copyPage.getNotifications());
+        DynamicObject copy = Orm.load("tso_somk_offerbase", new QFilter("appfile", "=", 3004L).and("id", "!=", 2004L).toArray(), null).get(0);
+        DynamicObject bill = Orm.load("tso_somk_offerapproveinfo", new QFilter("billno", "=", copy.getString("offerauditno")).toArray(), null).get(0);
+        assertEquals("B", bill.getString("billstatus"));
+        assertEquals(copy.getLong("id"), bill.getDynamicObjectCollection("entryentity").get(0).getLong("offer.id"));
+        assertEquals(1010040L, row("tso_somk_offerbase", 2004).getLong("status.id"));
     }
 
     @Test

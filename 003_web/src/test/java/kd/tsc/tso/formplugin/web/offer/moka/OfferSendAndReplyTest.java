@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,6 +21,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
@@ -112,10 +114,11 @@ class OfferSendAndReplyTest {
         assertTrue(sent.get(1).startsWith("sms {\"to\":\"13900000001\""));
         noticeInfo.close();
         assertTrue(noticeInfo.isClosed());
+        assertTrue(settings.isClosed());
     }
 
     @Test
-    void sendIsRefusedForTwoOffersAndForAMessageWithoutTemplate() {
+    void sendIsRefusedForTwoOffersForAMessageWithoutTemplateAndWhenEveryMessageFails() {
         FormView two = list(2201L, 2202L);
         two.invokeOperation("send");
         assertEquals(List.of("tip: 只能给一位候选人发送Offer。"), two.getNotifications());
@@ -132,6 +135,18 @@ class OfferSendAndReplyTest {
         assertFalse(noticeInfo.isClosed());
         noticeInfo.answer(MessageBoxResult.Yes);
         assertTrue(noticeInfo.isClosed());
+
+        HRBaseServiceHelper offers = new HRBaseServiceHelper("tso_somk_offerbase");
+        DynamicObject withoutAddress = offers.loadSingle(2201L);
+        withoutAddress.set("candidateemail", "");
+        withoutAddress.set("candidatephone", "");
+        offers.updateOne(withoutAddress);
+        FormView failed = noticePage(list(2201L));
+        failed.invokeOperation("send");
+        assertEquals(List.of("error: 发送失败。"), failed.getNotifications());
+        assertEquals(OfferLetterStatus.PRE_SEND.getCode(), letter(1201L).getLong("letterstatus.id"));
+        failed.close();
+        failed.answer(MessageBoxResult.Yes);
     }
 
     @Test
@@ -212,8 +227,10 @@ class OfferSendAndReplyTest {
         FormView noticeInfo = noticePage(list(2201L));
         noticeInfo.invokeOperation("send");
         assertEquals(List.of("success: 发送成功。"), noticeInfo.getNotifications());
+        List<Map<String, Object>> stored = AttachmentServiceHelper.getAttachments("tso_offerletter", 1201L, "attachmentpanel_offerletter");
+        assertEquals(1, stored.size());
         List<String> sent = Outbox.take();
-        assertTrue(sent.get(0).contains("\"attachments\":[{\"name\":\"Li Lei-Offer Letter.pdf\",\"url\":\"tso_offerletter/1201/"));
+        assertTrue(sent.get(0).contains("\"attachments\":[{\"name\":\"Li Lei-Offer Letter.pdf\",\"url\":\"" + stored.get(0).get("url") + "\"}]"), sent.get(0));
         noticeInfo.close();
     }
 }

@@ -9,6 +9,7 @@ import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tsc.tso.business.domain.offer.bo.OfferVerifyResult;
 import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
 import kd.tsc.tso.business.domain.offer.service.approve.OfferApproveService;
+import kd.tsc.tso.business.domain.offer.service.btnservice.copy.OfferCopyService;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferSubmitMultiLangConstants;
 import kd.tsc.tso.common.enums.offer.OfferErrorEnum;
 import kd.tsc.tso.common.enums.offer.status.OfferAuditStatus;
@@ -24,7 +25,8 @@ public class OfferBaseSubmitSecondValidator extends AbstractSecondValidator {
     @Override
     public void doValidator(IFormView formView, BeforeDoOperationEventArgs clickEvent) {
         List<Long> offerIds = getSelectedOfferIdList(formView);
-        if (offerIds.isEmpty() || offerIds.get(0) == 0L) {
+        // A copy page is opened with its source offer's key; like a new offer, it has no stored offer to re-check.
+        if (offerIds.isEmpty() || offerIds.get(0) == 0L || OfferCopyService.getInstance().isViewFromCopy(formView.getParentView())) {
             return;
         }
         DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerIds.get(0));

@@ -135,8 +135,11 @@ public class OfferBaseSubmitService {
                 }
                 approveBill.set("enable", "1");
                 approveBill.set("billstatus", OfferAuditStatus.SUBMITTED.getCode());
-                approveBill.getDynamicObjectCollection("entryentity")
-                        .forEach(entry -> entry.set("offerauditstatus", OfferAuditStatus.SUBMITTED.getCode()));
+                // the bill's entry links the offer by the id it has now, which a copy or new offer draws just above
+                approveBill.getDynamicObjectCollection("entryentity").forEach(entry -> {
+                    entry.set("offer", offer.getLong("id"));
+                    entry.set("offerauditstatus", OfferAuditStatus.SUBMITTED.getCode());
+                });
                 OfferUtils.updateModifyInfo(approveBill);
                 OfferBillServiceHelper.getInstance().saveOne(approveBill);
 
