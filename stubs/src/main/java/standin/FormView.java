@@ -507,10 +507,7 @@ public final class FormView implements IListView {
             // a form shown into a container replaces the one shown there before
             shown.stream().filter(v -> !v.closed && v.parameter.getOpenStyle().getShowType() == ShowType.InContainer
                     && Objects.equals(v.parameter.getOpenStyle().getTargetKey(), p.getOpenStyle().getTargetKey()))
-                    .forEach(v -> {
-                        v.closed = true;
-                        SessionManager.getCurrent().remove(v.getPageId());
-                    });
+                    .forEach(FormView::release);
         }
         FormView child = open(p, this);
         if (child != null) {
