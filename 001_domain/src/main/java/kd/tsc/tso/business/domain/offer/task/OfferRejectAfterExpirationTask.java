@@ -68,6 +68,7 @@ public class OfferRejectAfterExpirationTask extends AbstractTask {
         largeDate.set(Calendar.HOUR_OF_DAY, 0);
         largeDate.set(Calendar.MINUTE, 0);
         largeDate.set(Calendar.SECOND, 0);
+        largeDate.set(Calendar.MILLISECOND, 0);
 
         // 查询有效期在前一天内的信件
         QFilter filter = new QFilter("validtime", "<=", calendar.getTime())

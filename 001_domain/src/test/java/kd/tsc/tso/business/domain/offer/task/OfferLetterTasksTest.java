@@ -102,6 +102,7 @@ class OfferLetterTasksTest {
         run(new OfferRejectAfterExpirationTask());
         assertEquals(OfferLetterDataStatus.INVALID.getCode(), status(1006, "datastatus"));
         assertEquals(OfferLetterDataStatus.INVALID.getCode(), status(1005, "datastatus"));
+        assertEquals(OfferLetterDataStatus.INVALID.getCode(), status(1010, "datastatus"));
         assertEquals(OfferLetterDataStatus.TAKE_EFFECT.getCode(), status(1007, "datastatus"));
         assertEquals(Collections.emptyList(), Outbox.take());
     }

@@ -139,8 +139,6 @@ public class OfferReplaceReplyService {
             offerLetter.set("replystatus", OfferLetterReplyStatus.ALR_ACCEPT.getCode());
             offerLetter.set("replytime", commonBo.getRealReplyDate());
             OfferUtils.updateModifyInfo(offerLetter);
-            // The accept message goes out for each letter before the batch update below is saved.
-            OfferLetterService.Singleton.INSTANCE.getInstance().sendAcceptOfferMessage(offerLetter);
           });
           OfferLetterServiceHelper.getInstance().update(offerLetterList.toArray(new DynamicObject[]{}));
 
@@ -153,6 +151,8 @@ public class OfferReplaceReplyService {
           );
 
           OfferServiceHelper.getInstance().update(offerList.toArray(new DynamicObject[]{}));
+          // The accept messages go out only once the letters and offers are saved.
+          offerLetterList.forEach(OfferLetterService.Singleton.INSTANCE.getInstance()::sendAcceptOfferMessage);
           logger.info("offer status update success");
         } catch (Exception ex) {
           logger.info("OfferReplaceReplyService accept error:", ex);
