@@ -37,7 +37,7 @@ public class OfferChgValidTimeMultiLangConstants {
      * billNo fills the %s that names the unfinished change bill. A null appears as "null".
      */
     public static String hasProcessChangeLetterBill(String billNo) {
-        return String.format(ResManager.loadKDString("当前Offer存在未完结的Offer Letter有效期变更申请单%s，不能变更有效期。", "", "tsc-tso-common", new Object[0]),billNo);
+        return String.format(ResManager.loadKDString("当前Offer存在未完结的Offer Letter有效期变更申请单%s，不能变更有效期。", "OfferChgValidTimeMultiLangConstants_3", "tsc-tso-common", new Object[0]),billNo);
     }
 
     public static String changeValidTimeSuccess() {
