@@ -119,6 +119,16 @@ class InductionJobsTest {
     }
 
     @Test
+    void theCandidateOfANewBillOpensWithItsIdPassedAsText() {
+        FormView view = openNew(3001, 2001);
+        view.getFormShowParameter().setCustomParam("appfile", "3001");
+        view.click("bar_getappfile");
+        FormView appFile = view.getShownForms().get(view.getShownForms().size() - 1);
+        assertEquals("tsrsc_appfile_viewmabr", appFile.getFormShowParameter().getFormId());
+        assertEquals(3001L, appFile.getModel().getDataEntity().getLong("id"));
+    }
+
+    @Test
     void j28ModifyThenSaveStoresTheChangeAndReleasesTheLock() {
         FormView view = openBill(4001);
         view.invokeOperation("modify");

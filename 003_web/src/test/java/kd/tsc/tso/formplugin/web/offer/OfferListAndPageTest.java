@@ -153,6 +153,12 @@ class OfferListAndPageTest {
         FormView sent = openOffer(2308L, OperationStatus.VIEW);
         assertEquals("<p>Sun Li：已发送</p>", shown(sent, "tso_offerletter_preview").getControl("content").getState().get("content"));
         assertEquals(2308L, shown(sent, "tso_sost_offernotice").getFormShowParameter().getCustomParams().get("offerid"));
+        assertEquals(true, shown(sent, "tso_offerletter_preview").getControl("flex_button").getState().get("visible"));
+        FormShowParameter hidden = new FormShowParameter();
+        hidden.setFormId("tso_offerletter_preview");
+        hidden.setCustomParam("letterid", 1308L);
+        hidden.setCustomParam("isHideButton", true);
+        assertEquals(false, FormView.open(hidden, null).getControl("flex_button").getState().get("visible"));
 
         FormView none = openOffer(2304L, OperationStatus.VIEW);
         assertEquals(true, none.getControl("noletter").getState().get("visible"));

@@ -356,7 +356,10 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // 招聘录用中的入职列表调入
         if (HRStringUtils.equals((String) this.getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
             Object appfileId = this.getView().getFormShowParameter().getCustomParam("appfile");
-            TscMutexHelper.releaseMutex("tso_inductioninfo", Long.valueOf(String.valueOf(appfileId)), "applyemp");
+            // Without an appfile id there is no candidate lock to release.
+            if (appfileId != null) {
+                TscMutexHelper.releaseMutex("tso_inductioninfo", Long.valueOf(String.valueOf(appfileId)), "applyemp");
+            }
         }
     }
 
@@ -572,7 +575,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             headInfoParam.setCustomParam("fromPage", "appFilePage");
             // Shows the current number. If none is set, the next number is previewed from a blank
             // entity.
-            if (this.getModel().getValue("number") != null && this.getModel().getValue("number") != "") {
+            if (this.getModel().getValue("number") != null && !"".equals(this.getModel().getValue("number"))) {
                 headInfoParam.setCustomParam("number", this.getModel().getValue("number"));
             } else {
                 headInfoParam.setCustomParam("number", CodeRuleServiceHelper.readNumber("tso_inductioninfo", BusinessDataServiceHelper.newDynamicObject("tso_inductioninfo"), null));

@@ -41,9 +41,9 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         private static OfferBillAbandonService abandonService=OfferBillAbandonService.getInstance();
 
     /**
-     * Set only by isEidt when the bill has an offer. It is read later to release the edit lock,
-     * both on a failed check and after the reason dialog closes. It stays 0 if isEidt never saw an
-     * offer.
+     * Set by isEidt when the bill has an offer, and for a change bill before its permission check.
+     * It is read later to release the edit lock, both on a failed check and after the reason dialog
+     * closes. It stays 0 if neither saw an offer.
      */
     private long offerId;
 
@@ -95,8 +95,9 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
      * @Description: 校验Offer letter变更申请单能否废弃
      */
     private boolean offerChangeBillAbandonValidator() {
-        // Here the permission check runs before isEidt, so offerId may not yet be set for this
-        // bill when it fails.
+        // Here the permission check runs before isEidt, so offerId is set for this bill's offer
+        // first, for the release when it fails.
+        offerId = getModel().getDataEntity(true).getLong("offer.id");
         if (!OfferPermService.getInstance().verifyHasPerm("bar_abandon", "tso_changeletterbill", TSCRequestContext.getOrgId())) {
             getView().showTipNotification(ResManager.loadKDString("无“OfferLetter有效期变更申请单”的“废弃”权限，请联系管理员。", "OfferBillBtnAbandonPlugin_12", "tsc-tso-formplugin"));
             return true;
@@ -220,11 +221,12 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
                         getView().showSuccessNotification(ResManager.loadKDString("废弃成功", "OfferBillBtnAbandonPlugin_10", "tsc-tso-formplugin"));
                     } catch (Exception ex) {
                         requireNew.markRollback();
+                        OfferEditMutexHelper.releaseMutex(offerId);
                         throw new KDBizException("abandon offer bill fail.");
                     }
                 }
             });
-            // Skipped if the lambda threw, in which case the edit lock is left in place.
+            // Skipped if the lambda threw; its catch has released the edit lock then.
             OfferEditMutexHelper.releaseMutex(offerId);
         }
     }

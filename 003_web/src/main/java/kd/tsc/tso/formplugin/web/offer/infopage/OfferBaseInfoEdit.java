@@ -232,7 +232,10 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // 关闭页面时候，如果当前上送appfile则释放互斥
         if (HRStringUtils.equals((String) this.getView().getFormShowParameter().getCustomParam("fromPage"), "appFilePage")) {
             Object appfileId = this.getView().getFormShowParameter().getCustomParam("appfile");
-            TscMutexHelper.releaseMutex("tso_somk_waitofferbase", Long.valueOf(String.valueOf(appfileId)), "applyoffer");
+            // Without an appfile id there is no candidate lock to release.
+            if (appfileId != null) {
+                TscMutexHelper.releaseMutex("tso_somk_waitofferbase", Long.valueOf(String.valueOf(appfileId)), "applyoffer");
+            }
         }
 
     }

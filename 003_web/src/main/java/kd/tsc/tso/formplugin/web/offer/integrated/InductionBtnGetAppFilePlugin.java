@@ -99,8 +99,8 @@ public class InductionBtnGetAppFilePlugin extends AbstractOfferButtonPlugin {
 
 			//新建入职时，直接使用页面传入的候选人
 			if (getView().getFormShowParameter().getStatus() == OperationStatus.ADDNEW){
-				// Here the appfile parameter is expected to already be a Long.
-				this.showAppFileForm((Long)this.getCustomParam("appfile"), this.getView().getPageId());
+				// As in beforeDoOperation, the appfile parameter may be a number or a numeric string.
+				this.showAppFileForm(Long.parseLong(String.valueOf((Object) this.getCustomParam("appfile"))), this.getView().getPageId());
 			} else {
 				HRBaseServiceHelper inductionHelper = new HRBaseServiceHelper("tso_inductioninfo");
 				// Only id, isdelete and appfile are loaded.

@@ -79,8 +79,8 @@ public class OfferLetterPreviewInfoPlugin extends HRDynamicFormBasePlugin {
                 content = instance.getOfferLetterContentByOfferLetter(letterInfo);
             }
         }
-        // The "flex_button" panel is shown only when isHideButton is true; null counts as false.
-        getView().setVisible(isHideButton != null && isHideButton, "flex_button");
+        // The "flex_button" panel is hidden only when isHideButton is true; null counts as false.
+        getView().setVisible(isHideButton == null || !isHideButton, "flex_button");
         Html html = getView().getControl(KEY_HTMLAP);
         html.setConent(content);
     }

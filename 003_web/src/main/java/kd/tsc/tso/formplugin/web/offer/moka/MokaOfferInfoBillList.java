@@ -300,6 +300,10 @@ public class MokaOfferInfoBillList extends HRDataBaseList {
         DynamicObject offerById = OfferServiceHelper.getInstance().getOfferById(offerId);
         String auditNo = offerById.getString("letterauditno");
         DynamicObject dynamicObject = ChangeLetterBillHelper.getInstance().queryOneByAuditNo(auditNo);
+        // As for the offer bill, no change bill with that audit number means the click does nothing.
+        if (HRObjectUtils.isEmpty(dynamicObject)) {
+            return;
+        }
         // The caption includes the letter's attachment name, so the change bill must reference an
         // offer letter that has an appfile.
         String name = dynamicObject.getDynamicObject("offerletter").getDynamicObject("appfile").getString("name");

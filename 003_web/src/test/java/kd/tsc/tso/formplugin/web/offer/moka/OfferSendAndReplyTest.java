@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -131,8 +132,9 @@ class OfferSendAndReplyTest {
         assertEquals(OfferLetterStatus.PRE_SEND.getCode(), letter(1201L).getLong("letterstatus.id"));
         assertTrue(Outbox.take().isEmpty());
 
-        noticeInfo.close();
+        noticeInfo.invokeOperation("close");
         assertFalse(noticeInfo.isClosed());
+        assertEquals(1, noticeInfo.getNotifications().size());
         noticeInfo.answer(MessageBoxResult.Yes);
         assertTrue(noticeInfo.isClosed());
 
@@ -166,6 +168,25 @@ class OfferSendAndReplyTest {
         assertEquals(602L, letter(1202L).getLong("template.id"));
         assertEquals("<p>Han Meimei，工作地点。</p>", letter(1202L).getString("sendlettercontent_tag"));
         assertTrue(Outbox.take().isEmpty());
+        noticeInfo.close();
+    }
+
+    @Test
+    void aMessageSwitchedToOneWithoutTheFixedPasswordIsConfirmedAtTheNextSend() {
+        DataLoader.load("{\"tsrbd_msgtemplate\": [{\"id\": 702, \"scene\": \"1080\", \"receivertype\": \"1010\", \"entryentity\": ["
+                + "{\"id\": 7021, \"channelid\": 1, \"emailtempcontext\": \"${候选人姓名}您好。\"},"
+                + " {\"id\": 7022, \"channelid\": 2, \"smstempcontext\": \"${候选人姓名}您好。\"}]}]}");
+        FormView noticeInfo = noticePage(list(2202L));
+        noticeInfo.invokeOperation("send");
+        noticeInfo.answer(MessageBoxResult.No);
+        noticeInfo.getShownForms().get(1).getShownForms().get(0).getModel().setValue("msgtemplate", 702L);
+        noticeInfo.invokeOperation("send");
+        noticeInfo.answer(MessageBoxResult.Yes);
+        assertTrue(noticeInfo.hasConfirm());
+        assertEquals(OfferLetterStatus.PRE_SEND.getCode(), letter(1202L).getLong("letterstatus.id"));
+        noticeInfo.answer(MessageBoxResult.Yes);
+        assertEquals(OfferLetterStatus.ALR_SEND.getCode(), letter(1202L).getLong("letterstatus.id"));
+        assertEquals("Han Meimei您好。", JSON.parseObject(Outbox.take().get(0).substring("mail ".length())).getString("content"));
         noticeInfo.close();
     }
 

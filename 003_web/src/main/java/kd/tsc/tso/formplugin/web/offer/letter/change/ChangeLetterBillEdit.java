@@ -115,7 +115,7 @@ public class ChangeLetterBillEdit extends HRDataBaseEdit {
                 //校验权限
                 checkPerm(preOpenFormEventArgs, letterChgBill);
             }
-            if (!HRStringUtils.isEmpty(letterChgBill.getString("applyname"))) {
+            if (letterChgBill != null && !HRStringUtils.isEmpty(letterChgBill.getString("applyname"))) {
                 formShowParameter.setCaption(letterChgBill.getString("applyname"));
             }
         }
@@ -455,6 +455,10 @@ public class ChangeLetterBillEdit extends HRDataBaseEdit {
         if (!ObjectUtils.isEmpty(customParam)) {
             //流程查看界面中请求掉后台接口进行处理
             this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap2"});
+        }
+        // A bill that could not be loaded has no offer for the head or the tabs.
+        if (this.getModel().getDataEntity(true).getDynamicObject("offer") == null) {
+            return;
         }
         //初始化单头信息
         initHeadDetail();

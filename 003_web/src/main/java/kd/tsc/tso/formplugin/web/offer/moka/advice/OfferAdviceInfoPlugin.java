@@ -138,6 +138,8 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         if ("send".equals(operateKey)) {
             OperateOption formOperate = ((FormOperate) args.getSource()).getOption();
             try {
+                // Each send attempt gathers the message content anew.
+                getPageCache().remove("content");
                 if (!judgePageFieldTip()) {
                     args.setCancel(true);
                     return;
@@ -395,12 +397,15 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
     }
 
     /**
-     * After the operation, the head page is refreshed and this form is switched to VIEW. The close
-     * flag is set, so closing skips the change prompt and still releases the lock, because
+     * After a successful send, the head page is refreshed and this form is switched to VIEW. The
+     * close flag is set, so closing skips the change prompt and still releases the lock, because
      * pageRelease releases only outside VIEW.
      */
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
+        if (!"send".equals(args.getOperateKey()) || !args.getOperationResult().isSuccess()) {
+            return;
+        }
         String headPageId = getPageCache().get("cache_offer_head_page");
         IFormView headPageView = OfferAdviceBizHelper.getFormViewByCacheKey(headPageId);
         headPageView.invokeOperation("updateview");
@@ -586,8 +591,8 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
                     smsContent = null == tabView.getModel().getValue("smstemplate") ? null : tabView.getModel().getValue("smstemplate").toString();
                 }
             }
-            // Appends to whatever content is already cached, including a null sms or cache value
-            // as the text "null". The sum is cached only after every channel passes; an early
+            // Appends to the content this send attempt cached so far, including a null sms or cache
+            // value as the text "null". The sum is cached only after every channel passes; an early
             // return leaves the cache unchanged.
             content = content + richText + smsContent;
             if (emailContentVerify(noticeDy, richText, msgFieldMap)) {

@@ -628,14 +628,16 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
         }
         //筛选出类别等于招聘类别的编号
         DynamicObject recruTyp = getModel().getDataEntity(true).getDynamicObject("recrutyp");
+        // With no recruitment type chosen, only reasons without a type and no scenes match.
+        long recruTypId = HRObjectUtils.isEmpty(recruTyp) ? 0L : recruTyp.getLong("id");
         if (HRStringUtils.equals(name, "recrursn")) {
             QFilter f1 = new QFilter("enable", "=", "1");
             f1.and(new QFilter("group.number", "=", "1070_S"));
 
             // A recruitment reason qualifies when it matches the bill's recruitment type or has no
             // type set.
-            QFilter f2 = new QFilter("recrutyp.fbasedataid", "=", recruTyp.getLong("id"));
-            f2.or(new QFilter("recrutyp.fbasedataid", "=", null));
+            QFilter f2 = new QFilter("recrutyp.fbasedataid", "=", recruTypId);
+            f2.or(new QFilter("recrutyp.fbasedataid", "is null", null));
 
             f1.and(f2);
             beforeF7SelectEvent.addCustomQFilter(f1);
@@ -644,7 +646,7 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
         if (HRStringUtils.equals(name, "recruscene")) {
             QFilter f1 = new QFilter("enable", "=", "1");
             // Only recruitment scenes of the bill's recruitment type are offered.
-            f1.and(new QFilter("recruitmentcategory.fbasedataid", "=", recruTyp.getLong("id")));
+            f1.and(new QFilter("recruitmentcategory.fbasedataid", "=", recruTypId));
             beforeF7SelectEvent.addCustomQFilter(f1);
         }
         if (HRStringUtils.equals(name, "template")) {

@@ -144,10 +144,10 @@ public class OfferBaseBtnSavePlugin extends AbstractOfferButtonPlugin {
                 } else {
                     // 复制后尚未保存过，克隆数据实体
                     clone = (DynamicObject)(new CloneUtils(false, true)).clone(dataEntity);
+                    // Only a copy not saved before draws a code-rule number; a saved copy keeps its
+                    // own.
+                    clone.set("number", CodeRuleServiceHelper.getNumber("tso_somk_offerbase", getModel().getDataEntity(true), null));
                 }
-                // Every copy save draws a fresh code-rule number, even for a copy that was saved
-                // before.
-                clone.set("number", CodeRuleServiceHelper.getNumber("tso_somk_offerbase", getModel().getDataEntity(true), null));
 
                 // 复制后保存offer
                 Pair<Boolean, Long> saveForCopyPair = saveService.saveOfferForCopy(clone);

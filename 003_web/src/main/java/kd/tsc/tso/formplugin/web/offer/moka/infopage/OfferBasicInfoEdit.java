@@ -280,21 +280,21 @@ public class OfferBasicInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Se
             filter.and(new QFilter("status", "=", "C"));
             beforeF7SelectEvent.addCustomQFilter(filter);
         }
-        // The recrursn and recruscene filters call getLong on this, so recrutyp must already be
-        // set for them.
+        // With no recruitment type chosen, only reasons without a type and no scenes match.
         DynamicObject recruTyp = getModel().getDataEntity(true).getDynamicObject("recrutyp");
+        long recruTypId = HRObjectUtils.isEmpty(recruTyp) ? 0L : recruTyp.getLong("id");
         if (HRStringUtils.equals(name, "recrursn")) {
             QFilter filter = new QFilter("enable", "=", "1");
             filter.and(new QFilter("group.number", "=", "1070_S"));
-            QFilter recruTypeFilter = new QFilter("recrutyp.fbasedataid", "=", recruTyp.getLong("id"));
+            QFilter recruTypeFilter = new QFilter("recrutyp.fbasedataid", "=", recruTypId);
             // Reasons with no recruitment type are offered for every type.
-            recruTypeFilter.or(new QFilter("recrutyp.fbasedataid", "=", null));
+            recruTypeFilter.or(new QFilter("recrutyp.fbasedataid", "is null", null));
             filter.and(recruTypeFilter);
             beforeF7SelectEvent.addCustomQFilter(filter);
         }
         if (HRStringUtils.equals(name, "recruscene")) {
             QFilter filter = new QFilter("enable", "=", "1");
-            filter.and(new QFilter("recruitmentcategory.fbasedataid", "=", recruTyp.getLong("id")));
+            filter.and(new QFilter("recruitmentcategory.fbasedataid", "=", recruTypId));
             beforeF7SelectEvent.addCustomQFilter(filter);
         }
         if (HRStringUtils.equals(name, "template")) {

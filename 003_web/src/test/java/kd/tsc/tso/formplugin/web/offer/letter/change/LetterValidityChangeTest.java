@@ -222,6 +222,11 @@ class LetterValidityChangeTest {
     void billDoesNotOpenWithoutTheViewPermission() {
         Orm.delete("perm_grant", 9000L);
         assertNull(openBill(4001, OperationStatus.VIEW));
+        // A bill that cannot be loaded has nothing to check and opens empty.
+        BillShowParameter empty = new BillShowParameter();
+        empty.setFormId("tso_changeletterbill");
+        empty.setStatus(OperationStatus.ADDNEW);
+        assertFalse(FormView.open(empty, null).isClosed());
     }
 
     @Test
