@@ -37,7 +37,7 @@ import standin.FormView;
 import standin.Orm;
 import standin.Screen;
 
-/** Onboarding bills (J27-J30): save, edit, start, end, as the host runs them (fixture onboarding.json). */
+/** Onboarding bills: save, edit, start, end, as the host runs them (fixture onboarding.json). */
 class InductionJobsTest {
 
     private static final String BLOCKED = "tip: 候选人Offer环节未完成，或已存在有效的入职协同单据。";

@@ -18,7 +18,7 @@ import standin.FormView;
 import standin.Orm;
 import standin.Screen;
 
-/** Deleting onboarding bills from their list (J31), through the delete operation's plug-in (fixture onboarding-list.json). */
+/** Deleting onboarding bills from their list, through the delete operation's plug-in (fixture onboarding-list.json). */
 class InductionInfoOpTest {
 
     @BeforeEach

@@ -29,8 +29,8 @@ import standin.FormView;
 import standin.Orm;
 
 /**
- * Submitting an offer (J6) and the offer application bill: open, save, submit, delete, abandon
- * (J17-J21), opened as the host opens them (fixture approval-bills.json: approval on, a workflow defined;
+ * Submitting an offer and the offer application bill: open, save, submit, delete, abandon,
+ * opened as the host opens them (fixture approval-bills.json: approval on, a workflow defined;
  * bill 4001 waits for resubmission, 4002 is temporary, 4003 deleted).
  */
 class OfferBillJobsTest {

@@ -34,7 +34,7 @@ import kd.tsc.tsrbd.common.utils.DateUtils;
 import standin.Outbox;
 import standin.Screen;
 
-/** Sending an offer notice from the offer list or page (J12) and the candidate's letter page (J16), fixture offers-to-send.json. */
+/** Sending an offer notice from the offer list or page and the candidate's letter page, fixture offers-to-send.json. */
 class OfferSendAndReplyTest {
 
     @BeforeEach
