@@ -47,7 +47,7 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
     @Override
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
-        DateEdit newDateEdit = (DateEdit)this.getControl("newlastreplytime");
+        DateEdit newDateEdit = this.getControl("newlastreplytime");
         //prompt info
         Tips tips = new Tips();
         int lastReplyTimeConfig = OfferParamConfigService.getInstance().getLastReplyTimeConfig();
@@ -93,7 +93,7 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
         // new last reply time min date
         lastReplyTime = org.apache.commons.lang3.time.DateUtils.addDays(lastReplyTime, 1);
 
-        DateEdit newDateEdit = (DateEdit)this.getControl("newlastreplytime");
+        DateEdit newDateEdit = this.getControl("newlastreplytime");
         // new last reply time min date
         newDateEdit.setMinDate(lastReplyTime);
         // new last reply time max date

@@ -60,7 +60,7 @@ public class OfferDelaySendPlugin extends AbstractOfferDynamicFramePlugin {
         // The original send time goes into "olastsendtime". The new date is picked in
         // "lastsendtime", and getDelaySendBo returns that value.
         this.getView().getModel().setValue("olastsendtime", lastSendTime);
-        DateEdit dateEdit = (DateEdit)this.getControl("lastsendtime");
+        DateEdit dateEdit = this.getControl("lastsendtime");
         dateEdit.setMinDate(minDate);
     }
 

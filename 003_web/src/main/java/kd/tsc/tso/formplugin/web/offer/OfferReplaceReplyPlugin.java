@@ -72,7 +72,7 @@ public class OfferReplaceReplyPlugin extends AbstractOfferDynamicFramePlugin imp
         if (HRStringUtils.equals(REPLY_RESULT,name)) {
             // 回复结果为拒绝，拒绝原因为必填项，拒绝原因描述不限制
             String replyResult = (String) this.getElementValue(REPLY_RESULT);
-            BasedataEdit rejectReason =(BasedataEdit) this.getView().getControl(REJECT_REASON);
+            BasedataEdit rejectReason = this.getView().getControl(REJECT_REASON);
             // The mandatory flag is cleared as well as set, so switching away from result "2"
             // drops the requirement again.
             if(HRStringUtils.equals("2",replyResult)){
@@ -169,7 +169,7 @@ public class OfferReplaceReplyPlugin extends AbstractOfferDynamicFramePlugin imp
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit rejectReason =(BasedataEdit) this.getView().getControl(REJECT_REASON);
+        BasedataEdit rejectReason = this.getView().getControl(REJECT_REASON);
         // Without this registration, beforeF7Select is never called for the reject reason field.
         rejectReason.addBeforeF7SelectListener(this);
         this.addClickListeners(BTN_OK);

@@ -160,7 +160,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             case "credentialstype": {
                 // getDataEntity(true) reads the value after the change. Only clearing the type
                 // clears the number; switching to another type keeps it.
-                DynamicObject credentialsType = (DynamicObject) this.getModel().getDataEntity(true).getDynamicObject("credentialstype");
+                DynamicObject credentialsType = this.getModel().getDataEntity(true).getDynamicObject("credentialstype");
                 if (HRObjectUtils.isEmpty(credentialsType)) {
                     this.getModel().setValue("credentialsnumber", null);
                 }
@@ -193,7 +193,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         /*新增状态初始化附件*/
         if (OperationStatus.ADDNEW.equals(status)) {
             // offerId is cast to Long, so callers must pass it as a Long, not as text.
-            Long offerId = (Long) this.getView().getFormShowParameter().getCustomParam("offerId");
+            Long offerId = this.getView().getFormShowParameter().getCustomParam("offerId");
             // Without an offer, a new record starts with no attachments. The return also skips the
             // VIEW-only disabling below.
             if (offerId == null || offerId == 0L) {
@@ -421,7 +421,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         }
         // offerId may be null, which leaves the offer reference empty and skips the offer block
         // below.
-        Long offerId = (Long) this.getView().getFormShowParameter().getCustomParam("offerId");
+        Long offerId = this.getView().getFormShowParameter().getCustomParam("offerId");
         this.getModel().setValue("offer",offerId);
         // The id is assigned before the first save.
         this.getModel().setValue("id", ORM.create().genLongId("tso_inductioninfo"));

@@ -66,11 +66,11 @@ public class InductionInfoHeadPlugin extends AbstractOfferDynamicFramePlugin imp
             // records as date only.
             headInfoBO.setApplyTime(HRDateTimeUtils.format(new Date(), "yyyy-MM-dd HH:mm"));
             formPluginService.initPageInfo(this.getView(), headInfoBO);
-            Label statusLbl = (Label)this.getView().getControl("status");
+            Label statusLbl = this.getView().getControl("status");
             // A new record always shows the status with code "1". The label text and the metadata
             // update below must use the same status.
             statusLbl.setText(InductionStatus.getInductionStatus("1").getName());
-            Label busunitname = (Label)this.getView().getControl("busunitname");
+            Label busunitname = this.getView().getControl("busunitname");
             busunitname.setText((String) formShowParameter.getCustomParam("busunit.name"));
             this.getView().updateControlMetadata("status", OfferStatusHelper.getStatusMetaDataMap(InductionStatus.getInductionStatus("1")));
             return;
@@ -94,9 +94,9 @@ public class InductionInfoHeadPlugin extends AbstractOfferDynamicFramePlugin imp
 
             //还原入职申请单状态
             InductionStatus inductionStatus = InductionStatus.getInductionStatus(inductionObj.getString("inductionstatus"));
-            Label statusLbl = (Label)this.getView().getControl("status");
+            Label statusLbl = this.getView().getControl("status");
             statusLbl.setText(inductionStatus.getName());
-            Label busunitname = (Label)this.getView().getControl("busunitname");
+            Label busunitname = this.getView().getControl("busunitname");
             busunitname.setText(inductionObj.getString("busunit.name"));
             this.getView().updateControlMetadata("status", OfferStatusHelper.getStatusMetaDataMap(inductionStatus));
         }

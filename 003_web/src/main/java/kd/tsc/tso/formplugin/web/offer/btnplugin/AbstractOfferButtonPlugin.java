@@ -205,7 +205,7 @@ public abstract class AbstractOfferButtonPlugin extends AbstractOfferDynamicFram
     }
     // Removed before returning, so a second read in the same flow gets an empty result.
     getPageCache().remove(VERIFY_RESULT_CACHE);
-    return (OfferVerifyResult) SerializationUtils.fromJsonString(verifyResultJson,
+    return SerializationUtils.fromJsonString(verifyResultJson,
         OfferVerifyResult.class);
   }
 

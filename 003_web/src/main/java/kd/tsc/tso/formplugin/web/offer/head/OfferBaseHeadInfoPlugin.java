@@ -50,7 +50,7 @@ public class OfferBaseHeadInfoPlugin extends AbstractOfferDynamicFramePlugin imp
 
         // A fromPage of "appFilePage" means a new offer is being created: no offer record is
         // loaded and the header is built from defaults.
-        String fromPage = (String)this.getView().getFormShowParameter().getCustomParam("fromPage");
+        String fromPage = this.getView().getFormShowParameter().getCustomParam("fromPage");
         if (HRStringUtils.equals(fromPage, "appFilePage")) {
             //代表进入到新建offer页面
             OfferHeadInfoBO headInfoBO = new OfferHeadInfoBO();

@@ -193,7 +193,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // The "isConfirm" page-cache flag is set to "1" only after the user answers Yes to a
         // prompt. It lets the cancel or close that follows go through without asking again. The
         // edit operation clears it so that a later cancel prompts again.
-        String isConfirm = (String) getPageCache().get("isConfirm");
+        String isConfirm = getPageCache().get("isConfirm");
         if (operate.getOperateKey().equals("cancel") && !HRStringUtils.equals(isConfirm, "1")) {
             if (this.getModel().getDataChanged() && !HRStringUtils.equals(isConfirm, "1")) {
                 this.getView().showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接取消？\r\n若不保存，将丢失这些更改。", "OfferInfoAbstractPlugin_0",
@@ -216,7 +216,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         // The platform's own unsaved-data check is switched off because this method shows its own
         // prompt instead.
         beforeClosedEvent.setCheckDataChange(false);
-        String isConfirm = (String) getPageCache().get("isConfirm");
+        String isConfirm = getPageCache().get("isConfirm");
         // The close is held back and the prompt shown only when data changed, the page is not in
         // view status and no Yes is recorded. After Yes, confirmCallBack closes the view again,
         // and this method then takes the else branch with the flag at "1".
@@ -473,7 +473,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
                 || letterStatus == OfferLetterStatus.PRE_SEND
                 || letterStatus == OfferLetterStatus.PRE_GENERATE
                 || letterStatus == OfferLetterStatus.NOSEND_OUTTIME) {
-            String noticeTabPageId = (String) getView().getPageCache().get("noticeTabPageId");
+            String noticeTabPageId = getView().getPageCache().get("noticeTabPageId");
             if (HRStringUtils.isNotEmpty(noticeTabPageId)) {
                 // 显示“无通知信息”卡片
                 getView().setVisible(Boolean.TRUE, FLEX_NO_NOTICE_INFO);

@@ -138,7 +138,7 @@ public class InductionBtnGetAppFilePlugin extends AbstractOfferButtonPlugin {
 		appFileParam.setCustomParam("isMinPage", Boolean.TRUE);
 		appFileParam.setCustomParam("parent_key", "inductionform");
 
-		String fromPage = (String)this.getView().getFormShowParameter().getCustomParam("fromPage");
+		String fromPage = this.getView().getFormShowParameter().getCustomParam("fromPage");
 
 		if (HRStringUtils.equals(fromPage, "appFilePage")) {
 			// A caller page of "appFilePage" is passed on to the candidate form as

@@ -419,7 +419,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
         // Attachments are saved only for a bill in edit or new, and only after the header has an
         // id. Lists do nothing here.
         if(isBillShowParameterAndEdit()){
-            AttachmentPanel panel=(AttachmentPanel)getView().getControl("attachmentpanelap");
+            AttachmentPanel panel=getView().getControl("attachmentpanelap");
             List<Map<String,Object>> attachmentData=panel.getAttachmentData();
             Map<String,Object> attachmentDataMap=new HashMap(16);
             attachmentDataMap.put("attachmentpanelap",attachmentData);
@@ -428,7 +428,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
             InductionStartHelper.getInstance().updateOne(getModel().getDataEntity());
             // The page's temporary-attachment cache entry is removed after the save, keyed by the
             // page id.
-            String cacheJsonString=(String)getPageCache().get("TampAttCache" + getView().getPageId());
+            String cacheJsonString=getPageCache().get("TampAttCache" + getView().getPageId());
             if (!StringUtils.isEmpty(cacheJsonString)) {
                 getPageCache().remove("TampAttCache" + getView().getPageId());
             }

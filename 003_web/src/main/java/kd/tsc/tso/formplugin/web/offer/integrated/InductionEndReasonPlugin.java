@@ -66,7 +66,7 @@ public class InductionEndReasonPlugin extends AbstractFormPlugin {
         // the custom param "offerRowCount", which must be an Integer set by the opener.
         if ("btnok".equals(key)) {
             ConfirmCallBackListener confirmCallBackListener = new ConfirmCallBackListener(CONFIRM_CALLBACK_ENDIDC);
-            int rowCount = (Integer) this.getView().getFormShowParameter().getCustomParam("offerRowCount");
+            int rowCount = this.getView().getFormShowParameter().getCustomParam("offerRowCount");
 
             String msg = MessageFormat.format(ResManager.loadKDString("是否已和候选人商讨并达成一致沟通结果，选中的 {0} 个招聘预入职单终止入职后将无法恢复，确定要终止入职吗？", "InductionEndReasonPlugin_0", "tsc-tso-formplugin", new Object[0]), rowCount);
             this.getView().showConfirm(msg, MessageBoxOptions.OKCancel, confirmCallBackListener);

@@ -317,13 +317,13 @@ public class OfferLetterBillEdit extends HRCoreBaseBillEdit {
             return;
         }
         String letterAttachName = OfferLetterServiceHelper.getInstance().getLetterAttachNameWithExt(letterId);
-        Label label = (Label) this.getView().getControl(LBL_OFFERATTACHNAME);
+        Label label = this.getView().getControl(LBL_OFFERATTACHNAME);
         label.setText(letterAttachName);
 
         // The size of the first attachment must be a Long. It is shown in MB through OfferUtils,
         // as "(x M)".
         long size = (Long) letterAttachs.get(0).get("size");
-        Label labelSize = (Label) this.getView().getControl(LBL_OFFERATTACHSIZE);
+        Label labelSize = this.getView().getControl(LBL_OFFERATTACHSIZE);
         labelSize.setText("(" + OfferUtils.getFileSizeOfMb(size) + "M)");
     }
 }

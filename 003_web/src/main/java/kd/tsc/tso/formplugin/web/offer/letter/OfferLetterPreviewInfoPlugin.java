@@ -38,7 +38,7 @@ public class OfferLetterPreviewInfoPlugin extends HRDynamicFormBasePlugin {
         String content = "";
         FormShowParameter showParameter = getView().getFormShowParameter();
         Object contentParam = showParameter.getCustomParam("content");
-        Boolean isHideButton = (Boolean) showParameter.getCustomParam("isHideButton");
+        Boolean isHideButton = showParameter.getCustomParam("isHideButton");
         log.info("OfferLetterPreviewInfoPlugin.contentParam -> {}", contentParam);
         // A non-null "content" param takes precedence; "letterid" is read only when content is
         // absent.

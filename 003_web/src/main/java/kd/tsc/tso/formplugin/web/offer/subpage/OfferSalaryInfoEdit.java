@@ -72,7 +72,7 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
         super.afterCreateNewData(evt);
 
         // Show the attachment page when opened from the application file page
-        String fromPage = (String) this.getView().getFormShowParameter().getCustomParam("fromPage");
+        String fromPage = this.getView().getFormShowParameter().getCustomParam("fromPage");
         if (HRStringUtils.equals(fromPage, "appFilePage")) {
             this.showAttachmentPage();
         }
@@ -111,7 +111,7 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
         }else if("tso_somk_offerapproveinfo".equals(getView().getFormShowParameter().getFormId())){
             DynamicObject approveObj = OfferBillServiceHelper.getInstance().loadSingle(getModel().getDataEntity(true).get("id"));
             // Expects the approval to have at least one entry row.
-            DynamicObject entityObj = (DynamicObject) approveObj.getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject entityObj = approveObj.getDynamicObjectCollection("entryentity").get(0);
             Long offerId = entityObj.getLong("offer.id");
             attachmentParameter.setCustomParam("id",offerId);
         }else {
@@ -188,7 +188,7 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
     }
 
     private void setPrpeMonthyEditTip () {
-        AmountEdit amountEdit = (AmountEdit) this.getControl("prpemonthly");
+        AmountEdit amountEdit = this.getControl("prpemonthly");
         String sacaltype = getModel().getDataEntity(true).getString("prpesacaltype");
         // 设置边框提示
         Tips tips = null;

@@ -85,7 +85,7 @@ public final class CreateMkOfferServiceImpl extends AbstractCreateOfferCommonSer
         final Iterator<Map.Entry<String, Object>> iterator = param.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
-            IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get(entry.getKey());
+            IDataEntityProperty iDataEntityProperty = properties.get(entry.getKey());
             Optional.ofNullable(iDataEntityProperty).ifPresent(entityProperty -> {
                 Object targetObj = offerObj.get(entry.getKey());
                 if (targetObj != null && (entry.getValue() == null || "0".equals(entry.getValue().toString()))) {
@@ -163,7 +163,7 @@ public final class CreateMkOfferServiceImpl extends AbstractCreateOfferCommonSer
         final Iterator<Map.Entry<String, Object>> iterator = param.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Object> entry = iterator.next();
-            IDataEntityProperty iDataEntityProperty = (IDataEntityProperty) properties.get(entry.getKey());
+            IDataEntityProperty iDataEntityProperty = properties.get(entry.getKey());
             Optional.ofNullable(iDataEntityProperty).ifPresent(entityProperty -> {
                 String className = entityProperty.getPropertyType().getSimpleName();
                 BaseDeserializer deserializer = DefaultDeserializer.getDeserializer(className);

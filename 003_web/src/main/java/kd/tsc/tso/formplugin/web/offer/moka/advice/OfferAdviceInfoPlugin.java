@@ -87,7 +87,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
     public void preOpenForm(PreOpenFormEventArgs e) {
         super.preOpenForm(e);
         FormShowParameter showParameter = e.getFormShowParameter();
-        Long offerId = (Long) showParameter.getCustomParam("offerid");
+        Long offerId = showParameter.getCustomParam("offerid");
         StringBuilder stringBuilder = new StringBuilder();
         boolean requireMutex = OfferEditMutexHelper.requireMutex(offerId, stringBuilder);
         if (!requireMutex) {
@@ -100,7 +100,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
     public void beforeBindData(EventObject e) {
         // 初始化打开Offer批文
         FormShowParameter showParameter = getView().getFormShowParameter();
-        Long offerId = (Long) showParameter.getCustomParam("offerid");
+        Long offerId = showParameter.getCustomParam("offerid");
 
         // A read-only open hides sending and releases the lock at once, since nothing here will be
         // edited.
@@ -273,7 +273,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
     private boolean verifyOfferLetter() {
         IFormView noticePageView = getFormView("cache_offer_notice_pageId");
         DynamicObject noticeDy = noticePageView.getModel().getDataEntity(true);
-        Long offerId = (Long) getView().getFormShowParameter().getCustomParam("offerid");
+        Long offerId = getView().getFormShowParameter().getCustomParam("offerid");
         // key:变量key，value:变量文件描述（比如联系邮箱，联系人）
         Map<String, String> emptyValueFiledMap = OfferAdviceInfoPluginService.getInstance().verifyOfferLetter(noticeDy, offerId);
         if (emptyValueFiledMap.size() > 0) {
@@ -428,7 +428,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         event.setCheckDataChange(false);
         String flag = getPageCache().get("CLOSE_OFFER_NOTICE_VIEW_FLAG");
         FormShowParameter showParameter = getView().getFormShowParameter();
-        Long offerId = (Long) showParameter.getCustomParam("offerid");
+        Long offerId = showParameter.getCustomParam("offerid");
         if ("1".equals(flag)) {
             OfferEditMutexHelper.releaseMutex(offerId);
             return ;
@@ -493,7 +493,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         FormShowParameter showParameter = getView().getFormShowParameter();
         OperationStatus status = showParameter.getStatus();
         if (!status.equals(OperationStatus.VIEW)) {
-            Long offerId = (Long) showParameter.getCustomParam("offerid");
+            Long offerId = showParameter.getCustomParam("offerid");
             OfferEditMutexHelper.releaseMutex(offerId);
         }
     }
@@ -743,7 +743,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         OperateOption operateOption = OperateOption.create();
         String template = getView().getPageCache().get("cache_template_content");
         operateOption.setVariableValue("templatecontent_tag", template);
-        Long offerId = (Long) getView().getFormShowParameter().getCustomParam("offerid");
+        Long offerId = getView().getFormShowParameter().getCustomParam("offerid");
         operateOption.setVariableValue("offerid", String.valueOf(offerId));
         return operateOption;
     }

@@ -52,7 +52,7 @@ public class OfferAdviceLoadMsgPlugin extends HRDynamicFormBasePlugin {
 
         FormShowParameter parameter = getView().getFormShowParameter();
         // The caller must pass "offerid" as a Long, otherwise the cast fails.
-        Long offerId = (Long) parameter.getCustomParam("offerid");
+        Long offerId = parameter.getCustomParam("offerid");
         //获取报盘信息
         DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerId);
         //获取录用通知单信息

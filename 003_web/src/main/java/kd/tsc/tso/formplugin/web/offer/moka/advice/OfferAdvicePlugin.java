@@ -215,7 +215,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
                 FormShowParameter parameter = this.getView().getFormShowParameter();
                 // The offer id comes only from the "offerid" custom parameter, not from the form
                 // data.
-                Long offerId = (Long) parameter.getCustomParam("offerid");
+                Long offerId = parameter.getCustomParam("offerid");
                 previewOfferTemplate(offerId, template);
             } else {
                 this.getView().showTipNotification(ResManager.loadKDString("请先选择Offer Letter模板。", "OfferBasicInfoEdit_0", "tsc-tso-formplugin"));
@@ -292,7 +292,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
             if (Objects.nonNull(this.getModel().getValue("template"))) {
                 // 调用服务，加载PDF
                 // 获取offerid信息
-                Long offerId = (Long) parameter.getCustomParam("offerid");
+                Long offerId = parameter.getCustomParam("offerid");
                 DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerId);
                 DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(offer.getDynamicObject("offerletter").getLong("id"));
                 OfferAdviceBizHelper.mokaSendOfferAdvice(dataEntity,getVerifyCode());
@@ -309,7 +309,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         // The dialog needs a parent view and an "offerid" custom parameter, and the offer must
         // have an offer letter. Otherwise the lookups below throw.
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        Long offerId = (Long) parameter.getCustomParam("offerid");
+        Long offerId = parameter.getCustomParam("offerid");
         DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerId);
         DynamicObject letter = OfferLetterServiceHelper.getInstance().queryOne(offer.getDynamicObject("offerletter").getLong("id"));
         IPageCache cache = this.getView().getParentView().getPageCache();
@@ -358,7 +358,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         // 在offer上面获取letter
         DynamicObject letter = offer.getDynamicObject("offerletter");
         // 获取最晚回复日期
-        Date lastTime = (Date) letter.getDate("lastreplytime");
+        Date lastTime = letter.getDate("lastreplytime");
 
         // 判断当前时间与最晚回复时间的关系
         // 先转格式 yyyy-MM-dd
@@ -529,7 +529,7 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         // The content goes through the app cache under "richtexteditorap". The form id must be set
         // before the slide form is shown.
         iAppCache.put("richtexteditorap", content);
-        IClientViewProxy proxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
         Map<String, Object> map = new HashMap<>(16);
         map.put("formId","tso_offerletterinfo");
         proxy.addAction("setSlideBillFormId", map);

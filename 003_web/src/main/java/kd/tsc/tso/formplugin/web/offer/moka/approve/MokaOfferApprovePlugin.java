@@ -105,7 +105,7 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
         recruRsn.addBeforeF7SelectListener(this);
         BasedataEdit recruScene = this.getControl("recruscene");
         recruScene.addBeforeF7SelectListener(this);
-        Tab tab = (Tab) this.getControl("tabap");
+        Tab tab = this.getControl("tabap");
         tab.addTabSelectListener(this);
         super.addClickListeners("preview");
     }
@@ -185,7 +185,7 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
         final DynamicObject approveObj = OfferBillServiceHelper.getInstance().loadSingle(approveId);
         if (offerId == null) {
             // Without an offerid parameter, the offer is the one on the bill's first entry.
-            DynamicObject entityObj = (DynamicObject) approveObj.getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject entityObj = approveObj.getDynamicObjectCollection("entryentity").get(0);
             offerId = entityObj.getLong("offer.id");
         }
         LOGGER.info(" approve open fail offerId2,{}", offerId);
@@ -423,13 +423,13 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
      * whenever the offer is embedded.
      */
     private void notMustInput() {
-        DecimalEdit pPeriodTermEdit = (DecimalEdit) this.getView().getControl("pperiodterm");
+        DecimalEdit pPeriodTermEdit = this.getView().getControl("pperiodterm");
         pPeriodTermEdit.setMustInput(false);
-        DecimalEdit regBwagesEdit = (DecimalEdit) this.getView().getControl("regbwages");
+        DecimalEdit regBwagesEdit = this.getView().getControl("regbwages");
         regBwagesEdit.setMustInput(false);
-        DecimalEdit prpeBwagesEdit = (DecimalEdit) this.getView().getControl("prpebwages");
+        DecimalEdit prpeBwagesEdit = this.getView().getControl("prpebwages");
         prpeBwagesEdit.setMustInput(false);
-        DecimalEdit prpeSaratioEdit = (DecimalEdit) this.getView().getControl("prpesaratio");
+        DecimalEdit prpeSaratioEdit = this.getView().getControl("prpesaratio");
         prpeSaratioEdit.setMustInput(false);
     }
 
@@ -546,7 +546,7 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
 
         // A businessKey parameter means the form was opened from a workflow, which hides the
         // approve panel. Without it, the id is the model's own id, and a null id gives 0.
-        String approveId = (String) this.getView().getFormShowParameter().getCustomParam("businessKey");
+        String approveId = this.getView().getFormShowParameter().getCustomParam("businessKey");
 
         if (approveId == null) {
             approveId = this.getView().getModel().getDataEntity(true).getString("id");

@@ -107,7 +107,7 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
             }
 
             //是否在审批流单据界面校验薪资数据权限
-            String offerId = ((DynamicObject)getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0)).getString("offer.id");
+            String offerId = getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0).getString("offer.id");
             if (!OfferIntegrateService.verifyHasSalaryPerm(this.getOffer(offerId), this.getView(), "tso_somk_offerapproveinfo")) {
                 clickEvent.setCancel(true);
                 return;
@@ -309,11 +309,11 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         // On the approve info form the offer id sits in the first entry row. On the offer form it
         // is the form's own id. Attachments are always saved against tso_social_offerbase.
         if ("tso_somk_offerapproveinfo".equals(offerView.getFormShowParameter().getFormId())) {
-            pkId = ((DynamicObject)offerView.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0)).getLong("offer.id");
+            pkId = offerView.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity").get(0).getLong("offer.id");
         } else {
             pkId = offerView.getModel().getDataEntity(true).getLong("id");
         }
-        String attachmentPageId = (String)offerView.getPageCache().get("offerAttachPageId");
+        String attachmentPageId = offerView.getPageCache().get("offerAttachPageId");
         IFormView attachmentView = this.getView().getView(attachmentPageId);
         AttachmentPanel panel = attachmentView.getControl("attachmentpanelap");
         List<Map<String, Object>> attachmentData = panel.getAttachmentData();
@@ -324,7 +324,7 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
     }
 
     private IFormView getOfferInfoView() {
-        String offerViewPageId = (String)this.getPageCache().get("offerInfoPageId");
+        String offerViewPageId = this.getPageCache().get("offerInfoPageId");
         return this.getView().getView(offerViewPageId);
     }
 

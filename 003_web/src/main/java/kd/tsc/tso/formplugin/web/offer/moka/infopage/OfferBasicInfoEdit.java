@@ -133,7 +133,7 @@ public class OfferBasicInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Se
                 long approveId = Long.parseLong(billShowParameter.getPkId().toString());
                 // On the approval info form the bill's PK is an approval bill, so the offer ID
                 // comes from its first entry row. An empty entryentity makes get(0) throw.
-                long offerId = ((DynamicObject) OfferBillServiceHelper.getInstance().queryOne(approveId).getDynamicObjectCollection("entryentity").get(0)).getLong("offer.id");
+                long offerId = OfferBillServiceHelper.getInstance().queryOne(approveId).getDynamicObjectCollection("entryentity").get(0).getLong("offer.id");
                 this.initFieldEditSwitchInfo(offerId);
             } else {
                 this.initFieldEditSwitchInfo(Long.parseLong(billShowParameter.getPkId().toString()));
@@ -235,7 +235,7 @@ public class OfferBasicInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Se
     private void showLetter(DynamicObject dynamicObject) {
         String content = "";
         if ("tso_somk_offerapproveinfo".equals(this.getView().getFormShowParameter().getFormId())) {
-            DynamicObject entityObj = (DynamicObject) dynamicObject.getDynamicObjectCollection("entryentity").get(0);
+            DynamicObject entityObj = dynamicObject.getDynamicObjectCollection("entryentity").get(0);
             long offerId = entityObj.getLong("offer.id");
             DynamicObject offer = OfferServiceHelper.getInstance().getOfferById(offerId);
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrbd_offertemplate");
@@ -376,7 +376,7 @@ public class OfferBasicInfoEdit extends HRCoreBaseBillEdit implements BeforeF7Se
         getView().setEnable(Boolean.TRUE, enableFieldList.toArray(new String[0]));
 
         // 复制 && 变更基本信息 的场合做一些字段的处理
-        Boolean isCopy = (Boolean) this.getView().getFormShowParameter().getCustomParam("iscopy");
+        Boolean isCopy = this.getView().getFormShowParameter().getCustomParam("iscopy");
         if (HRStringUtils.equals("tso_somk_offerbaseinfo", this.getView().getEntityId()) &&
                 Objects.nonNull(isCopy) && isCopy) {
             // 先锁试用期字段
