@@ -12,6 +12,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
+import kd.tsc.tsrbs.common.enums.DeleteEnum;
 
 /**
  * 入职信息操作插件
@@ -39,7 +40,7 @@ public class InductionInfoOp extends HRDataBaseOp {
         if (HRStringUtils.equals(operationKey, "delete")) {
             DynamicObject[] dataEntities = e.getDataEntities();
             // Each record is flagged isdelete = "1"; the flag is saved by the update below.
-            Arrays.stream(dataEntities).forEach(dataEntity -> dataEntity.set("isdelete", "1"));
+            Arrays.stream(dataEntities).forEach(dataEntity -> dataEntity.set("isdelete", DeleteEnum.DELETE.getCode()));
             //员工入职受聘信息同步
             Set<Long> appFileIds =
                     Arrays.stream(dataEntities)

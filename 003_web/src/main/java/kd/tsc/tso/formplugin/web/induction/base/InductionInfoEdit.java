@@ -55,6 +55,8 @@ import kd.tsc.tso.business.domain.offer.service.OfferAttachmentService;
 import kd.tsc.tso.common.constants.offer.multilanguage.InductionOpMultiLangConstants;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferMultilingualConstants;
 import kd.tsc.tso.common.enums.induction.InductionStatus;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
 import kd.tsc.tso.common.util.OfferUtils;
 import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
 import kd.tsc.tsrbd.business.domain.common.service.TscMutexHelper;
@@ -327,7 +329,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         if ((offerStatusId == 0L) && HRStringUtils.isEmpty(inductionStatus)) {
             return Boolean.FALSE;
         }
-        if ((offerLetterStatusId == 1030020L) && (offerReplyStatusId == 1040030L) && HRStringUtils.isEmpty(inductionStatus)) {
+        if ((offerLetterStatusId == OfferLetterDataStatus.TAKE_EFFECT.getCode()) && (offerReplyStatusId == OfferLetterReplyStatus.ALR_ACCEPT.getCode()) && HRStringUtils.isEmpty(inductionStatus)) {
             return Boolean.FALSE;
         }
         return Boolean.TRUE;

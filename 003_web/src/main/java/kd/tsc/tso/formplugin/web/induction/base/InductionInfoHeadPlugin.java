@@ -26,6 +26,7 @@ import kd.tsc.tso.common.constants.offer.OfferHeadInfoConstants;
 import kd.tsc.tso.common.enums.induction.InductionStatus;
 import kd.tsc.tso.common.util.OfferUtils;
 import kd.tsc.tso.formplugin.web.offer.AbstractOfferDynamicFramePlugin;
+import kd.tsc.tsrbd.common.enums.TSRBDPreDataEnum;
 import kd.tsc.tsrbd.common.utils.DateUtils;
 
 /**
@@ -57,7 +58,7 @@ public class InductionInfoHeadPlugin extends AbstractOfferDynamicFramePlugin imp
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_recrutyp");
             // The recruitment type is read by a fixed primary key; if no row comes back, the type
             // is left unset.
-            DynamicObject recrutypeDy = serviceHelper.queryOne(Long.valueOf(1020L));
+            DynamicObject recrutypeDy = serviceHelper.queryOne(TSRBDPreDataEnum.RECRUTYP_SOCIALRECRUITMENT.getId());
             if (!HRObjectUtils.isEmpty(recrutypeDy)) {
                 headInfoBO.setRecruitType(recrutypeDy.getString("name"));
             }
@@ -69,10 +70,10 @@ public class InductionInfoHeadPlugin extends AbstractOfferDynamicFramePlugin imp
             Label statusLbl = this.getView().getControl("status");
             // A new record always shows the status with code "1". The label text and the metadata
             // update below must use the same status.
-            statusLbl.setText(InductionStatus.getInductionStatus("1").getName());
+            statusLbl.setText(InductionStatus.PRE_INDUCTION.getName());
             Label busunitname = this.getView().getControl("busunitname");
             busunitname.setText((String) formShowParameter.getCustomParam("busunit.name"));
-            this.getView().updateControlMetadata("status", OfferStatusHelper.getStatusMetaDataMap(InductionStatus.getInductionStatus("1")));
+            this.getView().updateControlMetadata("status", OfferStatusHelper.getStatusMetaDataMap(InductionStatus.PRE_INDUCTION));
             return;
         } else {
             //仅查看

@@ -18,6 +18,7 @@ import kd.tsc.tso.business.domain.offer.service.head.OfferHeadInfoService;
 import kd.tsc.tso.common.constants.offer.OfferHeadInfoConstants;
 import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.formplugin.web.offer.AbstractOfferDynamicFramePlugin;
+import kd.tsc.tsrbd.common.enums.TSRBDPreDataEnum;
 import kd.tsc.tsrbd.common.utils.TSCRequestContext;
 
 /**
@@ -67,7 +68,7 @@ public class OfferBaseHeadInfoPlugin extends AbstractOfferDynamicFramePlugin imp
             HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hbss_recrutyp");
             // The recruit type shown for a new offer is always the name of the record with this
             // fixed id.
-            DynamicObject recrutypeDy = serviceHelper.queryOne(Long.valueOf(1020L));
+            DynamicObject recrutypeDy = serviceHelper.queryOne(TSRBDPreDataEnum.RECRUTYP_SOCIALRECRUITMENT.getId());
             headInfoBO.setRecruitType(recrutypeDy.getString("name"));
             headInfoBO.setBusUnit((String) this.getView().getFormShowParameter().getCustomParam("busunit.name"));
 

@@ -46,6 +46,8 @@ import kd.tsc.tso.common.enums.TSOPreDataEnum;
 import kd.tsc.tso.common.enums.induction.InductionStatus;
 import kd.tsc.tso.common.enums.offer.OfferErrorEnum;
 import kd.tsc.tso.common.enums.offer.OfferFieldEnableEnum;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
+import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
 import kd.tsc.tso.common.util.InductionFieldEditSwitch;
 import kd.tsc.tso.formplugin.web.offer.btnplugin.AbstractOfferButtonPlugin;
 import kd.tsc.tspr.business.domain.appfile.AppFileHelper;
@@ -142,7 +144,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
             return false;
         }
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("tsrsc_appfile_viewmabr");
-        DynamicObject appfileDy = serviceHelper.queryOne(Long.valueOf(appfile_id));
+        DynamicObject appfileDy = serviceHelper.queryOne(appfile_id);
         if(HRObjectUtils.isEmpty(appfileDy)){
             return false;
         }
@@ -151,9 +153,9 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
         long offerletterreplystatus_id = appfileDy.getLong("offerletter.replystatus.id");
         String inductionStatus = appfileDy.getString("inductioninfo.inductionstatus");
         // Starting is allowed only when there is no induction status yet and either there is no
-        // offer status or the offer letter's data status and reply status equal those two specific
-        // ids. Any other combination blocks the start.
-        if((offerstatus_id == 0 && HRStringUtils.isEmpty(inductionStatus))||(offerletterstatus_id == 1030020L&&offerletterreplystatus_id==1040030L && HRStringUtils.isEmpty(inductionStatus))){
+        // offer status or the offer letter is in effect and accepted. Any other combination blocks
+        // the start.
+        if((offerstatus_id == 0 && HRStringUtils.isEmpty(inductionStatus))||(offerletterstatus_id == OfferLetterDataStatus.TAKE_EFFECT.getCode()&&offerletterreplystatus_id==OfferLetterReplyStatus.ALR_ACCEPT.getCode() && HRStringUtils.isEmpty(inductionStatus))){
             return false;
         }
         return true;
@@ -503,7 +505,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
         if(!HRObjectUtils.isEmpty(offer)){
             // The offer is re-read for its number. If it is not found, number and offerId stay
             // unset.
-            DynamicObject dynamicObject = OfferServiceHelper.getInstance().queryOne("number,id",new QFilter[]{new QFilter("id","=", Long.valueOf(offer.getLong("id")))});
+            DynamicObject dynamicObject = OfferServiceHelper.getInstance().queryOne("number,id",new QFilter[]{new QFilter("id","=", offer.getLong("id"))});
             if(!HRObjectUtils.isEmpty(dynamicObject)){
                 inductionOfferDataBo.setNumber(dynamicObject.getString("number"));
                 inductionOfferDataBo.setOfferId(dynamicObject.getLong("id"));

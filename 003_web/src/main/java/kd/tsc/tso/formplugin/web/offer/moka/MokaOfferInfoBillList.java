@@ -52,6 +52,7 @@ import kd.tsc.tso.business.domain.offer.helper.OfferStatusHelper;
 import kd.tsc.tso.business.domain.offer.service.OfferListLimitService;
 import kd.tsc.tso.business.domain.offer.service.OfferReasonShowService;
 import kd.tsc.tso.common.enums.TPSysEnum;
+import kd.tsc.tso.common.enums.induction.InductionStatus;
 import kd.tsc.tso.common.util.OfferShowParamUtils;
 import kd.tsc.tso.common.util.OfferUtils;
 import kd.tsc.tsrbs.business.domain.rsm.service.ResumeAnalysisHelper;
@@ -355,7 +356,7 @@ public class MokaOfferInfoBillList extends HRDataBaseList {
         String inductionStatus = current.getString("inductionstatus");
         // 已离职，则最新原因是离职当中的原因
         if (HRStringUtils.isNotEmpty(inductionStatus)
-                && HRStringUtils.equals("3", inductionStatus)) {
+                && HRStringUtils.equals(InductionStatus.INDUCTION_END.getCode(), inductionStatus)) {
             value = current.getString("breakupreasontext");
         }
         packageDataEvent.setFormatValue(value);

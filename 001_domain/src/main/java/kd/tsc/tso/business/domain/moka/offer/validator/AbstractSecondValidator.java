@@ -98,7 +98,7 @@ public abstract class AbstractSecondValidator implements SecondValidatorInterfac
             });
         }else{
             Optional.ofNullable(formView.getParentView().getModel().getValue("offerid")).ifPresent(offerId->{
-                offerIds.add(Long.valueOf(Long.parseLong(offerId.toString())));
+                offerIds.add(Long.parseLong(offerId.toString()));
             });
         }
         return offerIds;

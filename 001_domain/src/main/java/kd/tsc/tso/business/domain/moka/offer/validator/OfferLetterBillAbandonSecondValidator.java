@@ -21,7 +21,7 @@ public class OfferLetterBillAbandonSecondValidator extends AbstractSecondValidat
 
     @Override
     public void doValidator(IFormView formView, BeforeDoOperationEventArgs clickEvent) {
-        if (!OfferPermService.getInstance().verifyHasPerm("bar_abandon", "tso_changeletterbill", Long.valueOf(TSCRequestContext.getOrgId()))) {
+        if (!OfferPermService.getInstance().verifyHasPerm("bar_abandon", "tso_changeletterbill", TSCRequestContext.getOrgId())) {
             clickEvent.setCancel(true);
             formView.showTipNotification(ResManager.loadKDString("无“OfferLetter有效期变更申请单”的“废弃”权限，请联系管理员。",
                     "OfferBillBtnAbandonPlugin_4", "tsc-tso-formplugin", new Object[0]));

@@ -454,7 +454,7 @@ public class ChangeLetterBillEdit extends HRDataBaseEdit {
         // When the form is opened with a businessKey parameter, the panel flexpanelap2 is hidden.
         if (!ObjectUtils.isEmpty(customParam)) {
             //流程查看界面中请求掉后台接口进行处理
-            this.getView().setVisible(Boolean.FALSE, new String[]{"flexpanelap2"});
+            this.getView().setVisible(Boolean.FALSE, new String[]{KEY_FLEXPANELAP2});
         }
         // A bill that could not be loaded has no offer for the head or the tabs.
         if (this.getModel().getDataEntity(true).getDynamicObject("offer") == null) {

@@ -362,7 +362,7 @@ public class OfferBillBtnSubmitPlugin extends AbstractOfferButtonPlugin {
         // Precedence: (status map non-empty and its first status for this id is "1") OR a process
         // definition exists for tso_somk_offerapproveinfo. Either one lets the submit go on.
         // Otherwise it shows an error and returns true, which cancels the submit.
-        if ((bizProcessStatusMap != null && !bizProcessStatusMap.isEmpty()) && HRStringUtils.equals(((BizProcessStatus)((List)bizProcessStatusMap.get(id)).get(0)).getProcessStatus(), "1") || WorkflowServiceHelper.existProcDefByEntityNumber("tso_somk_offerapproveinfo")) {
+        if ((bizProcessStatusMap != null && !bizProcessStatusMap.isEmpty()) && HRStringUtils.equals(bizProcessStatusMap.get(id).get(0).getProcessStatus(), "1") || WorkflowServiceHelper.existProcDefByEntityNumber("tso_somk_offerapproveinfo")) {
             return false;
         } else {
             this.getView().showErrorNotification(ResManager.loadKDString("未匹配到工作流，请先完成相关流程配置。", "OfferBillBtnSubmitPlugin_0", "tsc-tso-formplugin", new Object[0]));

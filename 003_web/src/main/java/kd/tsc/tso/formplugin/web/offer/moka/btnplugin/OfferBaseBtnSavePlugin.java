@@ -30,6 +30,7 @@ import kd.tsc.tso.business.domain.offer.service.OfferSalaryService;
 import kd.tsc.tso.business.domain.offer.service.btnservice.copy.OfferCopyService;
 import kd.tsc.tso.business.domain.offer.service.btnservice.save.OfferBaseSaveService;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferSaveMultiLangConstants;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.formplugin.web.offer.btnplugin.AbstractOfferButtonPlugin;
 import kd.tsc.tspr.business.domain.mq.producer.ProducerExecution;
 
@@ -100,9 +101,9 @@ public class OfferBaseBtnSavePlugin extends AbstractOfferButtonPlugin {
 
     private boolean validateApplyEmp(DynamicObject appfileDy){
         long offerStatusId = appfileDy.getLong("offer.status.id");
-        // Returns true (block) when a linked offer has a non-zero status id other than 1010040 or
-        // 1010050. A zero id means no offer status, so the save is not blocked here.
-        if(offerStatusId != 0 && offerStatusId != 1010040 && offerStatusId != 1010050){
+        // Returns true (block) when a linked offer has a non-zero status other than discarded or
+        // application terminated. A zero id means no offer status, so the save is not blocked here.
+        if(offerStatusId != 0 && offerStatusId != OfferStatus.ALR_DISCARD.getCode() && offerStatusId != OfferStatus.APPLY_TERM.getCode()){
             return true;
         }
         // Any non-empty induction status means an onboarding document exists, which also blocks a

@@ -43,6 +43,7 @@ import kd.tsc.tso.business.domain.offer.service.btnservice.save.OfferBaseSaveSer
 import kd.tsc.tso.business.domain.offer.service.btnservice.submit.OfferBaseSubmitService;
 import kd.tsc.tso.business.domain.offer.service.btnservice.submit.helper.OfferBaseSubmitHelper;
 import kd.tsc.tso.common.constants.offer.multilanguage.OfferSubmitMultiLangConstants;
+import kd.tsc.tso.common.enums.offer.status.OfferStatus;
 import kd.tsc.tso.formplugin.web.offer.btnplugin.AbstractOfferButtonPlugin;
 import kd.tsc.tspr.business.domain.mq.producer.ProducerExecution;
 
@@ -127,12 +128,12 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
      * @param appfileDy
      */
     private boolean validateApplyEmp(DynamicObject appfileDy) {
-        // Only status id 0 (no offer), 1010040 and 1010050 let a new offer through. Any other
+        // Only status id 0 (no offer), discarded and application terminated let a new offer through. Any other
         // status blocks it.
         long offerStatusId = appfileDy.getLong("offer.status.id");
         if (0L != offerStatusId
-                && 1010040L != offerStatusId
-                && 1010050L != offerStatusId) {
+                && OfferStatus.ALR_DISCARD.getCode() != offerStatusId
+                && OfferStatus.APPLY_TERM.getCode() != offerStatusId) {
             return true;
         }
 

@@ -18,6 +18,7 @@ import kd.tsc.tso.business.domain.offer.helper.OfferServiceHelper;
 import kd.tsc.tso.business.domain.offer.service.btnservice.replacereply.helper.OfferReplaceReplyHelper;
 import kd.tsc.tso.business.domain.offer.service.letter.OfferLetterService;
 import kd.tsc.tso.business.domain.offer.service.paramconfig.OfferParamConfigService;
+import kd.tsc.tso.common.enums.induction.InductionStatus;
 import kd.tsc.tso.common.enums.offer.OfferErrorEnum;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterDataStatus;
 import kd.tsc.tso.common.enums.offer.status.OfferLetterReplyStatus;
@@ -145,7 +146,7 @@ public class OfferReplaceReplyService {
           // 修改offer的inductionStatus为待入职
           offerList.stream().forEach(
               offer -> {
-                offer.set("inductionstatus", "1");
+                offer.set("inductionstatus", InductionStatus.PRE_INDUCTION.getCode());
                 OfferUtils.updateModifyInfo(offer);
               }
           );
