@@ -93,7 +93,6 @@ public enum OfferErrorEnum {
         REPLACE_REPLY_ERR_002("replace_reply_err_002","Offer Letter状态为已废弃，不能代回复"),
         REPLACE_REPLY_ERR_003("replace_reply_err_003","只能对发送Offer Letter日期相同的Offer代回复"),
         REPLACE_REPLY_ERR_004("replace_reply_err_004","只能对Offer Letter发送方式为Offer Letter作为邮件附件发送的进行代回复。");
-        ;
         /**
          * Both fields are final and set only by the constructor, so every constant's code and
          * message are fixed once the enum is loaded.

@@ -181,8 +181,7 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
         if (HRStringUtils.isEmpty(offerIdStr)) {
             return new ArrayList<>();
         }
-        List<Long> offerIdList = SerializationUtils.fromJsonStringToList(offerIdStr, Long.class);
-        return offerIdList;
+        return SerializationUtils.fromJsonStringToList(offerIdStr, Long.class);
     }
 
 }

@@ -116,8 +116,7 @@ public class OfferDelaySendPlugin extends AbstractOfferDynamicFramePlugin {
         if (HRStringUtils.isEmpty(offerIdStr)) {
             return new ArrayList<>();
         }
-        List<Long> offerIdList = SerializationUtils.fromJsonStringToList(offerIdStr, Long.class);
-        return offerIdList;
+        return SerializationUtils.fromJsonStringToList(offerIdStr, Long.class);
     }
 
 }

@@ -162,8 +162,7 @@ public class OfferReplaceReplyPlugin extends AbstractOfferDynamicFramePlugin imp
         if (HRStringUtils.isEmpty(offerIdStr)) {
             return new ArrayList<>();
         }
-        List<Long> offerIdList = SerializationUtils.<Long> fromJsonStringToList(offerIdStr, Long.class);
-        return offerIdList;
+        return SerializationUtils.fromJsonStringToList(offerIdStr, Long.class);
     }
 
     @Override

@@ -16,7 +16,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
@@ -180,7 +179,7 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
      */
     @Override
     public void afterLoadData(EventObject eventObject) {
-        super.afterLoadData(eventObject);;
+        super.afterLoadData(eventObject);
         // Runs for loaded records only; new records get the head from afterCreateNewData instead.
         initOtherTabInfo();
     }
@@ -529,10 +528,9 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
      */
     private void handleCancelOperate() {
         MutexHelper.release(this.getView());
-        IPageCache pageCache = this.getPageCache();
         // Clears the cached field-switch state so that updateFieldSwitch on the next save does not
         // reuse it.
-        pageCache.put("fieldSwitchCacheKey", null);
+        this.getPageCache().put("fieldSwitchCacheKey", null);
     }
 
 

@@ -228,8 +228,7 @@ public abstract class AbstractOfferButtonPlugin extends AbstractOfferDynamicFram
     if (verifyFlag == null) {
       return false;
     }
-    OfferVerifyResultEnum enumByCode = OfferVerifyResultEnum.getEnumByCode(verifyFlag);
-    return enumByCode == OfferVerifyResultEnum.PART_PASS;
+    return OfferVerifyResultEnum.getEnumByCode(verifyFlag) == OfferVerifyResultEnum.PART_PASS;
   }
 
   protected void cacheOperateName(String operateName) {

@@ -173,9 +173,6 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
         }
         // 初始化其他页签信息
         initOtherTabInfo();
-        if (getPageStatus() == OperationStatus.EDIT) {
-            getControl("tab_offer");
-        }
     }
 
     @Override
@@ -634,8 +631,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
                 }
                 // The job duties are filled only when the applicant file has a position. A
                 // position without duties gives an empty string.
-                String posrespon = getNewPosrespon(positionDy);
-                getModel().setValue("jobduties", posrespon);
+                getModel().setValue("jobduties", getNewPosrespon(positionDy));
             }
 
             // The primary index and the number are read from the whole data entity, so they must

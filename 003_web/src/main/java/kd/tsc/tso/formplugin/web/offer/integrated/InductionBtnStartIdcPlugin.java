@@ -110,8 +110,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
                     return;
                 }
 
-                boolean isApply=validateApplyEmp();
-                if(isApply){
+                if(validateApplyEmp()){
                     args.setCancel(true);
                     getView().showTipNotification(ResManager.loadKDString("候选人Offer环节未完成，或已存在有效的入职协同单据。","InductionBtnStartIdcPlugin_4","tsc-tso-formplugin",new Object[0]));
                     return;

@@ -290,8 +290,7 @@ public class OfferLetterBillEdit extends HRCoreBaseBillEdit {
     }
 
     private long getLetterId() {
-        FormShowParameter formShowParameter = getView().getFormShowParameter();
-        return getLetterId(formShowParameter);
+        return getLetterId(getView().getFormShowParameter());
     }
 
     private long getLetterId(FormShowParameter formShowParameter) {

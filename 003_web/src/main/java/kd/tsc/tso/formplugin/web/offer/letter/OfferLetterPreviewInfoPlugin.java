@@ -75,8 +75,7 @@ public class OfferLetterPreviewInfoPlugin extends HRDynamicFormBasePlugin {
             }
             DynamicObject letterInfo = letterServiceHelper.queryOne(letterId);
             if (letterInfo != null) {
-                OfferAttachmentService instance = OfferAttachmentService.getInstance();
-                content = instance.getOfferLetterContentByOfferLetter(letterInfo);
+                content = OfferAttachmentService.getInstance().getOfferLetterContentByOfferLetter(letterInfo);
             }
         }
         // The "flex_button" panel is hidden only when isHideButton is true; null counts as false.

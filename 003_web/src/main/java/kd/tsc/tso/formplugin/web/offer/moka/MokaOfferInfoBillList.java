@@ -376,10 +376,9 @@ public class MokaOfferInfoBillList extends HRDataBaseList {
         }
         Long currentRowId = dynamicObject.getLong("id");
         DynamicObject[] dynamicObjects = (DynamicObject[])offerCache;
-        Optional<DynamicObject> optional = Arrays.stream(dynamicObjects)
+        return Arrays.stream(dynamicObjects)
                 .filter(offer -> currentRowId.equals(offer.getLong("id")))
-                .findFirst();
-        return optional.orElse(null);
+                .findFirst().orElse(null);
     }
 
 

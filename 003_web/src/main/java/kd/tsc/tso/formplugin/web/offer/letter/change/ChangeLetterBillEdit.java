@@ -297,8 +297,7 @@ public class ChangeLetterBillEdit extends HRDataBaseEdit {
         String changereason = ((OrmLocaleValue) model.getValue("changereason")).getLocaleValue();
         DataEntityPropertyCollection collection = model.getDataEntity(true).getDynamicObjectType().getProperties();
 
-        String msg = "";
-        return checkFieldValue(validTime, msg, collection, changereason);
+        return checkFieldValue(validTime, "", collection, changereason);
     }
 
     /**
@@ -356,8 +355,7 @@ public class ChangeLetterBillEdit extends HRDataBaseEdit {
                 //定义匹配状态
                 boolean isMatchStatus = auditStr == OfferAuditStatus.TEMPORARY || auditStr == OfferAuditStatus.WAIT_RESUBMIT ? false : true;
                 //操作提示
-                isNext = tipNoMatchStatus(formView, operate, isMatchStatus);
-                return isNext;
+                return tipNoMatchStatus(formView, operate, isMatchStatus);
             case "modify":
                 // A bill whose deletestatus is set cannot be modified.
                 if (letterBillObj.getBoolean("deletestatus")) {

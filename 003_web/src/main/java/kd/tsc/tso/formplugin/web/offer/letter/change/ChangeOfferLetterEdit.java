@@ -115,8 +115,7 @@ public class ChangeOfferLetterEdit extends HRCoreBaseBillEdit {
 		super.afterDoOperation(afterDoOperationEventArgs);
 		DynamicObject dataEntity = this.getModel().getDataEntity(true);
 		OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
-		boolean success = operationResult.isSuccess();
-		if (success) {
+		if (operationResult.isSuccess()) {
 			afterDoOperationEventArgs.getOperationResult().setShowMessage(false);
 			// letteraudit is cached only after a successful operation. beforeClosed uses it to
 			// decide what to return to the parent.

@@ -133,7 +133,6 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         AbstractOperate operate = (AbstractOperate) args.getSource();
-        args.getSource();
         String operateKey = operate.getOperateKey();
         if ("send".equals(operateKey)) {
             OperateOption formOperate = ((FormOperate) args.getSource()).getOption();

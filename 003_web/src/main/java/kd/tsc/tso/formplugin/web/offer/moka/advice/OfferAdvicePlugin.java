@@ -540,16 +540,14 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
     private IFormView getCandidateMsgFormView() {
         IPageCache cache = this.getView().getParentView().getPageCache();
         String pageId = OfferAdviceBizHelper.getParentCache(cache, "cache_msg_tpl_page_id");
-        IFormView formView = OfferAdviceBizHelper.getFormViewByCacheKey(pageId);
-        return formView;
+        return OfferAdviceBizHelper.getFormViewByCacheKey(pageId);
     }
 
     // 获取页面缓存的报到联系人消息的表单视图
     private IFormView getReportContactPersonMsgFormView() {
         IPageCache cache = this.getView().getParentView().getPageCache();
         String pageId = OfferAdviceBizHelper.getParentCache(cache, "CACHE_REPORT_CONTACT_PERSON_MSG_PAGE_ID");
-        IFormView formView = OfferAdviceBizHelper.getFormViewByCacheKey(pageId);
-        return formView;
+        return OfferAdviceBizHelper.getFormViewByCacheKey(pageId);
     }
 
     private String getDesensitizeVerifyCode() {
@@ -575,10 +573,9 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
     @Override
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         String fieldKey = beforeF7SelectEvent.getProperty().getName();
-        String propertyTemplate = "template";
         // Only the template field is filtered. If the offer is not found, the list opens with no
         // filter.
-        if (HRStringUtils.equals(propertyTemplate,fieldKey)) {
+        if (HRStringUtils.equals("template",fieldKey)) {
             long offerId = this.getModel().getDataEntity(true).getLong("offerid");
 
             DynamicObject offerDy = OfferServiceHelper.getInstance().getOfferById(offerId);

@@ -154,10 +154,9 @@ public class OfferBaseBtnSavePlugin extends AbstractOfferButtonPlugin {
                 Pair<Boolean, Long> saveForCopyPair = saveService.saveOfferForCopy(clone);
                 executeFlag = saveForCopyPair.getLeft();
                 // 复制 保存附件
-                OfferAttachmentService offerAttachmentService = OfferAttachmentService.getInstance();
                 // Attachments are bound to the id returned by saveOfferForCopy, not to the model
                 // id.
-                offerAttachmentService.saveAttachment(getView(), getModel(), saveForCopyPair.getRight());
+                OfferAttachmentService.getInstance().saveAttachment(getView(), getModel(), saveForCopyPair.getRight());
 
                 // 复制保存成功后的处理
                 this.handleCopy(saveForCopyPair);

@@ -408,8 +408,7 @@ public class OfferBaseBtnSubmitPlugin extends AbstractOfferButtonPlugin {
                 showParameter.setStatus(OperationStatus.VIEW);
             }
             //保存附件
-            OfferAttachmentService offerAttachmentService = OfferAttachmentService.getInstance();
-            offerAttachmentService.saveAttachment(getView(), getModel(), 0L);
+            OfferAttachmentService.getInstance().saveAttachment(getView(), getModel(), 0L);
             //去除修改offer标识
             getView().getPageCache().remove("changePeadminOrg");
             //刷新页面
