@@ -154,14 +154,14 @@ public class OfferDelayReplyPlugin extends AbstractOfferDynamicFramePlugin {
         // Only Yes on "tso_delayedreply" returns the BO and closes the dialog; any other answer
         // leaves it open.
         if (HRStringUtils.equals("tso_delayedreply", messageBoxClosedEvent.getCallBackId()) && MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
-            OfferLetterDelayReplyBO delayReplyBo = getDelaySendBo();
+            OfferLetterDelayReplyBO delayReplyBo = getDelayReplyBo();
             this.getView().returnDataToParent(delayReplyBo);
             this.getView().close();
         }
     }
 
 
-    private OfferLetterDelayReplyBO getDelaySendBo() {
+    private OfferLetterDelayReplyBO getDelayReplyBo() {
         OfferLetterDelayReplyBO offerLetterDelayReplyBO = new OfferLetterDelayReplyBO();
         DynamicObject dataEntity = getModel().getDataEntity(true);
         // 获取最晚回复日期

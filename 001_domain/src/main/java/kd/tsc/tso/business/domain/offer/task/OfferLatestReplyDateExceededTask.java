@@ -56,12 +56,12 @@ public class OfferLatestReplyDateExceededTask extends AbstractTask {
         calendar.set(Calendar.MILLISECOND, 999);
 
 
-        Calendar largeDate = Calendar.getInstance();
-        largeDate.add(Calendar.DAY_OF_MONTH, -2);  // 两天之前
-        largeDate.set(Calendar.HOUR_OF_DAY, 23);
-        largeDate.set(Calendar.MINUTE,59);
-        largeDate.set(Calendar.SECOND,59);
-        largeDate.set(Calendar.MILLISECOND, 999);
+        Calendar lowerBound = Calendar.getInstance();
+        lowerBound.add(Calendar.DAY_OF_MONTH, -2);  // 两天之前
+        lowerBound.set(Calendar.HOUR_OF_DAY, 23);
+        lowerBound.set(Calendar.MINUTE,59);
+        lowerBound.set(Calendar.SECOND,59);
+        lowerBound.set(Calendar.MILLISECOND, 999);
 
         // Now minus one day, keeping the current time of day. It is written as the new valid time
         // only when the config invalidates letters.
@@ -70,7 +70,7 @@ public class OfferLatestReplyDateExceededTask extends AbstractTask {
 
         // 今天 和 截至时间比，大于，则代表超最晚回复，任务前一天查询最晚回复日期为前一天(昨天结束时间)
         QFilter filter = new QFilter("lastreplytime", "<", calendar.getTime())
-                .and(new QFilter("lastreplytime", ">", largeDate.getTime()))
+                .and(new QFilter("lastreplytime", ">", lowerBound.getTime()))
                 .and(new QFilter("letterstatus", "=", OfferLetterStatus.ALR_SEND.getCode()))
                 .and(new QFilter("replystatus", "=", OfferLetterReplyStatus.PRE_REPLY.getCode()))
                 .and(new QFilter("datastatus", "=", OfferLetterDataStatus.TAKE_EFFECT.getCode()))
@@ -82,7 +82,7 @@ public class OfferLatestReplyDateExceededTask extends AbstractTask {
             return;
         }
 
-        long letterDatatStatus = OfferLetterDataStatus.TAKE_EFFECT.getCode();
+        long letterDataStatus = OfferLetterDataStatus.TAKE_EFFECT.getCode();
         // When the noreplayouttime config is on, an overdue letter is also invalidated, not only
         // marked overdue.
         boolean isInvalid = offerParamConfigService.getInvalidConfig("noreplayouttime");
@@ -99,13 +99,13 @@ public class OfferLatestReplyDateExceededTask extends AbstractTask {
         Object[] values;
         if (isInvalid) {
             // 不回复情况 ,则认为offer失效
-            letterDatatStatus = OfferLetterDataStatus.INVALID.getCode();
+            letterDataStatus = OfferLetterDataStatus.INVALID.getCode();
             // This is appended before the WHERE text, so its value must sit fourth in values:
             // after the modify time and before the four WHERE parameters.
             updateSetSql += ", FVALIDTIME = ?";
             values = new Object[]{
                     OfferLetterReplyStatus.ALR_OUTTIME.getCode(),
-                    letterDatatStatus,
+                    letterDataStatus,
                     KDDateUtils.now(),
                     validTime.getTime(),
                     OfferLetterStatus.ALR_SEND.getCode(),
@@ -116,7 +116,7 @@ public class OfferLatestReplyDateExceededTask extends AbstractTask {
         } else {
             values = new Object[]{
                     OfferLetterReplyStatus.ALR_OUTTIME.getCode(),
-                    letterDatatStatus,
+                    letterDataStatus,
                     KDDateUtils.now(),
                     OfferLetterStatus.ALR_SEND.getCode(),
                     OfferLetterDataStatus.TAKE_EFFECT.getCode(),

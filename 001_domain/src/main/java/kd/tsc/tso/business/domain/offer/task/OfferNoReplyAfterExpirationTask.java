@@ -66,18 +66,18 @@ public class OfferNoReplyAfterExpirationTask extends AbstractTask {
         calendar.set(Calendar.SECOND,59);
 
 
-        Calendar largeDate = Calendar.getInstance();
-        largeDate.add(Calendar.DAY_OF_MONTH, -2);
-        largeDate.set(Calendar.HOUR_OF_DAY,23);
-        largeDate.set(Calendar.MINUTE,59);
-        largeDate.set(Calendar.SECOND,59);
-        largeDate.set(Calendar.MILLISECOND, 999);
+        Calendar lowerBound = Calendar.getInstance();
+        lowerBound.add(Calendar.DAY_OF_MONTH, -2);
+        lowerBound.set(Calendar.HOUR_OF_DAY,23);
+        lowerBound.set(Calendar.MINUTE,59);
+        lowerBound.set(Calendar.SECOND,59);
+        lowerBound.set(Calendar.MILLISECOND, 999);
 
         // validtime has only an upper bound, while lastreplytime must be after the end of the day
         // before yesterday. For a run on day D, a letter valid until D-3 with its last reply time
         // on D-1 is invalidated. One whose last reply time is D-2 at noon is not.
         QFilter filter = new QFilter("validtime", "<=", calendar.getTime())
-                .and(new QFilter("lastreplytime", ">", largeDate.getTime()))
+                .and(new QFilter("lastreplytime", ">", lowerBound.getTime()))
                 .and(new QFilter("letterstatus", "=", OfferLetterStatus.ALR_SEND.getCode()))
                 .and(new QFilter("datastatus", "=", OfferLetterDataStatus.TAKE_EFFECT.getCode()))
                 .and(new QFilter("isdelete", "=", DeleteEnum.NO_DELETE.getCode()));

@@ -63,16 +63,16 @@ public class OfferRejectAfterExpirationTask extends AbstractTask {
         // This is the start of yesterday, inclusive. For a run on day D the window runs from D-1
         // 00:00:00 to D-1 23:59:59, so a letter valid until an earlier day is not picked up by a
         // later run.
-        Calendar largeDate = Calendar.getInstance();
-        largeDate.add(Calendar.DAY_OF_MONTH, -1);  //开始 零点
-        largeDate.set(Calendar.HOUR_OF_DAY, 0);
-        largeDate.set(Calendar.MINUTE, 0);
-        largeDate.set(Calendar.SECOND, 0);
-        largeDate.set(Calendar.MILLISECOND, 0);
+        Calendar lowerBound = Calendar.getInstance();
+        lowerBound.add(Calendar.DAY_OF_MONTH, -1);  //开始 零点
+        lowerBound.set(Calendar.HOUR_OF_DAY, 0);
+        lowerBound.set(Calendar.MINUTE, 0);
+        lowerBound.set(Calendar.SECOND, 0);
+        lowerBound.set(Calendar.MILLISECOND, 0);
 
         // 查询有效期在前一天内的信件
         QFilter filter = new QFilter("validtime", "<=", calendar.getTime())
-                .and(new QFilter("validtime", ">=", largeDate.getTime()))
+                .and(new QFilter("validtime", ">=", lowerBound.getTime()))
                 .and(new QFilter("datastatus", "=", OfferLetterDataStatus.TAKE_EFFECT.getCode()))
                 .and(new QFilter("isdelete", "=", DeleteEnum.NO_DELETE.getCode()));
 
@@ -96,7 +96,7 @@ public class OfferRejectAfterExpirationTask extends AbstractTask {
                 OfferLetterDataStatus.TAKE_EFFECT.getCode(),
                 DeleteEnum.NO_DELETE.getCode(),
                 calendar.getTime(),
-                largeDate.getTime()
+                lowerBound.getTime()
         };
 
         log.info("【OfferRejectAfterExpirationTask】\"execute\" updateLetterSql : {} ", updateLetterSql);

@@ -19,10 +19,10 @@ public class OfferAbandonMultiLangConstants {
     /**
      * The wording fixes the count at one, so this text suits only a single selected change bill.
      */
-    public static String abnadonChangeBillConfirmBox() {
+    public static String abandonChangeBillConfirmBox() {
         return ResManager.loadKDString("废弃选中的1个Offer Letter有效期变更申请单后将无法恢复，确定要废弃吗？", "OfferAbandonMultiLangConstants_16", "tsc-tso-common", new Object[0]);
     }
-    public static String abnadonBillConfirmBox() {
+    public static String abandonBillConfirmBox() {
         return ResManager.loadKDString("废弃选中的1个Offer申请单后将无法恢复，确定要废弃吗？", "OfferAbandonMultiLangConstants_17", "tsc-tso-common", new Object[0]);
     }
     public static String confirmAbandonSingleOffer() {

@@ -118,9 +118,9 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
                 "candidatename");
         // Outside the candidate page a pk must exist by now, from getPkId or the "id" param;
         // otherwise getPkId() is null and toString throws.
-        DynamicObject offerInfoById = InductionFormHelper.Singleton.INSTANCE.getInstance().queryOne(selectProperties,
+        DynamicObject inductionInfoById = InductionFormHelper.Singleton.INSTANCE.getInstance().queryOne(selectProperties,
                 Long.parseLong(showParameter.getPkId().toString()));
-        showParameter.setCaption(InductionOpMultiLangConstants.inductionInfoName()+"-" + offerInfoById.getString("candidatename"));
+        showParameter.setCaption(InductionOpMultiLangConstants.inductionInfoName()+"-" + inductionInfoById.getString("candidatename"));
     }
 
     @Override
@@ -322,13 +322,13 @@ public class InductionInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
             return Boolean.FALSE;
         }
         long offerStatusId = appfileDy.getLong("offer.status.id");
-        long offerLetterStatusId = appfileDy.getLong("offerletter.datastatus.id");
+        long offerLetterDataStatusId = appfileDy.getLong("offerletter.datastatus.id");
         long offerReplyStatusId = appfileDy.getLong("offerletter.replystatus.id");
         String inductionStatus = appfileDy.getString("inductioninfo.inductionstatus");
         if ((offerStatusId == 0L) && HRStringUtils.isEmpty(inductionStatus)) {
             return Boolean.FALSE;
         }
-        if ((offerLetterStatusId == OfferLetterDataStatus.TAKE_EFFECT.getCode()) && (offerReplyStatusId == OfferLetterReplyStatus.ALR_ACCEPT.getCode()) && HRStringUtils.isEmpty(inductionStatus)) {
+        if ((offerLetterDataStatusId == OfferLetterDataStatus.TAKE_EFFECT.getCode()) && (offerReplyStatusId == OfferLetterReplyStatus.ALR_ACCEPT.getCode()) && HRStringUtils.isEmpty(inductionStatus)) {
             return Boolean.FALSE;
         }
         return Boolean.TRUE;

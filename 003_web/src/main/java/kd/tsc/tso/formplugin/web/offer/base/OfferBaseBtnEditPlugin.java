@@ -44,9 +44,9 @@ public class OfferBaseBtnEditPlugin extends AbstractOfferButtonPlugin {
             // is the error text and cancels the edit.
             if("2".equals(offerDy.getString("salarytype"))){
                 OfferSalaryService offerSalaryService = new OfferSalaryService();
-                String verifyHasPermCode = offerSalaryService.verifyHasPerm(offerDy.getLong("id"), "tso_somk_waitofferbase");
-                if(!HRStringUtils.isEmpty(verifyHasPermCode)) {
-                    this.getView().showErrorNotification(verifyHasPermCode);
+                String verifyHasPermMsg = offerSalaryService.verifyHasPerm(offerDy.getLong("id"), "tso_somk_waitofferbase");
+                if(!HRStringUtils.isEmpty(verifyHasPermMsg)) {
+                    this.getView().showErrorNotification(verifyHasPermMsg);
                     beforeDoOperationEventArgs.setCancel(true);
                 }
             }

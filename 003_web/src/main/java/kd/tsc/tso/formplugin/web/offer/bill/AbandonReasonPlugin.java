@@ -57,7 +57,7 @@ public class AbandonReasonPlugin extends HRDynamicFormBasePlugin {
             Object tipMsg = this.getView().getFormShowParameter().getCustomParam("confirmTipMultiLang");
             // The caller's "confirmTipMultiLang" text takes priority. The default abandon prompt
             // is used only when none is passed.
-            tipMsg = tipMsg != null ? tipMsg : OfferAbandonMultiLangConstants.abnadonChangeBillConfirmBox();
+            tipMsg = tipMsg != null ? tipMsg : OfferAbandonMultiLangConstants.abandonChangeBillConfirmBox();
             this.getView().showConfirm(tipMsg.toString(), MessageBoxOptions.OKCancel,
                 new ConfirmCallBackListener("abandonBillConfirm", this));
         }

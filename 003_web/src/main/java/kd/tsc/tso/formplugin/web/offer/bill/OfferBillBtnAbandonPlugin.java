@@ -41,7 +41,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         private static OfferBillAbandonService abandonService=OfferBillAbandonService.getInstance();
 
     /**
-     * Set by isEidt when the bill has an offer, and for a change bill before its permission check.
+     * Set by isEdit when the bill has an offer, and for a change bill before its permission check.
      * It is read later to release the edit lock, both on a failed check and after the reason dialog
      * closes. It stays 0 if neither saw an offer.
      */
@@ -95,7 +95,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
      * @Description: 校验Offer letter变更申请单能否废弃
      */
     private boolean offerChangeBillAbandonValidator() {
-        // Here the permission check runs before isEidt, so offerId is set for this bill's offer
+        // Here the permission check runs before isEdit, so offerId is set for this bill's offer
         // first, for the release when it fails.
         offerId = getModel().getDataEntity(true).getLong("offer.id");
         if (!OfferPermService.getInstance().verifyHasPerm("bar_abandon", "tso_changeletterbill", TSCRequestContext.getOrgId())) {
@@ -106,21 +106,21 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         DynamicObject offer =dataEntity.getDynamicObject("offer");
         StringBuilder stringBuilder = new StringBuilder(ResManager.loadKDString("Offer Letter有效期变更申请单正在被编辑，不能被废弃。", "OfferBillBtnAbandonPlugin_9", "tsc-tso-formplugin"));
         // Besides checking the lock, this also stores offerId for the later release.
-        if (isEidt(offer, stringBuilder)) {
+        if (isEdit(offer, stringBuilder)) {
             return true;
         }
-        DynamicObject offerBillInfo = ChangeLetterBillHelper.getInstance().queryOne(getModel().getDataEntity(true).getPkValue());
+        DynamicObject changeBillInfo = ChangeLetterBillHelper.getInstance().queryOne(getModel().getDataEntity(true).getPkValue());
         // The already-abandoned check must come first. An abandoned bill is also not waiting for
         // resubmission, so swapping the order would show the wrong message.
-        if(abandonService.isAlrAbandon(offerBillInfo)){
+        if(abandonService.isAlrAbandon(changeBillInfo)){
             getView().showTipNotification(ResManager.loadKDString("OfferLetter有效期变更申请单已被废弃，请退出并刷新。","OfferBillBtnAbandonPlugin_6","tsc-tso-formplugin"));
             return true;
-        }else if(!abandonService.isWaitResubmit(offerBillInfo)){
+        }else if(!abandonService.isWaitResubmit(changeBillInfo)){
             getView().showTipNotification(ResManager.loadKDString("只能对OfferLetter有效期变更审批状态为待重新提交的OfferLetter有效期变更申请单进行废弃。","OfferBillBtnAbandonPlugin_5","tsc-tso-formplugin"));
             return true;
         }
         String title =ResManager.loadKDString("废弃Offer Letter有效期变更申请单","OfferBillBtnAbandonPlugin_7","tsc-tso-formplugin");
-        String confirmTipMultiLang = OfferAbandonMultiLangConstants.abnadonChangeBillConfirmBox();
+        String confirmTipMultiLang = OfferAbandonMultiLangConstants.abandonChangeBillConfirmBox();
         // closedCallBack acts only on the action id "tso_abandonreason", the same key passed here.
         FormShowParameter formShowParameter = abandonService.showAbandonForm("tso_abandonreason",title,confirmTipMultiLang,this);
         // Tells the reason form which second validator to run and which form it is abandoning.
@@ -137,7 +137,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
      * @param stringBuilder
      * @return true:正在编辑 false:未编辑
      */
-    private boolean isEidt(DynamicObject offer, StringBuilder stringBuilder) {
+    private boolean isEdit(DynamicObject offer, StringBuilder stringBuilder) {
         // With a null offer nothing is checked, offerId keeps its previous value, and the result
         // is "not editing".
         if (offer != null) {
@@ -158,7 +158,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
         DynamicObject dataEntity=getModel().getDataEntity(true);
         DynamicObject offer = OfferBillServiceHelper.getInstance().getOfferByBillDt(dataEntity);
         StringBuilder stringBuilder = new StringBuilder(ResManager.loadKDString("Offer申请单正在被编辑，不能被废弃。", "OfferBillBtnAbandonPlugin_8", "tsc-tso-formplugin"));
-        if (isEidt(offer, stringBuilder)) {
+        if (isEdit(offer, stringBuilder)) {
             return true;
         }
 
@@ -184,7 +184,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
             }
         }
         String title =ResManager.loadKDString("废弃Offer申请单","OfferBillBtnAbandonPlugin_3","tsc-tso-formplugin");
-        String confirmTipMultiLang = OfferAbandonMultiLangConstants.abnadonBillConfirmBox();
+        String confirmTipMultiLang = OfferAbandonMultiLangConstants.abandonBillConfirmBox();
         FormShowParameter formShowParameter = abandonService.showAbandonForm("tso_abandonreason",title,confirmTipMultiLang,this);
         formShowParameter.setCustomParam("secondValidatorClass","kd.tsc.tso.business.domain.moka.offer.validator.OfferBillAbandonSecondValidator");
         formShowParameter.setCustomParam("formId","tso_somk_offerapproveinfo");
@@ -205,7 +205,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
                 // All updates, the refresh and the success message share one transaction. Any
                 // exception marks it rolled back and is rethrown as a KDBizException that does not
                 // carry the original cause.
-                try (TXHandle requireNew = TX.required()) {
+                try (TXHandle tx = TX.required()) {
                     try {
                         String formId = getView().getFormShowParameter().getFormId();
                         DynamicObject dataEntity = getModel().getDataEntity(true);
@@ -220,7 +220,7 @@ public class OfferBillBtnAbandonPlugin extends AbstractOfferButtonPlugin {
                         getView().invokeOperation("refresh");
                         getView().showSuccessNotification(ResManager.loadKDString("废弃成功", "OfferBillBtnAbandonPlugin_10", "tsc-tso-formplugin"));
                     } catch (Exception ex) {
-                        requireNew.markRollback();
+                        tx.markRollback();
                         OfferEditMutexHelper.releaseMutex(offerId);
                         throw new KDBizException("abandon offer bill fail.");
                     }

@@ -118,7 +118,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
                 return;
             }
             // 判断是否有数据规则权限
-            boolean hasDataPerm = getPermissionQFilter(Long.valueOf((String) showParameter.getCustomParam("offerId")));
+            boolean hasDataPerm = hasDataPermission(Long.valueOf((String) showParameter.getCustomParam("offerId")));
             if (!hasDataPerm) {
                 preOpenFormEventArgs.setCancel(true);
                 preOpenFormEventArgs.setCancelMessage(ResManager.loadKDString("您没有【Offer管理列表-已申请】【查询】的数据规则权限，请联系管理员。", "OfferBaseInfoEdit_1", "tsc-tso-formplugin"));
@@ -142,7 +142,7 @@ public class OfferBaseInfoEdit extends HRCoreBaseBillEdit implements TabSelectLi
      * Super users always pass. Other users pass only when the data rule for the same permission
      * item still matches this offer id, that is, when the count is non-zero.
      */
-    private boolean getPermissionQFilter(Long id) {
+    private boolean hasDataPermission(Long id) {
         long currUserId = RequestContext.get().getCurrUserId();
         boolean superUser = PermissionServiceHelper.isSuperUser(currUserId);
         if (superUser) {

@@ -148,13 +148,13 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
             return false;
         }
         long offerstatus_id = appfileDy.getLong("offer.status.id");
-        long offerletterstatus_id = appfileDy.getLong("offerletter.datastatus.id");
+        long offerletterdatastatus_id = appfileDy.getLong("offerletter.datastatus.id");
         long offerletterreplystatus_id = appfileDy.getLong("offerletter.replystatus.id");
         String inductionStatus = appfileDy.getString("inductioninfo.inductionstatus");
         // Starting is allowed only when there is no induction status yet and either there is no
         // offer status or the offer letter is in effect and accepted. Any other combination blocks
         // the start.
-        if((offerstatus_id == 0 && HRStringUtils.isEmpty(inductionStatus))||(offerletterstatus_id == OfferLetterDataStatus.TAKE_EFFECT.getCode()&&offerletterreplystatus_id==OfferLetterReplyStatus.ALR_ACCEPT.getCode() && HRStringUtils.isEmpty(inductionStatus))){
+        if((offerstatus_id == 0 && HRStringUtils.isEmpty(inductionStatus))||(offerletterdatastatus_id == OfferLetterDataStatus.TAKE_EFFECT.getCode()&&offerletterreplystatus_id==OfferLetterReplyStatus.ALR_ACCEPT.getCode() && HRStringUtils.isEmpty(inductionStatus))){
             return false;
         }
         return true;
@@ -343,10 +343,10 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
                     fieldEditObj.set("displaycontrol", JSON.toJSON(fieldEditSetting.getFieldEditSetting()));
 
                     //业务事件主数据判断
-                    boolean hasBusinessEvenObj=BusinessEventHelper.getInstance().isExists(getModel().getDataEntity().getLong("appfile.id"));
-                    if(!hasBusinessEvenObj){
-                        DynamicObject businessEvenObj=setBusinessEventObj();
-                        BusinessEventHelper.getInstance().saveOne(businessEvenObj);
+                    boolean hasBusinessEventObj=BusinessEventHelper.getInstance().isExists(getModel().getDataEntity().getLong("appfile.id"));
+                    if(!hasBusinessEventObj){
+                        DynamicObject businessEventObj=newBusinessEventObj();
+                        BusinessEventHelper.getInstance().saveOne(businessEventObj);
                     }
                     //保存入职主数据
                     InductionFormHelper.Singleton.INSTANCE.getInstance().saveOne(getModel().getDataEntity(true));
@@ -375,7 +375,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
                 }
             }
             //数据保存成功后再更新附件，如果数据回滚了，就不能再传附件了
-            updataAttachments();
+            updateAttachments();
             getView().showSuccessNotification(InductionOpMultiLangConstants.successIdcStart());
             //切换为浏览状态
             getView().setStatus(OperationStatus.VIEW);
@@ -383,7 +383,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
             // This path returns here and never reaches the part-success check below.
             return;
         } else{
-            updataAttachments();
+            updateAttachments();
             boolean isSynchronized=InductionStartService.getInstance().synchronizeCandidate(offerVerifyResult.getPassIds());
             if(isSynchronized==false){
                 getView().showErrorNotification(InductionOpMultiLangConstants.synchronizedFail());
@@ -416,7 +416,7 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
     }
 
     //提交后保存附件
-    private void updataAttachments() {
+    private void updateAttachments() {
         // Attachments are saved only for a bill in edit or new, and only after the header has an
         // id. Lists do nothing here.
         if(isBillShowParameterAndEdit()){
@@ -442,21 +442,21 @@ public class InductionBtnStartIdcPlugin extends AbstractOfferButtonPlugin {
      *
      * @return DynamicObject
      */
-    private DynamicObject setBusinessEventObj(){
-        DynamicObject businessEvenObj=BusinessDataServiceHelper.newDynamicObject("tso_businessevent");
+    private DynamicObject newBusinessEventObj(){
+        DynamicObject businessEventObj=BusinessDataServiceHelper.newDynamicObject("tso_businessevent");
         // id, number and busid all take the appfile id, the same value passed to isExists above.
-        businessEvenObj.set("id",getModel().getDataEntity().getLong("appfile.id"));
-        businessEvenObj.set("number",getModel().getDataEntity().getLong("appfile.id"));
-        businessEvenObj.set("name","start induction");
-        businessEvenObj.set("appid","tsrsc");
-        businessEvenObj.set("bustype","tsrsc");
-        businessEvenObj.set("servicename","kd.tsc.tso.business.domain.moka.offer.induction.MkOfferInductionService");
-        businessEvenObj.set("method","inductionCallback");
-        businessEvenObj.set("busid",getModel().getDataEntity().getLong("appfile.id"));
-        businessEvenObj.set("servicetype","1");
-        businessEvenObj.set("createtime",DateUtils.nowDateTime());
-        businessEvenObj.set("modifytime",DateUtils.nowDateTime());
-        return businessEvenObj;
+        businessEventObj.set("id",getModel().getDataEntity().getLong("appfile.id"));
+        businessEventObj.set("number",getModel().getDataEntity().getLong("appfile.id"));
+        businessEventObj.set("name","start induction");
+        businessEventObj.set("appid","tsrsc");
+        businessEventObj.set("bustype","tsrsc");
+        businessEventObj.set("servicename","kd.tsc.tso.business.domain.moka.offer.induction.MkOfferInductionService");
+        businessEventObj.set("method","inductionCallback");
+        businessEventObj.set("busid",getModel().getDataEntity().getLong("appfile.id"));
+        businessEventObj.set("servicetype","1");
+        businessEventObj.set("createtime",DateUtils.nowDateTime());
+        businessEventObj.set("modifytime",DateUtils.nowDateTime());
+        return businessEventObj;
     }
 
 

@@ -208,8 +208,8 @@ public class OfferSalaryInfoEdit extends HRCoreBaseBillEdit {
      */
     private String getPrpeMonthlyTipInfo() {
         DynamicObject dataEntity = getModel().getDataEntity(true);
-        DynamicObject prpeMonthly = dataEntity.getDynamicObject("prpepaycu");
-        int precision = prpeMonthly.getInt(KEY_PRECISION);
+        DynamicObject prpePayCu = dataEntity.getDynamicObject("prpepaycu");
+        int precision = prpePayCu.getInt(KEY_PRECISION);
         // The displayed limit follows the currency precision, for example "9999999999.99" for 2
         // and "9999999999" for 0. The check itself always uses MAX_VALUE with four decimals.
         StringBuilder maxBuilder = new StringBuilder("9999999999");

@@ -24,8 +24,8 @@ public class OfferBillAbandonSecondValidator extends AbstractSecondValidator{
         DynamicObject offer = OfferBillServiceHelper.getInstance().getOfferByBillDt(dataEntity);
         StringBuilder stringBuilder = new StringBuilder(ResManager.loadKDString("Offer申请单正在被编辑，不能被废弃。",
                 "OfferBillBtnAbandonPlugin_8", "tsc-tso-formplugin", new Object[0]));
-        // isEidt shows the prepared message itself, so this only needs to cancel and return.
-        if (isEidt(offer, stringBuilder, formView)) {clickEvent.setCancel(true); return;  }
+        // isEdit shows the prepared message itself, so this only needs to cancel and return.
+        if (isEdit(offer, stringBuilder, formView)) {clickEvent.setCancel(true); return;  }
 
         // The "formId" custom parameter must be present, because toString on a missing value
         // throws. It also selects which permission message is shown.
@@ -65,7 +65,7 @@ public class OfferBillAbandonSecondValidator extends AbstractSecondValidator{
      * A null offer counts as not being edited. The offer counts as edited when the mutex check
      * returns any records.
      */
-    private boolean isEidt(DynamicObject offer, StringBuilder stringBuilder, IFormView formView) {
+    private boolean isEdit(DynamicObject offer, StringBuilder stringBuilder, IFormView formView) {
         if (offer != null) {
             long offerId = offer.getLong("id");
             DynamicObject[] editObjs = OfferEditMutexHelper.checkOfferIsEditing(Lists.newArrayList(offerId));

@@ -33,18 +33,18 @@ public class OfferLetterBillAbandonSecondValidator extends AbstractSecondValidat
         DynamicObject offer = dataEntity.getDynamicObject("offer");
         StringBuilder stringBuilder = new StringBuilder(ResManager.loadKDString("Offer Letter有效期变更申请单正在被编辑，不能被废弃。",
                 "OfferBillBtnAbandonPlugin_9", "tsc-tso-formplugin", new Object[0]));
-        if (isEidt(offer, stringBuilder, formView)) {clickEvent.setCancel(true); return; }
+        if (isEdit(offer, stringBuilder, formView)) {clickEvent.setCancel(true); return; }
 
         // The change bill is queried again by primary key, and both state checks use this result.
-        DynamicObject offerBillInfo = ChangeLetterBillHelper.getInstance().queryOne(formView.getParentView().getModel().getDataEntity(true).getPkValue());
-        if (abandonService.isAlrAbandon(offerBillInfo)) {
+        DynamicObject changeBillInfo = ChangeLetterBillHelper.getInstance().queryOne(formView.getParentView().getModel().getDataEntity(true).getPkValue());
+        if (abandonService.isAlrAbandon(changeBillInfo)) {
             clickEvent.setCancel(true);
             formView.showTipNotification(ResManager.loadKDString("OfferLetter有效期变更申请单已被废弃，请退出并刷新。",
                     "OfferBillBtnAbandonPlugin_6", "tsc-tso-formplugin", new Object[0]));
             return;
         }
         // This is the last check. When it passes, the operation proceeds.
-        if (!abandonService.isWaitResubmit(offerBillInfo)) {
+        if (!abandonService.isWaitResubmit(changeBillInfo)) {
             clickEvent.setCancel(true);
             formView.showTipNotification(ResManager.loadKDString("只能对OfferLetter有效期变更审批状态为待重新提交的OfferLetter有效期变更申请单进行废弃。",
                     "OfferBillBtnAbandonPlugin_5", "tsc-tso-formplugin", new Object[0]));
@@ -56,7 +56,7 @@ public class OfferLetterBillAbandonSecondValidator extends AbstractSecondValidat
      * A null offer counts as not being edited. When the offer is locked, the prepared message is
      * shown here.
      */
-    private boolean isEidt(DynamicObject offer, StringBuilder stringBuilder, IFormView formView) {
+    private boolean isEdit(DynamicObject offer, StringBuilder stringBuilder, IFormView formView) {
         if (offer != null) {
             long offerId = offer.getLong("id");
             DynamicObject[] editObjs = OfferEditMutexHelper.checkOfferIsEditing(Lists.newArrayList(offerId));

@@ -232,7 +232,7 @@ public class ChangeLetterBillEdit extends HRDataBaseEdit {
         } else {
             LetterChangeBillModel billModel = LetterChangeBillModel
                     .build().setFormView(this.getView()).setFormPlugin(this).setOperationEventArgs(args);
-            Optional.ofNullable(CLICK_ACTION.get(operate.getOperateKey())).ifPresent(customer -> customer.accept(billModel));
+            Optional.ofNullable(CLICK_ACTION.get(operate.getOperateKey())).ifPresent(action -> action.accept(billModel));
         }
 
     }
@@ -351,11 +351,11 @@ public class ChangeLetterBillEdit extends HRDataBaseEdit {
                     return isNext;
                 }
                 //判断offer信函变更状态
-                OfferAuditStatus auditStr = OfferAuditStatus.getStatusByCode(letterBillObj.getString("billstatus"));
+                OfferAuditStatus auditStatus = OfferAuditStatus.getStatusByCode(letterBillObj.getString("billstatus"));
                 //定义匹配状态
-                boolean isMatchStatus = auditStr == OfferAuditStatus.TEMPORARY || auditStr == OfferAuditStatus.WAIT_RESUBMIT ? false : true;
+                boolean isNoMatchStatus = auditStatus == OfferAuditStatus.TEMPORARY || auditStatus == OfferAuditStatus.WAIT_RESUBMIT ? false : true;
                 //操作提示
-                return tipNoMatchStatus(formView, operate, isMatchStatus);
+                return tipNoMatchStatus(formView, operate, isNoMatchStatus);
             case "modify":
                 // A bill whose deletestatus is set cannot be modified.
                 if (letterBillObj.getBoolean("deletestatus")) {
@@ -414,11 +414,11 @@ public class ChangeLetterBillEdit extends HRDataBaseEdit {
      *
      * @param formView         表单视图
      * @param operate          操作
-     * @param isMatchStatus    是否为不可操作的状态
+     * @param isNoMatchStatus    是否为不可操作的状态
      * @return 是否操作
      */
-    public static boolean tipNoMatchStatus(IFormView formView, AbstractOperate operate, boolean isMatchStatus) {
-        if (isMatchStatus) {//状态不匹配
+    public static boolean tipNoMatchStatus(IFormView formView, AbstractOperate operate, boolean isNoMatchStatus) {
+        if (isNoMatchStatus) {//状态不匹配
             String tipMsg = OfferLtrChgBillMultiLangConstatns.statusErrorForBill();
             //获取操作名称
             String opName = operate.getOperateName().getLocaleValue();

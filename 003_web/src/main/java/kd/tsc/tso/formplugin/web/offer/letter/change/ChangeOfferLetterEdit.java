@@ -98,9 +98,9 @@ public class ChangeOfferLetterEdit extends HRCoreBaseBillEdit {
 			secondValidatorInterface.doValidator(this.getView(), args, entityOperate.getOperateKey());
 		}
 		DynamicObject dataEntity = this.getModel().getDataEntity(true);
-		Date validateTime = this.getModel().getDataEntity(true).getDate("newvalidtime");
+		Date newValidTime = this.getModel().getDataEntity(true).getDate("newvalidtime");
 		// newvalidtime is adjusted by DateUtils.addTimeForDate before every operation.
-		dataEntity.set("newvalidtime", DateUtils.addTimeForDate(validateTime));
+		dataEntity.set("newvalidtime", DateUtils.addTimeForDate(newValidTime));
 
 		int letterAudit = OfferParamConfigService.getInstance().getOfferLetterApprovalConfig();
 		log.info("offer audit config : {}", letterAudit);

@@ -64,19 +64,19 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
 
     private static final Log log = LogFactory.getLog(OfferAdviceInfoPlugin.class);
     /**
-     * Keys of template variables whose values are checked before sending. getValidatorFiled drops
+     * Keys of template variables whose values are checked before sending. getValidatorField drops
      * every key not listed here.
      */
-    private static Set<String> set = new HashSet<>(8);
+    private static Set<String> validateFields = new HashSet<>(8);
 
     static {
         // 需要校验取值的模板变量字段
-        set.add("contact");
-        set.add("contactphone");
-        set.add("placework");
-        set.add("verifycode");
-        set.add("reportaddress");
-        set.add("contactemail");
+        validateFields.add("contact");
+        validateFields.add("contactphone");
+        validateFields.add("placework");
+        validateFields.add("verifycode");
+        validateFields.add("reportaddress");
+        validateFields.add("contactemail");
     }
 
     /**
@@ -135,7 +135,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         AbstractOperate operate = (AbstractOperate) args.getSource();
         String operateKey = operate.getOperateKey();
         if ("send".equals(operateKey)) {
-            OperateOption formOperate = ((FormOperate) args.getSource()).getOption();
+            OperateOption sendOption = ((FormOperate) args.getSource()).getOption();
             try {
                 // Each send attempt gathers the message content anew.
                 getPageCache().remove("content");
@@ -162,7 +162,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
                 // fixed-password prompt. When it is present, verifyCode is skipped. This check
                 // must stay after verifyMessageTemplateContent, because verifyCode reads the
                 // "content" that method caches.
-                if (StringUtils.isEmpty(formOperate.getVariableValue("agreeTab", "")) && !this.verifyCode()) {
+                if (StringUtils.isEmpty(sendOption.getVariableValue("agreeTab", "")) && !this.verifyCode()) {
                     args.setCancel(true);
                     return;
                 }
@@ -177,7 +177,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
                 return;
             }
             // 发送OFFER
-            invokeHandle(operate, formOperate, args);
+            invokeHandle(operate, sendOption, args);
         }
     }
 
@@ -189,15 +189,15 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
     private boolean verifyLastReplyTime() {
         IFormView noticePageView = getFormView("cache_offer_notice_pageId");
         Date lastReplyTime = (Date) noticePageView.getModel().getValue("lastreplytime");
-        Date finalLastTime = lastReplyTime;
+        Date lastReplyDay = lastReplyTime;
         try {
-            if (finalLastTime != null) {
-                finalLastTime = HRDateTimeUtils.parseDate(HRDateTimeUtils.format(lastReplyTime), "yyyy-MM-dd");
+            if (lastReplyDay != null) {
+                lastReplyDay = HRDateTimeUtils.parseDate(HRDateTimeUtils.format(lastReplyTime), "yyyy-MM-dd");
             }
         } catch (ParseException exception) {
             log.error("OfferAdviceInfoPlugin-verifyLastReplyTime error : ", exception);
         }
-        if (HRDateTimeUtils.dayAfter(HRDateTimeUtils.getNowDate(), finalLastTime)) {
+        if (HRDateTimeUtils.dayAfter(HRDateTimeUtils.getNowDate(), lastReplyDay)) {
             getView().showTipNotification(ResManager.loadKDString("当前日期已超过Offer最晚回复日期期限，请修改最晚回复日期后，再发送Offer。",
                     "OfferAdviceInfoPlugin_15", "tsc-tso-formplugin", new Object[0]));
             return true;
@@ -212,7 +212,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
      * failure, agreeTab is removed from the operation's option and the send is cancelled. On
      * success the send goes ahead and missing CC/BCC emails are only reported.
      */
-    private void invokeHandle(AbstractOperate operate, OperateOption formOperate, BeforeDoOperationEventArgs args) {
+    private void invokeHandle(AbstractOperate operate, OperateOption sendOption, BeforeDoOperationEventArgs args) {
         getPageCache().remove("confirmSkip");
         OperateOption operateOption = getOperateOption();
         operateOption.setVariableValue("operateName", operate.getOperateName().getLocaleValue());
@@ -225,7 +225,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         if (!operationResult.isSuccess()) {
             String message = OfferAdviceBizHelper.getOperateResultMessage(operationResult);
             getView().showErrorNotification(message);
-            formOperate.removeVariable("agreeTab");
+            sendOption.removeVariable("agreeTab");
             args.setCancel(true);
         } else {
             tipNullEmail();
@@ -434,8 +434,8 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         }
         IFormView noticePageView = getFormView("cache_offer_notice_pageId");
         IFormView msgPageView = getFormView("cache_msg_tpl_page_id");
-        boolean dataChange = hasDataChange(noticePageView, msgPageView);
-        if (dataChange) {
+        boolean unchanged = isDataUnchanged(noticePageView, msgPageView);
+        if (unchanged) {
             OfferEditMutexHelper.releaseMutex(offerId);
             return;
         }
@@ -627,25 +627,25 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         if (HRStringUtils.isNotEmpty(richText)) {
             StringBuilder msg = new StringBuilder();
             // 获取模板中使用的字段
-            List<String> validatorFiled = getValidatorFiled(richText, msgFieldMap);
-            log.info("OfferAdviceInfoPlugin.emailContentVerify.validatorFiled -> {}", JSONObject.toJSONString(validatorFiled));
+            List<String> validatorField = getValidatorField(richText, msgFieldMap);
+            log.info("OfferAdviceInfoPlugin.emailContentVerify.validatorField -> {}", JSONObject.toJSONString(validatorField));
             DynamicObject contact = noticeDy.getDynamicObject("contact");
-            if (validatorFiled.contains("contact") && Objects.isNull(contact)) {
+            if (validatorField.contains("contact") && Objects.isNull(contact)) {
                 msg.append(msgFieldMap.get("contact"));
                 msg.append('、');
             }
             String contactPhone = noticeDy.getString("contactphone");
-            if (validatorFiled.contains("contactphone") && HRStringUtils.isEmpty(contactPhone)) {
+            if (validatorField.contains("contactphone") && HRStringUtils.isEmpty(contactPhone)) {
                 msg.append(msgFieldMap.get("contactphone"));
                 msg.append('、');
             }
             String reportAddress = noticeDy.getString("reportaddress");
-            if (validatorFiled.contains("reportaddress") && HRStringUtils.isEmpty(reportAddress)) {
+            if (validatorField.contains("reportaddress") && HRStringUtils.isEmpty(reportAddress)) {
                 msg.append(msgFieldMap.get("reportaddress"));
                 msg.append('、');
             }
             String contactemail = noticeDy.getString("contactemail");
-            if (validatorFiled.contains("contactemail") && HRStringUtils.isEmpty(contactemail)) {
+            if (validatorField.contains("contactemail") && HRStringUtils.isEmpty(contactemail)) {
                 msg.append(msgFieldMap.get("contactemail"));
                 msg.append('、');
             }
@@ -669,11 +669,11 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
         }
         int loginType = noticeDy.getInt("logintype");
         boolean isepannex = noticeDy.getBoolean("isepannex");
-        List<String> verifyCode = getValidatorFiled(smsContent, msgFieldMap);
+        List<String> validatorField = getValidatorField(smsContent, msgFieldMap);
         boolean candidateNoticeOpen = noticeDy.getBoolean("candidatenoticeopen");
         // With loginType 2, the candidate notice on and no encrypted annex, an SMS that references
         // verifycode is rejected outright. This check comes before the empty-variable checks.
-        if (loginType == 2 && candidateNoticeOpen && !isepannex && verifyCode.contains("verifycode")) {
+        if (loginType == 2 && candidateNoticeOpen && !isepannex && validatorField.contains("verifycode")) {
             msg.append(getWarningTips("1"));
         }
         if (HRStringUtils.isNotEmpty(msg.toString())) {
@@ -681,12 +681,12 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
             return true;
         }
         DynamicObject contact = noticeDy.getDynamicObject("contact");
-        if (verifyCode.contains("contact") && Objects.isNull(contact)) {
+        if (validatorField.contains("contact") && Objects.isNull(contact)) {
             msg.append(msgFieldMap.get("contact"));
             msg.append('、');
         }
         String reportAddress = noticeDy.getString("reportaddress");
-        if (verifyCode.contains("reportaddress") && HRStringUtils.isEmpty(reportAddress)) {
+        if (validatorField.contains("reportaddress") && HRStringUtils.isEmpty(reportAddress)) {
             msg.append(msgFieldMap.get("reportaddress"));
             msg.append('、');
         }
@@ -712,21 +712,21 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
     /**
      * 获取可以校验的字段
      */
-    private List<String> getValidatorFiled(String content, Map<String, String> msgFieldMap) {
+    private List<String> getValidatorField(String content, Map<String, String> msgFieldMap) {
         // 获取模板中引用字段
         List<String> templateFields = OfferFieldsHelper.getTemplateFields(content);
-        List<String> validatorFiled = new ArrayList<>(templateFields.size());
+        List<String> validatorField = new ArrayList<>(templateFields.size());
         for (String text : templateFields) {
             for (Map.Entry<String, String> msgField : msgFieldMap.entrySet()) {
                 if (HRStringUtils.equals(msgField.getValue(), text)) {
-                    if (set.contains(msgField.getKey())) {
-                        validatorFiled.add(msgField.getKey());
+                    if (validateFields.contains(msgField.getKey())) {
+                        validatorField.add(msgField.getKey());
                         break;
                     }
                 }
             }
         }
-        return validatorFiled;
+        return validatorField;
     }
 
     private IFormView getFormView(String pageKey) {
@@ -752,7 +752,7 @@ public class OfferAdviceInfoPlugin extends HRDynamicFormBasePlugin {
      * view throws (logged as a closed view). beforeClosed treats true as "close without asking",
      * so a failure here never blocks closing.
      */
-    private boolean hasDataChange(IFormView... formView) {
+    private boolean isDataUnchanged(IFormView... formView) {
         try {
             Set<IFormView> views = Arrays.stream(formView).filter(ifv -> ifv.getModel().getDataChanged()).collect(Collectors.toSet());
             return views.isEmpty();

@@ -362,12 +362,12 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
 
         // 判断当前时间与最晚回复时间的关系
         // 先转格式 yyyy-MM-dd
-        Date finalLastTime = lastTime;
+        Date lastReplyDay = lastTime;
         try {
-            if (finalLastTime != null) {
+            if (lastReplyDay != null) {
                 // Cuts the time to the day, so 18:30 on a day becomes 00:00 of that day and all
                 // comparisons are by day. If parsing fails, the full timestamp is kept.
-                finalLastTime = HRDateTimeUtils.parseDate(HRDateTimeUtils.format(lastTime),"yyyy-MM-dd");
+                lastReplyDay = HRDateTimeUtils.parseDate(HRDateTimeUtils.format(lastTime),"yyyy-MM-dd");
             }
         } catch (ParseException exception) {
             log.error("OfferAdvicePlugin-setLastReplyTimeRange error : ",exception);
@@ -376,16 +376,16 @@ public class OfferAdvicePlugin extends HRDynamicFormBasePlugin implements Before
         // With no stored reply time, or one already past, the user must choose a new one. The
         // range runs from tomorrow up to now plus the configured term, and the value is checked on
         // submit.
-        if (finalLastTime == null || HRDateTimeUtils.dayAfter(HRDateTimeUtils.getNowDate(), finalLastTime)) {
+        if (lastReplyDay == null || HRDateTimeUtils.dayAfter(HRDateTimeUtils.getNowDate(), lastReplyDay)) {
             // 获取最晚回复时间配置默认值
             int lastReplyTimeConfig = OfferParamConfigService.getInstance().getLastReplyTimeConfig();
             dateTimeEdit.setMaxDate(DateUtils.afterNowDateTime(lastReplyTimeConfig));
             getPageCache().put("checkLastReplyTime","1");
             dateTimeEdit.setMinDate(HRDateTimeUtils.getNextDay(new Date()));
-        } else if (HRDateTimeUtils.dayEquals(HRDateTimeUtils.getNowDate(), finalLastTime) || HRDateTimeUtils.dayBefore(HRDateTimeUtils.getNowDate(), finalLastTime)) {
+        } else if (HRDateTimeUtils.dayEquals(HRDateTimeUtils.getNowDate(), lastReplyDay) || HRDateTimeUtils.dayBefore(HRDateTimeUtils.getNowDate(), lastReplyDay)) {
             // 当前时间 = 传入时间 或当前时间 < 传入时间，即：最晚回复时间未到
             // 赋值，设置为不可修改
-            this.getModel().setValue("lastreplytime",finalLastTime);
+            this.getModel().setValue("lastreplytime",lastReplyDay);
             this.getView().setEnable(Boolean.FALSE, "lastreplytime");
             getPageCache().put("checkLastReplyTime","0");
         }

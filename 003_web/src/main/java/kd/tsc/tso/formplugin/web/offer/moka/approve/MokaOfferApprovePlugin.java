@@ -380,7 +380,7 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
             if ("2".equals(offerDynamic.getString("salarytype"))) {
                 notMustInput();
             }
-            isEnable();
+            updateEnable();
             offerSalaryHandle(this.getModel().getDataEntity(true));
         } else {
             initOffer(offerDynamic.getPkValue());
@@ -389,7 +389,7 @@ public class MokaOfferApprovePlugin extends HRCoreBaseBillEdit implements TabSel
 
     }
 
-    private void isEnable() {
+    private void updateEnable() {
         String isHavePeriodterm = this.getView().getModel().getDataEntity(true).getString("ishaveperiodterm");
         // ishaveperiodterm "1" always enables the period term panel. Otherwise the labour relation
         // type decides.
